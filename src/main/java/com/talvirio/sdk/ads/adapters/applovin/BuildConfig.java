@@ -1,0 +1,13 @@
+package com.talvirio.sdk.ads.adapters.applovin;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    @Deprecated
+    public static final String APPLICATION_ID = "com.talvirio.sdk.ads.adapters.applovin";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 450;
+    public static final String VERSION_NAME = "11.4.4.0";
+    public static final Boolean LOG_DEBUG = false;
+    public static final String LIBRARY_PACKAGE_NAME = "com.talvirio.sdk.ads.adapters.applovin";
+}

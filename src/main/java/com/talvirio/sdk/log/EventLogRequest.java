@@ -1,0 +1,13 @@
+package com.talvirio.sdk.log;
+
+import com.talvirio.sdk.net.request.BaseContextRequest;
+
+/**
+ * Binds network requests to the event log context.
+ */
+public class EventLogRequest extends BaseContextRequest<EventLogContext> {
+    public EventLogRequest(EventLogContext eventLogContext) {
+        super(eventLogContext);
+    }
+
+}
