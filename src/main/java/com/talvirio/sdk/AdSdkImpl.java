@@ -18,7 +18,7 @@ import com.talvirio.sdk.ads.listener.OnAudioShowListener;
 import com.talvirio.sdk.ads.offline.OfflineAdManager;
 import com.talvirio.sdk.ads.offline.SpecialOfflineManager;
 import com.talvirio.sdk.config.AdConfigLoader;
-import com.talvirio.sdk.debug.AdLogger;
+import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.log.ActionLogReporter;
 import com.talvirio.sdk.log.EventLogReporter;
 import com.talvirio.sdk.adcache.AdCacheManager;
@@ -43,7 +43,6 @@ import com.talvirio.sdk.rcconfig.RCConfigManager;
 import com.talvirio.sdk.rcconfig.ThirdSpecialMediationManager;
 import com.talvirio.sdk.rcconfig.ThirdSpecialMediationManagerHelper;
 import com.talvirio.sdk.salog.SALogManager;
-import com.talvirio.sdk.setting.SdkConstants;
 import com.talvirio.sdk.setting.remote.RemoteSettings;
 import com.talvirio.sdk.stat.report.StatTracker;
 import com.talvirio.sdk.utils.DeviceUtils;
@@ -183,7 +182,7 @@ public class AdSdkImpl implements AdSdk {
                 // first install time.
                 if (TextUtils.isEmpty(firstInstallTIme)) {
                     long time = System.currentTimeMillis();
-                    SpUtils.putString(context, firstInstallTImeKey, "" + time);
+                    SpUtils.putString2(context, firstInstallTImeKey, "" + time);
                 }
             }
         };
@@ -206,7 +205,7 @@ public class AdSdkImpl implements AdSdk {
         // The ID is generated once and then reused from preferences on every later start.
         if (TextUtils.isEmpty(userId)) {
             userId = DeviceUtils.generateUniqueId();
-            SpUtils.putString(context, key, userId);
+            SpUtils.putString2(context, key, userId);
         }
         UserFeatureHolder.setUserId(userId);
     }
@@ -301,7 +300,7 @@ public class AdSdkImpl implements AdSdk {
         // Everything after this line works on the mapped SSP placement ID.
         placementId = RCConfigManager.getInstance().getRealSSPPlacementId(placementId);
         //每次获取available时需要，重置一下它的bannerReady
-        OfflineAdManager.getInstance().setBannerNotReady(placementId);
+        OfflineAdManager.getInstance().setNotReady(placementId);
         boolean hasAvailable = false;
         // Sources are checked in order: primary mediation, then DSP cache, then special offline,
         // then offline. Each later source is tried only if every earlier one returned false.
@@ -674,7 +673,7 @@ public class AdSdkImpl implements AdSdk {
                 // Special offline and offline get the raw listener, so their clicks and
                 // impressions skip bid reporting and adjust tracking.
                 SpecialOfflineManager.getInstance().showInterstitialAd(realPlacementId, showListener);
-            } else if (OfflineAdManager.getInstance().isBannerReady(realPlacementId)) {
+            } else if (OfflineAdManager.getInstance().isMarkedReady(realPlacementId)) {
                 showBranch = 4;
                 OfflineAdManager.getInstance().showInterstitial(realPlacementId, showListener);
             }

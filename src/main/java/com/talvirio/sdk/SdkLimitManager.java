@@ -8,9 +8,8 @@ import android.text.TextUtils;
 import com.talvirio.sdk.adcache.AdRequestManager;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.crazycache.entity.AdRequestTempEntity;
-import com.talvirio.sdk.logging.AdLogger;
+import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.net.util.DateUtils;
-import com.talvirio.sdk.setting.SdkConstants;
 import com.talvirio.sdk.utils.DeviceUtils;
 import com.talvirio.sdk.utils.SpUtils;
 import com.talvirio.sdk.utils.UserFeatureHolder;
@@ -165,7 +164,7 @@ public class SdkLimitManager {
         }
 
         String key = getUniqueId();
-        List<String> clickPlacements = CacheConfigManager.getInstance().getClickPlacements();
+        List<String> clickPlacements = CacheConfigManager.getInstance().getNetworkNames();
         if(clickPlacements != null && clickPlacements.contains(refactDimension)){
             // The first check on a new day clears both the stored and the cached count before
             // reading. Moving the check time to now afterwards makes this reset happen once per
@@ -220,7 +219,7 @@ public class SdkLimitManager {
         if (TextUtils.isEmpty(adUnitId) || TextUtils.isEmpty(refactDimension)) {
             return;
         }
-        List<String> clickPlacements = CacheConfigManager.getInstance().getClickPlacements();
+        List<String> clickPlacements = CacheConfigManager.getInstance().getNetworkNames();
         if(clickPlacements != null && !clickPlacements.contains(refactDimension)){
             return;
         }
@@ -275,7 +274,7 @@ public class SdkLimitManager {
         return time;
     }
     public int getRequestDelay(String pid){
-        return  CacheConfigManager.getInstance().getRequestDelay(pid);
+        return  CacheConfigManager.getInstance().getRequestInterval(pid);
     }
 
     public boolean hasRequestDelay(String pid){

@@ -20,11 +20,10 @@ import com.talvirio.sdk.crazycache.entity.ConfigRequestTempEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
-import com.talvirio.sdk.logging.AdLogger;
+import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.net.util.JsonUtils;
 import com.talvirio.sdk.rcconfig.RCConfigManager;
 import com.talvirio.sdk.rcconfig.ThirdSpecialMediationManager;
-import com.talvirio.sdk.setting.SdkConstants;
 import com.talvirio.sdk.utils.MmkvStore;
 
 import java.util.ArrayList;
@@ -186,8 +185,8 @@ public class TelnonoAdFetcher {
             configRequestTemp.setAdType(2);
             configRequestTemp.setStartListener(listener);
             configRequestTemp.setPlacementId(placementId);
-            CacheConfigManager.getInstance().saveRequest(placementId, configRequestTemp);
-            CacheConfigManager.getInstance().addUpdateListener(placementId, new ConfigUpdateListener() {
+            CacheConfigManager.getInstance().setTempConfig(placementId, configRequestTemp);
+            CacheConfigManager.getInstance().requestConfig(placementId, new ConfigUpdateListener() {
                 @Override
                 public void onUpdateSuccess() {
                     MediationManager.getInstance().loadAudio(audioSize,placementId, onAdCacheStartListener);
@@ -234,7 +233,7 @@ public class TelnonoAdFetcher {
                     realPlacementId = RCConfigManager.getInstance().getRealSSPPlacementId(placementId);
                 }else {
                     //AB实验结果为三方竞价实验组
-                    CacheConfigManager.getInstance().saveRequest(placementId, configRequestTemp);
+                    CacheConfigManager.getInstance().setTempConfig(placementId, configRequestTemp);
                     ThirdSpecialMediationManager.getInstance().fetchBannerByMediationBranch(bannerSize,placementId,nativeTypeDarkMode,onAdCacheStartListener);
                     // When isFetchAll is true the code goes on past this block, so the normal
                     // mediation path also runs for the same placement.
@@ -258,9 +257,9 @@ public class TelnonoAdFetcher {
             // The request is saved and the listener is added under realPlacementId, but
             // onUpdateFailed clears the fetching flag under the original placementId, the key
             // checkCanFetch marked.
-            CacheConfigManager.getInstance().saveRequest(realPlacementId, configRequestTemp);
+            CacheConfigManager.getInstance().setTempConfig(realPlacementId, configRequestTemp);
             String serverPlacementId = realPlacementId;
-            CacheConfigManager.getInstance().addUpdateListener(realPlacementId, new ConfigUpdateListener() {
+            CacheConfigManager.getInstance().requestConfig(realPlacementId, new ConfigUpdateListener() {
                 @Override
                 public void onUpdateSuccess() {
                     MediationManager.getInstance().loadBannerAd(bannerSize, serverPlacementId,nativeTypeDarkMode, onAdCacheStartListener);
@@ -300,7 +299,7 @@ public class TelnonoAdFetcher {
                 if(RCConfigManager.getInstance().isABTestTelnonoBranch(placementId)){
                     realPlacementId = RCConfigManager.getInstance().getRealSSPPlacementId(placementId);
                 }else {
-                    CacheConfigManager.getInstance().saveRequest(placementId, configRequestTemp);
+                    CacheConfigManager.getInstance().setTempConfig(placementId, configRequestTemp);
                     ThirdSpecialMediationManager.getInstance().fetchInterstitialByMediationBranch(placementId,onAdCacheStartListener);
                     if(!RCConfigManager.getInstance().isFetchAll(placementId)){
                         // The cast picks the AdSize overload of requestPrebidAsync, since
@@ -322,7 +321,7 @@ public class TelnonoAdFetcher {
 
 
             configRequestTemp.setPlacementId(realPlacementId);
-            CacheConfigManager.getInstance().saveRequest(realPlacementId, configRequestTemp);
+            CacheConfigManager.getInstance().setTempConfig(realPlacementId, configRequestTemp);
 
             String updatePlacementId = realPlacementId;
             ConfigUpdateListener configUpdateListener = new ConfigUpdateListener() {
@@ -381,7 +380,7 @@ public class TelnonoAdFetcher {
                 }
                 // Config is saved and capping data written before loadInterstitial, so the load
                 // can read them.
-                CacheConfigManager.getInstance().saveConfig(placementId, cachePlacementEntity,true);
+                CacheConfigManager.getInstance().savePlacement(placementId, cachePlacementEntity,true);
                 PlacementStore.getInstance().putPlacement(placementId, cachePlacementEntity);
                 AdPlacementManager.getInstance().saveCappingData(context, placementId);
                 // The ad is loaded right away from cached config; the replacement listener below
@@ -404,7 +403,7 @@ public class TelnonoAdFetcher {
                 };
 
             }
-            CacheConfigManager.getInstance().addUpdateListener(realPlacementId, configUpdateListener);
+            CacheConfigManager.getInstance().requestConfig(realPlacementId, configUpdateListener);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -432,7 +431,7 @@ public class TelnonoAdFetcher {
                 if(RCConfigManager.getInstance().isABTestTelnonoBranch(placementId)){
                     realPlacementId = RCConfigManager.getInstance().getRealSSPPlacementId(placementId);
                 }else {
-                    CacheConfigManager.getInstance().saveRequest(placementId, configRequestTemp);
+                    CacheConfigManager.getInstance().setTempConfig(placementId, configRequestTemp);
                     ThirdSpecialMediationManager.getInstance().fetchNativeByMediationBranch(nativeType,nativeSize,placementId,onAdCacheStartListener);
                     if(!RCConfigManager.getInstance().isFetchAll(placementId)){
                         BiddingManager.getInstance().requestPrebidAsync(placementId,nativeSize);
@@ -453,9 +452,9 @@ public class TelnonoAdFetcher {
             OfflineAdManager.getInstance().requestOfflineAd(OfflineAdManager.AdFormat.NATIVE,null,realPlacementId);
 
             configRequestTemp.setPlacementId(realPlacementId);
-            CacheConfigManager.getInstance().saveRequest(realPlacementId, configRequestTemp);
+            CacheConfigManager.getInstance().setTempConfig(realPlacementId, configRequestTemp);
             String updatePlacementId = realPlacementId;
-            CacheConfigManager.getInstance().addUpdateListener(realPlacementId, new ConfigUpdateListener() {
+            CacheConfigManager.getInstance().requestConfig(realPlacementId, new ConfigUpdateListener() {
                 @Override
                 public void onUpdateSuccess() {
                     MediationManager.getInstance().loadNativeAd(nativeType,nativeSize, updatePlacementId,onAdCacheStartListener);
@@ -492,7 +491,7 @@ public class TelnonoAdFetcher {
                 if(RCConfigManager.getInstance().isABTestTelnonoBranch(placementId)){
                     realPlacementId = RCConfigManager.getInstance().getRealSSPPlacementId(placementId);
                 }else {
-                    CacheConfigManager.getInstance().saveRequest(placementId, configRequestTemp);
+                    CacheConfigManager.getInstance().setTempConfig(placementId, configRequestTemp);
                     ThirdSpecialMediationManager.getInstance().fetchRewardedVideoByMediationBranch(placementId,onAdCacheStartListener);
                     if(!RCConfigManager.getInstance().isFetchAll(placementId)){
                         // Rewarded video does no prebid request, in this branch or on the normal
@@ -508,9 +507,9 @@ public class TelnonoAdFetcher {
             SpecialOfflineManager.getInstance().loadAd(OfflineAdManager.AdFormat.REWARD,null,placementId);
 
             configRequestTemp.setPlacementId(realPlacementId);
-            CacheConfigManager.getInstance().saveRequest(realPlacementId, configRequestTemp);
+            CacheConfigManager.getInstance().setTempConfig(realPlacementId, configRequestTemp);
             String updatePlacementId = realPlacementId;
-            CacheConfigManager.getInstance().addUpdateListener(realPlacementId, new ConfigUpdateListener() {
+            CacheConfigManager.getInstance().requestConfig(realPlacementId, new ConfigUpdateListener() {
                 @Override
                 public void onUpdateSuccess() {
                     MediationManager.getInstance().loadRewardedVideo(updatePlacementId, onAdCacheStartListener);

@@ -29,7 +29,7 @@ import com.talvirio.sdk.export.AdSource;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnNativeShowListener;
-import com.talvirio.sdk.logging.AdLogger;
+import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.log.mediationlog.MediationActionLog;
 import com.talvirio.sdk.net.util.DateUtils;
 import com.talvirio.sdk.net.util.LogUtils;
@@ -230,8 +230,8 @@ public class AdRequestExecutor {
                 firstAd.setAdType(7);
 
                 // Cache pool already full
-                if ((requestType == 1 && AdCacheManager.getInstance().getCount(placementId) >= CacheConfigManager.getInstance().getMaxCount(placementId))
-                        || (requestType == 0 && AdCacheManager.getInstance().getCountForType(placementId) >= CacheConfigManager.getInstance().getMaxCountForType(placementId))) {
+                if ((requestType == 1 && AdCacheManager.getInstance().getCount(placementId) >= CacheConfigManager.getInstance().getHighCacheSize(placementId))
+                        || (requestType == 0 && AdCacheManager.getInstance().getCountForType(placementId) >= CacheConfigManager.getInstance().getLowCacheSize(placementId))) {
                     setFinished(true);
                     return;
                 }
@@ -326,8 +326,8 @@ public class AdRequestExecutor {
                 ad.setAdType(6);
 
                 // Cache pool already full
-                if ((requestType == 1 && AdCacheManager.getInstance().getCount(placementId) >= CacheConfigManager.getInstance().getMaxCount(placementId))
-                        || (requestType == 0 && AdCacheManager.getInstance().getCountForType(placementId) >= CacheConfigManager.getInstance().getMaxCountForType(placementId))) {
+                if ((requestType == 1 && AdCacheManager.getInstance().getCount(placementId) >= CacheConfigManager.getInstance().getHighCacheSize(placementId))
+                        || (requestType == 0 && AdCacheManager.getInstance().getCountForType(placementId) >= CacheConfigManager.getInstance().getLowCacheSize(placementId))) {
                     setFinished(true);
                     return;
                 }
@@ -417,8 +417,8 @@ public class AdRequestExecutor {
                 ad.setAdType(3);
 
                 // Cache pool already full
-                if ((requestType == 1 && AdCacheManager.getInstance().getCount(placementId) == CacheConfigManager.getInstance().getMaxCount(placementId))
-                        || (requestType == 0 && AdCacheManager.getInstance().getCountForType(placementId) == CacheConfigManager.getInstance().getMaxCountForType(placementId))) {
+                if ((requestType == 1 && AdCacheManager.getInstance().getCount(placementId) == CacheConfigManager.getInstance().getHighCacheSize(placementId))
+                        || (requestType == 0 && AdCacheManager.getInstance().getCountForType(placementId) == CacheConfigManager.getInstance().getLowCacheSize(placementId))) {
                     setFinished(true);
                     return;
                 }
@@ -512,8 +512,8 @@ public class AdRequestExecutor {
                 firstAd.setAdType(5);
 
                 // Cache pool already full
-                if ((requestType == 1 && AdCacheManager.getInstance().getCount(placementId) >= CacheConfigManager.getInstance().getMaxCount(placementId))
-                        || (requestType == 0 && AdCacheManager.getInstance().getCountForType(placementId) >= CacheConfigManager.getInstance().getMaxCountForType(placementId))) {
+                if ((requestType == 1 && AdCacheManager.getInstance().getCount(placementId) >= CacheConfigManager.getInstance().getHighCacheSize(placementId))
+                        || (requestType == 0 && AdCacheManager.getInstance().getCountForType(placementId) >= CacheConfigManager.getInstance().getLowCacheSize(placementId))) {
                     setFinished(true);
                     return;
                 }
@@ -870,8 +870,8 @@ public class AdRequestExecutor {
         nativeAd.setAdType(2);
 
         // Cache pool already full
-        if ((requestType == 1 && AdCacheManager.getInstance().getCount(placementId) == CacheConfigManager.getInstance().getMaxCount(placementId))
-                || (requestType == 0 && AdCacheManager.getInstance().getCountForType(placementId) == CacheConfigManager.getInstance().getMaxCountForType(placementId))) {
+        if ((requestType == 1 && AdCacheManager.getInstance().getCount(placementId) == CacheConfigManager.getInstance().getHighCacheSize(placementId))
+                || (requestType == 0 && AdCacheManager.getInstance().getCountForType(placementId) == CacheConfigManager.getInstance().getLowCacheSize(placementId))) {
             setFinished(true);
             return;
         }
@@ -950,12 +950,12 @@ public class AdRequestExecutor {
         bannerAd.setAdSize(adSize);
 
         // Cache pool already full
-        if (requestType == 1 && AdCacheManager.getInstance().getCount(placementId) == CacheConfigManager.getInstance().getMaxCount(placementId)) {
+        if (requestType == 1 && AdCacheManager.getInstance().getCount(placementId) == CacheConfigManager.getInstance().getHighCacheSize(placementId)) {
             setFinished(true);
             return;
         }
 
-        if (requestType == 0 && AdCacheManager.getInstance().getCountForType(placementId) == CacheConfigManager.getInstance().getMaxCountForType(placementId)) {
+        if (requestType == 0 && AdCacheManager.getInstance().getCountForType(placementId) == CacheConfigManager.getInstance().getLowCacheSize(placementId)) {
             setFinished(true);
             return;
         }

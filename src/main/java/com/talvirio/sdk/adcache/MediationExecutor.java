@@ -131,14 +131,14 @@ public class MediationExecutor {
                 AdUnitManager.getInstance().getAvailableAdapter(resolveAdapterName(adapter));
 
         MainContext context = (MainContext) ContextProxy.getDefaultContext();
-        AdUnitEntity adUnitEntity = CacheConfigManager.getInstance().getAdUnitEntity(placementId, adapter);
+        AdUnitEntity adUnitEntity = CacheConfigManager.getInstance().getThirdAdUnit(placementId, adapter);
 
 
         if (checkPreconditions(adExecutorCallback, placement, context,adUnitEntity, abstractAdapter)) return;
 
         AdLogger.log("[MediationManagerExecutor]work for pid:" + placementId +",mediation " + typeName(type) + " load start");
 
-        String adUnitId = CacheConfigManager.getInstance().getAdUnitId(placementId);
+        String adUnitId = CacheConfigManager.getInstance().getMopubId(placementId);
         if (!TextUtils.isEmpty(adUnitId)) {
             adUnitEntity.setAdUnitId(adUnitId);
         }
@@ -272,7 +272,7 @@ public class MediationExecutor {
             adUnitEntity.setCriteoAdUnitId(null);
             adUnitEntity.setBidKeywords(null);
         }
-        String adUnitId = CacheConfigManager.getInstance().getAdUnitId(placementId);
+        String adUnitId = CacheConfigManager.getInstance().getMopubId(placementId);
         if (!TextUtils.isEmpty(adUnitId)) {
             adUnitEntity.setAdUnitId(adUnitId);
         }

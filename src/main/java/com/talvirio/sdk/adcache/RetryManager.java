@@ -99,7 +99,7 @@ public class RetryManager {
 
         } else {
             //need retry , set retry time
-            int hightTime = CacheConfigManager.getInstance().getRetryTimes(placementId);
+            int hightTime = CacheConfigManager.getInstance().getRetryTime(placementId);
 
             // The total is stored only on first entry, so getHighRetryCount can derive the attempt
             // number from it.
@@ -215,7 +215,7 @@ public class RetryManager {
 
         } else {
             //need retry , set retry time
-            int lowTime = CacheConfigManager.getInstance().getRetryTimes(placementId);
+            int lowTime = CacheConfigManager.getInstance().getRetryTime(placementId);
 
             lowRetryTimes.put(placementId, lowTime);
 

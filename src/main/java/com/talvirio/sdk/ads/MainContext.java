@@ -14,7 +14,7 @@ import com.talvirio.sdk.ads.nativead.NativeContext;
 import com.talvirio.sdk.ads.rewarded.RewardedContext;
 import com.talvirio.sdk.ads.video.VideoContext;
 import com.talvirio.sdk.ads.web.PostBackContext;
-import com.talvirio.sdk.ads.web.database.OfflineAdManager;
+import com.talvirio.sdk.ads.web.database.OfflineAdDataManager;
 import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.config.ConfigRequestContext;
@@ -137,7 +137,7 @@ public class MainContext extends BaseContext {
         ContextProxy.putNoxContext("aiad_banner_context", bannerContext);
 
         configRequestContext = new ConfigRequestContext(this, getContext());
-        ContextProxy.putNoxContext("aiad_action_log_context", configRequestContext);
+        ContextProxy.putNoxContext("aiad_config_request_context", configRequestContext);
 
         bidContext = new BidContext(this, getContext());
         ContextProxy.putNoxContext("aiad_bid_context", bidContext);
@@ -161,7 +161,7 @@ public class MainContext extends BaseContext {
         SALogManager.getInstance().setContext(this);
         //init Med
         MediationActionLog.getInstance().initMediationActionLog(this);
-        OfflineAdManager.getInstance().init(getContext());
+        OfflineAdDataManager.getInstance().init(getContext());
     }
 
     private void preInit(){

@@ -6,7 +6,7 @@ import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.entity.NoxAd;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.export.listener.OnAdRevenueListener;
-import com.talvirio.sdk.logging.AdLogger;
+import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.other.FirebaseLog;
 import com.talvirio.sdk.rcconfig.RCConfigManager;
 import com.talvirio.sdk.utils.SpUtils;

@@ -3,8 +3,8 @@ package com.talvirio.sdk.log;
 import com.talvirio.sdk.entity.SDKActionLogRequestEntity;
 import com.talvirio.sdk.entity.SDKResponseEntity;
 import com.talvirio.sdk.net.callback.ResponseCallback;
-import com.talvirio.sdk.net.http.DownloadManager;
-import com.talvirio.sdk.net.request.BaseContextRequest;
+import com.talvirio.sdk.net.request.DownloadManager;
+import com.talvirio.sdk.net.base.BaseContextRequest;
 import com.talvirio.sdk.setting.remote.RemoteSettings;
 
 public class ActionLogRequest extends BaseContextRequest<ActionLogContext> {

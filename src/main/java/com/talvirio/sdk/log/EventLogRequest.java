@@ -1,6 +1,6 @@
 package com.talvirio.sdk.log;
 
-import com.talvirio.sdk.net.request.BaseContextRequest;
+import com.talvirio.sdk.net.base.BaseContextRequest;
 
 /**
  * Binds network requests to the event log context.

@@ -324,7 +324,7 @@ public class FirebaseLog {
      * raw placement id first.
      */
     public void trackRCState(String position, int type) {
-        if (!CacheConfigManager.getInstance().isDetailLogEnabled()) {
+        if (!CacheConfigManager.getInstance().isFbLogEnabled()) {
             return;
         }
 
@@ -561,7 +561,7 @@ public class FirebaseLog {
      * entity is cached.
      */
     public void trackSDKAvailable(String positionId, int available, int isAvailable, String network, String condition) {
-        PlacementEntity entity = CacheConfigManager.getInstance().getPlacementEntity(positionId);
+        PlacementEntity entity = CacheConfigManager.getInstance().getPlacement(positionId);
 
         Bundle paramBundle = new Bundle();
         paramBundle.putString("ad_sdk_placement_id", RCConfigManager.getInstance().getRawPlacementId(positionId));
@@ -580,10 +580,10 @@ public class FirebaseLog {
      * Sent only with detail logging. cachePool is reported as the cache size of the request pool.
      */
     public void trackSDKRequest(String positionId, int requestSuccess, int request, int cachePool) {
-        if (!CacheConfigManager.getInstance().isDetailLogEnabled()) {
+        if (!CacheConfigManager.getInstance().isFbLogEnabled()) {
             return;
         }
-        PlacementEntity entity = CacheConfigManager.getInstance().getPlacementEntity(positionId);
+        PlacementEntity entity = CacheConfigManager.getInstance().getPlacement(positionId);
 
         Bundle paramBundle = new Bundle();
         paramBundle.putString("ad_sdk_placement_id", RCConfigManager.getInstance().getRawPlacementId(positionId));
@@ -730,7 +730,7 @@ public class FirebaseLog {
      * Sent only with detail logging, unlike trackFAUserProperties, which is always sent.
      */
     public void trackFAUserPropertiesState(String pid, int state) {
-        if (!CacheConfigManager.getInstance().isDetailLogEnabled()) {
+        if (!CacheConfigManager.getInstance().isFbLogEnabled()) {
             return;
         }
         Bundle bundle = new Bundle();
@@ -778,7 +778,7 @@ public class FirebaseLog {
      * Only the show-start event needs detail logging. The show and click events are always sent.
      */
     public void trackSDKShowStartEvent(String placementId, String id, String type, String source, int amount) {
-        if (!CacheConfigManager.getInstance().isDetailLogEnabled()) {
+        if (!CacheConfigManager.getInstance().isFbLogEnabled()) {
             return;
         }
         Bundle paramBundle = new Bundle();
@@ -808,10 +808,10 @@ public class FirebaseLog {
      * current is zero-based on input, and it is reported one-based: 0 is sent as 1.
      */
     public void trackSDKWaterfallRequest(String placementId, String id, String type, int status, String source, int amount, int current, int requestPool, int requestLoader, long time) {
-        PlacementEntity entity = CacheConfigManager.getInstance().getPlacementEntity(placementId);
+        PlacementEntity entity = CacheConfigManager.getInstance().getPlacement(placementId);
         if (entity != null) {
             if (entity.getAdType().intValue() != 6 || entity.getAdType().intValue() != 7) {
-                if (!CacheConfigManager.getInstance().isDetailLogEnabled()) {
+                if (!CacheConfigManager.getInstance().isFbLogEnabled()) {
                     return;
                 }
             }
@@ -1214,7 +1214,7 @@ public class FirebaseLog {
      * source_pid.
      */
     private void addCommonParams(String placementReqId, Bundle params) {
-        PlacementEntity entity = CacheConfigManager.getInstance().getPlacementEntity(placementReqId);
+        PlacementEntity entity = CacheConfigManager.getInstance().getPlacement(placementReqId);
         String bidCode = "";
         // With no cached placement entity, the placement type is left out entirely and bucket_ids
         // is sent as "".
@@ -1223,7 +1223,7 @@ public class FirebaseLog {
             bidCode = (entity.getBucketIds() != null) ? entity.getBucketIds() : "";
         }
 
-        String ostrinCode1 = CacheConfigManager.getInstance().getPrimaryPolicyCode(placementReqId);
+        String ostrinCode1 = CacheConfigManager.getInstance().getPolicyCode(placementReqId);
         String ostrinCode2 = CacheConfigManager.getInstance().getSecondaryPolicyCode(placementReqId);
 
         // both policy codes are joined with "+" when present
@@ -1263,7 +1263,7 @@ public class FirebaseLog {
      * Sent only with detail logging. lastIndex is reported as the pool result.
      */
     public void trackMediationRequest(String placementReqId, int lastIndex, int type, int preLoadType, int preLoadTimes, long preLoad, String preLoadTag, long technically) {
-        if (!CacheConfigManager.getInstance().isDetailLogEnabled()) {
+        if (!CacheConfigManager.getInstance().isFbLogEnabled()) {
             return;
         }
         Bundle params = new Bundle();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.talvirio.sdk.ads.configration.ConfigCheckHelper;
 import com.talvirio.sdk.entity.RCConfigEntity;
-import com.talvirio.sdk.logging.AdLogger;
+import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.net.util.Logger;
 import com.talvirio.sdk.other.FirebaseLog;
 import com.talvirio.sdk.utils.SpUtils;

@@ -3,7 +3,7 @@ package com.talvirio.sdk.utils;
 import android.content.Context;
 
 import com.talvirio.sdk.entity.SDKUserFeatureEntity;
-import com.talvirio.sdk.setting.SdkConstants;
+import com.talvirio.sdk.SdkConstants;
 
 public class UserFeatureHolder {
 

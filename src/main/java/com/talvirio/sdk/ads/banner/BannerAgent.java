@@ -20,10 +20,10 @@ import com.talvirio.sdk.net.response.NetResponse;
 import com.talvirio.sdk.entity.SDKBannerAdResponseEntity;
 import com.talvirio.sdk.entity.SDKRequestEntity;
 import com.talvirio.sdk.export.entity.AdSize;
-import com.talvirio.sdk.net.util.DensityUtils2;
+import com.talvirio.sdk.net.util.DensityUtils;
 import com.talvirio.sdk.net.util.Logger;
 import com.talvirio.sdk.salog.SALogManager;
-import com.talvirio.sdk.setting.SdkConstants;
+import com.talvirio.sdk.SdkConstants;
 
 /**
  * Loads one banner for one placement into one view. Setters must all be called before load(),
@@ -207,8 +207,8 @@ public class BannerAgent {
             int viewWidth = bannerView.getWidth();
             int viewHeight = bannerView.getHeight();
 
-            int widthDp = (int)DensityUtils2.px2dp(bannerView.getContext(), viewWidth);
-            int heightDp = (int)DensityUtils2.px2dp(bannerView.getContext(), viewHeight);
+            int widthDp = (int)DensityUtils.px2dp(bannerView.getContext(), viewWidth);
+            int heightDp = (int)DensityUtils.px2dp(bannerView.getContext(), viewHeight);
 
             Logger.debug(logTag, "checkViewSize--child123--widthDp:" + widthDp + "--heightDp:" + heightDp);
 
@@ -242,8 +242,8 @@ public class BannerAgent {
                     int viewWidth = bannerView.getWidth();
                     int viewHeight = bannerView.getHeight();
 
-                    int widthDp = (int)DensityUtils2.px2dp(bannerView.getContext(), viewWidth);
-                    int heightDp = (int)DensityUtils2.px2dp(bannerView.getContext(), viewHeight);
+                    int widthDp = (int)DensityUtils.px2dp(bannerView.getContext(), viewWidth);
+                    int heightDp = (int)DensityUtils.px2dp(bannerView.getContext(), viewHeight);
 
                     Logger.debug(logTag, "checkViewSize--child456--widthDp:" + widthDp + "--heightDp:" + heightDp);
                     if (requestWidth <= widthDp && requestHeight <= heightDp) {

@@ -59,7 +59,7 @@ public class BidContext extends BaseContext{
         requestEntity.setCache(cache);
         // The cache flag and app check list are sent with each request; the check list is read
         // from CacheConfigManager at send time.
-        requestEntity.setAppCheckList(CacheConfigManager.getInstance().getAppCheckList(context));
+        requestEntity.setAppCheckList(CacheConfigManager.getInstance().checkInstalledApps(context));
         requestEntity.setAdCount(adCount);
         requestEntity.setRequestId(requestId);
 
@@ -119,7 +119,7 @@ public class BidContext extends BaseContext{
 
         requestEntity.setCache(true);
 
-        requestEntity.setAppCheckList(CacheConfigManager.getInstance().getAppCheckList(context));
+        requestEntity.setAppCheckList(CacheConfigManager.getInstance().checkInstalledApps(context));
         requestEntity.setAdCount(adCount);
         requestEntity.setRequestId(requestId);
 

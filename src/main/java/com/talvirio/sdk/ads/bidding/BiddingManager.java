@@ -11,8 +11,8 @@ import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.RevenueTracker;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.bid.BidContext;
-import com.talvirio.sdk.ads.bidding.model.BidEvent;
-import com.talvirio.sdk.ads.bidding.model.BidRequest;
+import com.talvirio.sdk.ads.bidding.event.BidEvent;
+import com.talvirio.sdk.ads.bidding.request.BidRequest;
 import com.talvirio.sdk.ads.bidding.dsp.DspBid;
 import com.talvirio.sdk.ads.bidding.dsp.DspBidManager;
 import com.talvirio.sdk.ads.c.CacheCallback;
@@ -31,7 +31,7 @@ import com.talvirio.sdk.agreement.AgreementShowListener;
 import com.talvirio.sdk.agreement.vast.VastEntity;
 import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.core.proxy.ContextProxy;
-import com.talvirio.sdk.internal.download.DownloadManager;
+import com.talvirio.sdk.net.request.DownloadManager;
 import com.talvirio.sdk.entity.OfflineAd;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
 import com.talvirio.sdk.entity.SDKDeviceEntity;
@@ -39,7 +39,7 @@ import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.log.AdLogger;
-import com.talvirio.sdk.net.util.DensityUtils2;
+import com.talvirio.sdk.net.util.DensityUtils;
 import com.talvirio.sdk.net.util.NetworkUtils;
 import com.talvirio.sdk.net.util.ThreadPool;
 import com.talvirio.sdk.net.util.UrlHasher;
@@ -747,8 +747,8 @@ public class BiddingManager {
             int adWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
             int adHeight = RelativeLayout.LayoutParams.WRAP_CONTENT;
             if (size != null) {
-                adWidth = (int) DensityUtils2.dp2px(container.getContext(), (double) size.getWidth().intValue());
-                adHeight = (int) DensityUtils2.dp2px(container.getContext(), (double) size.getHeight().intValue());
+                adWidth = (int) DensityUtils.dp2px(container.getContext(), (double) size.getWidth().intValue());
+                adHeight = (int) DensityUtils.dp2px(container.getContext(), (double) size.getHeight().intValue());
             }
 
             OfflineAd offlineAd =  entity.getAdDatas().get(0);

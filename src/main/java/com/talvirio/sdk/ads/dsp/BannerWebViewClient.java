@@ -16,7 +16,7 @@ import com.talvirio.sdk.ads.c.CacheManager;
 import com.talvirio.sdk.ads.listener.OnAdClickOpenListener;
 import com.talvirio.sdk.ads.web.DspHtmlWebView;
 import com.talvirio.sdk.ads.web.OfflineAdShowListener;
-import com.talvirio.sdk.core.net.DownloadManager;
+import com.talvirio.sdk.net.request.DownloadManager;
 import com.talvirio.sdk.net.util.AppUtils;
 import com.talvirio.sdk.net.util.NetworkUtils;
 import com.talvirio.sdk.net.util.ThreadPool;
@@ -304,7 +304,7 @@ public class BannerWebViewClient extends WebViewClient {
                             }
 
                             @Override
-                            public void onFailure2(String originalUrl,int code, String message) {
+                            public void onFailure(String originalUrl,int code, String message) {
                                 FirebaseLog.getInstance().trackUrlOpenStatus(bidding,adUnitId,requestId, 0, clickUrl,"http",code + message);
                             }
 

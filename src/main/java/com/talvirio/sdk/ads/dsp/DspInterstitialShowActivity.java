@@ -21,7 +21,7 @@ import com.talvirio.sdk.ads.offline.OfflineAdWebView;
 import com.talvirio.sdk.ads.web.OfflineAdShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.log.AdLogger;
-import com.talvirio.sdk.net.http.DownloadManager;
+import com.talvirio.sdk.net.request.DownloadManager;
 import com.talvirio.sdk.net.util.AppUtils;
 import com.talvirio.sdk.net.util.NetworkUtils;
 import com.talvirio.sdk.net.util.ThreadPool;

@@ -32,8 +32,8 @@ import com.talvirio.sdk.agreement.vast.VideoAdCompanionAdEntity;
 import com.talvirio.sdk.agreement.vast.VideoAdMediaFileEntity;
 import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.core.proxy.ContextProxy;
-import com.talvirio.sdk.e.g.DownloadManager;
-import com.talvirio.sdk.net.util.DensityUtils2;
+import com.talvirio.sdk.net.request.DownloadManager;
+import com.talvirio.sdk.net.util.DensityUtils;
 import com.talvirio.sdk.net.util.NetworkUtils;
 import com.talvirio.sdk.net.util.ThreadPool;
 import com.talvirio.sdk.net.util.UrlHasher;
@@ -44,7 +44,6 @@ import com.talvirio.sdk.entity.SDKDeviceEntity;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
-import com.talvirio.sdk.j.AdLogger;
 import com.talvirio.sdk.other.FirebaseLog;
 import com.talvirio.sdk.rcconfig.RCConfigManager;
 import com.talvirio.sdk.utils.DeviceUtils;
@@ -76,7 +75,7 @@ public class OfflineAdManager {
     private boolean preLoadFinished;
     private Map<String, String> htmlUrlToPath;
     private Map<String, Boolean> loadingStatus;
-    private Map<String, OfflineRetryRequest> retryRequests;
+    private Map<String, OfflineAdConfig> retryRequests;
     private Handler mainHandler;
     private Map<String, Integer> retryTimes;
     private List<String> cachedFilePaths;
@@ -249,8 +248,8 @@ public class OfflineAdManager {
         final CacheManager cacheManager = CacheManager.getInstance(context);
         final String adContent = cacheManager.resolvePath(adDataCachedPath);
         try {
-            int px = (int) DensityUtils2.dp2px(noxBannerView.getContext(), offlineAdEntry.getRequestAdWidth());
-            int px2 = (int) DensityUtils2.dp2px(noxBannerView.getContext(), offlineAdEntry.getRequestAdHeight());
+            int px = (int) DensityUtils.dp2px(noxBannerView.getContext(), offlineAdEntry.getRequestAdWidth());
+            int px2 = (int) DensityUtils.dp2px(noxBannerView.getContext(), offlineAdEntry.getRequestAdHeight());
             // A zero stored size means no size was requested. WRAP_CONTENT is used for that side
             // instead.
             if (px == 0) {
@@ -295,7 +294,7 @@ public class OfflineAdManager {
                 }
 
                 @Override
-                public void onAdClick(String s) {
+                public void onAdShow(String s) {
                     AdLogger.log(ADMOBI_TAG + "work for pid:" + placementId + ",showOfflineBannerAd onAdClick");
                     FirebaseLog.getInstance().trackOfflineInnerClick(placementId);
 
@@ -465,7 +464,7 @@ public class OfflineAdManager {
         Context context = baseContext.getContext();
         // This clears the stored file-size record for all placements, while only this placement's
         // directory is deleted.
-        MmkvStore.getInstance(context).clear("offline_file_size_sp");
+        MmkvStore.getInstance(context).clearAll2("offline_file_size_sp");
         CacheManager cacheManager = CacheManager.getInstance(context);
         String cacheRoot = cacheManager.getCacheRoot() + "Telnono/cache/" + placementId;
         //清理单个占位缓存文件
@@ -563,7 +562,7 @@ public class OfflineAdManager {
         // Only placements with no load in progress and no usable cached ad are reloaded. Keys are
         // placement ids, as written by recordRetry.
         for (String key : retryRequests.keySet()) {
-            OfflineRetryRequest entity = retryRequests.get(key);
+            OfflineAdConfig entity = retryRequests.get(key);
 
             if (entity != null) {
                 AdSize adSize = entity.getAdSize();
@@ -1130,7 +1129,7 @@ public class OfflineAdManager {
     }
 
     private void recordRetry(String placementId, int adType, AdSize adSize) {
-        OfflineRetryRequest entity = new OfflineRetryRequest();
+        OfflineAdConfig entity = new OfflineAdConfig();
         entity.setPlacementId(placementId);
         entity.setAdSize(adSize);
         entity.setIndex(adType);

@@ -19,7 +19,7 @@ import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.net.util.AppUtils;
 import com.talvirio.sdk.net.util.UrlHasher;
 import com.talvirio.sdk.other.FirebaseLog;
-import com.talvirio.sdk.utils.PreferenceStore;
+import com.talvirio.sdk.utils.MmkvStore;
 import com.talvirio.sdk.utils.UrlRedirectUtils;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class OfflineWebViewClient extends WebViewClient {
                     try {
                         long length = file.length();
 
-                        long cacheLen = PreferenceStore.getInstance(context)
+                        long cacheLen = MmkvStore.getInstance(context)
                                 .getLong("offline_file_size_sp", urlStr, -1L);
                         if (cacheLen == length) {
                             FileInputStream fetcher = new FileInputStream(file);
@@ -171,7 +171,7 @@ public class OfflineWebViewClient extends WebViewClient {
             if (file != null) {
                 try {
                     long length = file.length();
-                    long cacheLen = PreferenceStore.getInstance(context)
+                    long cacheLen = MmkvStore.getInstance(context)
                             .getLong("offline_file_size_sp", urlStr, -1L);
                     if (cacheLen == length) {
                         FileInputStream fetcher = new FileInputStream(file);

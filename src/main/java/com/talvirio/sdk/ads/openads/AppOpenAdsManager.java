@@ -8,7 +8,7 @@ import com.talvirio.sdk.AdSdkImpl;
 import com.talvirio.sdk.net.util.LogUtils;
 import com.talvirio.sdk.export.listener.AppOpenAdCallback;
 import com.talvirio.sdk.export.listener.AppOpenAdShowEnable;
-import com.talvirio.sdk.logging.AdLogger;
+import com.talvirio.sdk.log.AdLogger;
 import com.google.firebase.FirebaseApp;
 import com.telnono.utils.process.ProcessUtils;
 

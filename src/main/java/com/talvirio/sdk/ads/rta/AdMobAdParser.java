@@ -3,7 +3,7 @@ package com.talvirio.sdk.ads.rta;
 import android.text.TextUtils;
 
 import com.talvirio.sdk.ads.rta.entity.AdMobInfo;
-import com.talvirio.sdk.logging.AdLogger;
+import com.talvirio.sdk.log.AdLogger;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.io.UnsupportedEncodingException;

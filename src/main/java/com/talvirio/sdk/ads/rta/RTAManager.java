@@ -10,7 +10,7 @@ import com.talvirio.sdk.ads.bidding.request.BidRequest;
 import com.talvirio.sdk.ads.rta.listener.OnAdMobAdLoadListener;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.export.entity.AdSize;
-import com.talvirio.sdk.logging.AdLogger;
+import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.net.util.AppUtils;
 import com.talvirio.sdk.net.util.DateUtils;
 import com.talvirio.sdk.other.FirebaseLog;

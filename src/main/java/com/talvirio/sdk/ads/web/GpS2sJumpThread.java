@@ -40,7 +40,7 @@ final class GpS2sJumpThread extends Thread {
                     }
 
                     @Override
-                    public void onFailure2(String failureUrl, int responseCode, String errorMsg) {
+                    public void onFailure(String failureUrl, int responseCode, String errorMsg) {
 
                     }
 

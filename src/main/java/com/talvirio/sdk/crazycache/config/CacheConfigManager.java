@@ -19,7 +19,7 @@ import com.talvirio.sdk.crazycache.entity.SSPThirdMediationAdConfigEntity;
 import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.entity.SDKCheckListEntity;
-import com.talvirio.sdk.loader.AdConfigLoader;
+import com.talvirio.sdk.config.AdConfigLoader;
 import com.talvirio.sdk.other.FirebaseLog;
 import com.talvirio.sdk.rcconfig.RCConfigManager;
 

@@ -2,7 +2,7 @@ package com.talvirio.sdk.net.util;
 
 import android.util.Log;
 
-import com.talvirio.sdk.setting.SdkConstants;
+import com.talvirio.sdk.SdkConstants;
 
 public class LogUtils {
     /**

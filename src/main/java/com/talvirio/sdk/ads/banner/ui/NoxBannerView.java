@@ -33,11 +33,11 @@ import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.entity.AiadBanner;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnNativeShowListener;
-import com.talvirio.sdk.logger.AdLogger;
+import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.log.EventLogReporter;
 import com.talvirio.sdk.log.mediationlog.MediationActionLog;
 import com.talvirio.sdk.net.util.AppUtils;
-import com.talvirio.sdk.net.util.DensityUtils2;
+import com.talvirio.sdk.net.util.DensityUtils;
 import com.talvirio.sdk.net.util.Logger;
 import com.talvirio.sdk.net.util.NetworkUtils;
 import com.talvirio.sdk.net.util.UrlHasher;
@@ -129,7 +129,7 @@ public class NoxBannerView extends RelativeLayout {
     private NoxAd pullCachedAd(String placementId, int backupCursor) {
         NoxAd noxAd = null;
         // check cache config
-        String version = CacheConfigManager.getInstance().getCacheVersion(placementId);
+        String version = CacheConfigManager.getInstance().getPlacementVersion(placementId);
         // Cached ads are used only when the cache config version is exactly "2.0.0". Any other
         // value, or none, returns null and skips the prebid.
         if (!TextUtils.isEmpty(version) && "2.0.0".equals(version)) {
@@ -379,8 +379,8 @@ public class NoxBannerView extends RelativeLayout {
             // the ad size converted from dp to px, centered horizontally.
             NoxBannerView noxBannerView = new NoxBannerView(getContext());
 
-            int width = (int) DensityUtils2.dp2px(getContext(), adSize.getWidth());
-            int height = (int) DensityUtils2.dp2px(getContext(), adSize.getHeight());
+            int width = (int) DensityUtils.dp2px(getContext(), adSize.getWidth());
+            int height = (int) DensityUtils.dp2px(getContext(), adSize.getHeight());
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(width, height);
             layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -614,7 +614,7 @@ public class NoxBannerView extends RelativeLayout {
         boolean localVisibleRect = getLocalVisibleRect(rect);
         boolean isShown = isShown();
         int visibility = getVisibility();
-        boolean isScreenOn = AppUtils.isScreenOn2(getContext());
+        boolean isScreenOn = AppUtils.isScreenOn(getContext());
         boolean isKeyguardLocked = AppUtils.isKeyguardLocked(getContext());
 
         if (globalVisibleRect && localVisibleRect && isShown && visibility == VISIBLE && isScreenOn && !isKeyguardLocked) {

@@ -364,7 +364,7 @@ public class NoxNativeView extends FrameLayout {
             isThirdMediation = true;
             return ThirdSpecialMediationManagerHelper.getInstance().pullNativeAd(placementId);
         }
-        String cacheVersion = CacheConfigManager.getInstance().getCacheVersion(placementId);
+        String cacheVersion = CacheConfigManager.getInstance().getPlacementVersion(placementId);
         NativeAd ad = null;
         // only the 2.0.0 cache delivers native ads here
         if (!TextUtils.isEmpty(cacheVersion) && "2.0.0".equals(cacheVersion)) {

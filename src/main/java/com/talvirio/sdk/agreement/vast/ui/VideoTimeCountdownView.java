@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.talvirio.sdk.agreement.utils.DensityUtils;
+import com.talvirio.sdk.net.util.DensityUtils;
 import com.talvirio.sdk.agreement.vast.R;
 
 /**

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.talvirio.sdk.ads.c.CacheManager;
-import com.talvirio.sdk.ads.offline.OfflineCacheManager;
+import com.talvirio.sdk.ads.offline.OfflineAdManager;
 import com.talvirio.sdk.net.util.NetworkUtils;
 import com.talvirio.sdk.net.util.ThreadPool;
 import com.talvirio.sdk.entity.BaseOfflineAd;
@@ -23,12 +23,12 @@ import java.util.Map;
 /**
  * DAO for the "offlineads" table; init must run before any query, since the helper is set there.
  */
-public class OfflineAdManager extends TableDao {
-	private static OfflineAdManager instance;
+public class OfflineAdDataManager extends TableDao {
+	private static OfflineAdDataManager instance;
 	private static final Object lock=new Object();
 
 	private Context context;
-	public OfflineAdManager(){
+	public OfflineAdDataManager(){
 		super("offlineads");
 
 	}
@@ -37,9 +37,9 @@ public class OfflineAdManager extends TableDao {
 	 * Lazy creation without synchronization, so two threads calling first can each create an
 	 * instance.
 	 */
-	public static OfflineAdManager getInstance(){
+	public static OfflineAdDataManager getInstance(){
 		if (instance==null){
-			instance=new OfflineAdManager();
+			instance=new OfflineAdDataManager();
 		}
 		return instance;
 	}
@@ -340,7 +340,7 @@ public class OfflineAdManager extends TableDao {
 				int size=CacheManager.getInstance(context).getDirectorySize("Telnono/cache/"+pid);
 				// Expired entry: clear its cache once it has grown past the limit
 				if (10<size){
-					OfflineCacheManager.getInstance().clearCache(pid);
+					OfflineAdManager.getInstance().clearCache(pid);
 				}
 				if (canTrack){
 					FirebaseLog.getInstance().trackOfflineNoAvailableReason(pid,"expire");
