@@ -74,7 +74,7 @@ public class LocalConfigLoader {
 
         private HashMap<String,String> configs;
         private String currentKey ;
-        private String currentValue ;
+        private StringBuilder currentValue = new StringBuilder();
 
         public HashMap<String, String> getConfigs() {
             return configs;
@@ -87,9 +87,8 @@ public class LocalConfigLoader {
 
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            // Only the last characters chunk is kept. A SAX parser may split text into several
-            // chunks, which would truncate the JSON.
-            currentValue = new String(ch ,start,length) ;
+            // A SAX parser may split text into several chunks, so they are appended.
+            currentValue.append(ch, start, length);
             super.characters(ch, start, length);
         }
 
@@ -101,9 +100,7 @@ public class LocalConfigLoader {
         @Override
         public void endElement(String uri, String localName, String qName) throws SAXException {
             if(qName.equals("config")){
-                // A config element with no text stores whatever value the previous element left
-                // behind.
-                configs.put(currentKey ,currentValue );
+                configs.put(currentKey ,currentValue.toString() );
             }
             super.endElement(uri, localName, qName);
         }
@@ -117,6 +114,7 @@ public class LocalConfigLoader {
         public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
             if(qName.equals("config")){
                 currentKey = attributes.getValue("key");
+                currentValue.setLength(0);
             }
             super.startElement(uri, localName, qName, attributes);
         }

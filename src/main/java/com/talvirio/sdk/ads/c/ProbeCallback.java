@@ -1,0 +1,6 @@
+package com.talvirio.sdk.ads.c;
+
+public interface ProbeCallback {
+
+    void onResult(String result);
+}

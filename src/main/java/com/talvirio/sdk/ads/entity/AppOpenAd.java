@@ -1,0 +1,9 @@
+package com.talvirio.sdk.ads.entity;
+
+/**
+ * An app-open ad.
+ */
+public class AppOpenAd extends NoxAd {
+
+
+}

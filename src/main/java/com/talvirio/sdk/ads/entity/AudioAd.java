@@ -1,0 +1,9 @@
+package com.talvirio.sdk.ads.entity;
+
+/**
+ * An audio ad.
+ */
+public class AudioAd extends NoxAd {
+
+
+}

@@ -1,0 +1,13 @@
+package com.talvirio.sdk.ads.entity;
+
+/**
+ * A rewarded video ad.
+ */
+public class RewardedVideoAd extends NoxAd {
+
+    private VideoAdEntity entity;
+
+    public VideoAdEntity getEntity() {
+        return entity;
+    }
+}

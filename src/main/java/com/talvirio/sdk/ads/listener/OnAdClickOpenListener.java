@@ -1,0 +1,8 @@
+package com.talvirio.sdk.ads.listener;
+
+public interface OnAdClickOpenListener {
+
+    void openSuccess();
+
+    void openFailed(int code, String msg);
+}

@@ -1,0 +1,10 @@
+package com.talvirio.sdk.ads.listener;
+
+import com.talvirio.sdk.ads.entity.InterstitialAd;
+
+public interface OnInterstitialLoadListener {
+
+    void onInterstitialLoadSuccess(InterstitialAd interstitialAd);
+
+    void onInterstitialLoadFailed(int code, String msg);
+}

@@ -1,0 +1,8 @@
+package com.talvirio.sdk.ads.promo.listener;
+
+public interface OnPromoAdsLoadListener {
+
+    void onPromoAdsCached();
+
+    void onPromoAdsLoadFailed(int code, String msg);
+}

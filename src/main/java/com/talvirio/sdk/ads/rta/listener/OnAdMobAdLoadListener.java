@@ -1,0 +1,6 @@
+package com.talvirio.sdk.ads.rta.listener;
+
+public interface OnAdMobAdLoadListener {
+
+    void onAdLoaded(Object ad);
+}

@@ -1,0 +1,8 @@
+package com.talvirio.sdk.crazycache.config;
+
+public interface ConfigUpdateListener {
+
+    void onUpdateSuccess();
+
+    void onUpdateFailed();
+}

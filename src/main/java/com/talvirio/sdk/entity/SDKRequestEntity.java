@@ -1,0 +1,91 @@
+package com.talvirio.sdk.entity;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.talvirio.sdk.utils.DeviceUtils;
+import com.talvirio.sdk.utils.UserFeatureHolder;
+
+import java.util.List;
+
+/**
+ * Body of the SSP config, bid and banner requests (and of the Facebook bidding request).
+ */
+public class SDKRequestEntity {
+
+    private String appkey;
+    private String token;
+    private String placementId;
+    private String platform;
+    private String sdkVer;
+    private String packageName;
+    private String appName;
+    private String appVersion;
+    private SDKDeviceEntity device;
+    private SDKUserFeatureEntity userInfo;
+    private Integer w;
+    private Integer h;
+    private String geo;
+    private boolean cache;
+    private List<SDKCheckListEntity> appCheckList;
+    private int adCount;
+    private String requestId;
+
+    /**
+     * Fills the app, device and user part of the request.
+     */
+    public void initRequestEntity(Context context, String appkey, String placementId, String token) {
+        this.appkey = appkey;
+        this.placementId = placementId;
+        this.token = token;
+        this.platform = "android";
+        this.sdkVer = "4.2.3.4";
+        if (context == null) {
+            return;
+        }
+        this.packageName = context.getPackageName();
+        try {
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo applicationInfo = context.getApplicationInfo();
+            if (applicationInfo != null) {
+                this.appName = String.valueOf(applicationInfo.loadLabel(packageManager));
+            }
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+            this.appVersion = packageInfo.versionName;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.device = DeviceUtils.getDeviceEntity(context);
+        this.userInfo = UserFeatureHolder.getUserFeature(context);
+    }
+
+    public void setW(Integer w) {
+        this.w = w;
+    }
+
+    public void setH(Integer h) {
+        this.h = h;
+    }
+
+    public void setGeo(String geo) {
+        this.geo = geo;
+    }
+
+    public void setCache(boolean cache) {
+        this.cache = cache;
+    }
+
+    public void setAppCheckList(List<SDKCheckListEntity> appCheckList) {
+        this.appCheckList = appCheckList;
+    }
+
+    public void setAdCount(int adCount) {
+        this.adCount = adCount;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
+    }
+}

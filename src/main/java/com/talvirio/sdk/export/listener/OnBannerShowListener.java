@@ -1,0 +1,10 @@
+package com.talvirio.sdk.export.listener;
+
+public interface OnBannerShowListener {
+
+    void onBannerImpression();
+
+    void onBannerClick();
+
+    void onBannerError(int code, String msg);
+}

@@ -1,0 +1,6 @@
+package com.talvirio.sdk.net.util;
+
+public interface ConnectionListener {
+
+    void onConnectionChanged(int status);
+}
