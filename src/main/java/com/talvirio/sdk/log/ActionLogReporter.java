@@ -206,12 +206,12 @@ public class ActionLogReporter {
         int adType = placementEntity.getAdType();
         NoxAd noxAdSource = null;
 
-        // Type 3 and type 1 look up the source by placement id, while types 2, 4 and 5 look it up
-        // by the ad id of noxAd.
+        // Type 1 looks up the source by placement id, while types 2, 3, 4 and 5 look it up by the
+        // ad id of noxAd.
         if (adType == 3) {
             //rewarded video
             noxAdSource = AdPlacementManager.getInstance()
-                    .getCurrentRewardVideoPlacementSource(placementId);
+                    .getCurrentRewardVideoPlacementSource(noxAd.getAdId());
             // The source is cast without a type check, so a non-rewarded source under this
             // placement throws ClassCastException.
             if (noxAdSource == null || ((RewardedVideoAd) noxAdSource).getEntity() == null) {

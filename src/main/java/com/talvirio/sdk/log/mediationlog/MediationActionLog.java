@@ -1,0 +1,55 @@
+package com.talvirio.sdk.log.mediationlog;
+
+import com.talvirio.sdk.common.context.BaseContext;
+import com.talvirio.sdk.core.proxy.ContextProxy;
+import com.talvirio.sdk.entity.SDKActionLogRequestEntity;
+import com.talvirio.sdk.utils.AppInfoUtils;
+import com.talvirio.sdk.utils.DeviceUtils;
+import com.talvirio.sdk.utils.UserFeatureHolder;
+
+/**
+ * Reports mediation events: 3000 request, 3001 fill, 3002 impression, 3003 click.
+ */
+public class MediationActionLog {
+    private static volatile MediationActionLog instance;
+    private BaseContext context;
+
+    public static MediationActionLog getInstance() {
+        if (instance == null) {
+            synchronized (MediationActionLog.class) {
+                if (instance == null) {
+                    instance = new MediationActionLog();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void initMediationActionLog(BaseContext context) {
+        this.context = context;
+    }
+
+    public void mediationActionLog(int actionType, int adSourceFlag, String placementId, String adUnitId,
+                                   String appId, String bidRequestId, String configSessionId) {
+        MediationActionLogContext logContext =
+                (MediationActionLogContext) ContextProxy.getNoxContext("aiad_mediation_action_log_context");
+        if (context == null || context.getAppInfo() == null || logContext == null) {
+            return;
+        }
+        SDKActionLogRequestEntity requestEntity = new SDKActionLogRequestEntity();
+        requestEntity.setToken(context.getAppInfo().getToken());
+        requestEntity.setAppkey(context.getAppInfo().getAppkey());
+        requestEntity.setPlatform("android");
+        requestEntity.setVer("4.2.3.4");
+        requestEntity.setDevice(DeviceUtils.getDeviceEntity(context.getContext()));
+        requestEntity.setUserInfo(UserFeatureHolder.getUserFeature(context.getContext()));
+        requestEntity.setAppInfo(AppInfoUtils.getAppInfo(context.getContext()));
+        requestEntity.setPlacementId(placementId);
+        requestEntity.setBidRequestId(bidRequestId);
+        requestEntity.setAdSource(adSourceFlag);
+        requestEntity.setAdUnitId(adUnitId);
+        requestEntity.setAppId(appId);
+        requestEntity.setConfigSessionId(configSessionId);
+        logContext.actionLog(actionType, requestEntity);
+    }
+}

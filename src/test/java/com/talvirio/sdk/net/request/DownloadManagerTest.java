@@ -1,0 +1,106 @@
+package com.talvirio.sdk.net.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talvirio.sdk.ads.c.CacheCallback;
+import com.talvirio.sdk.entity.SDKResponseEntity;
+import com.talvirio.sdk.net.callback.ResponseCallback;
+import com.talvirio.sdk.net.response.NetResponse;
+import com.talvirio.sdk.utils.MmkvStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import ssp.SspServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+    private static final File DATA = new File(System.getProperty("ssp.data", "stubs/ssp-data"));
+
+    @Test
+    public void downloadIsWrittenAndItsSizeRecorded() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SspServer server = new SspServer(DATA).start();
+        try {
+            final AtomicReference<String[]> result = new AtomicReference<>();
+            DownloadManager.getInstance().download(context, server.baseUrl() + "/creatives/ad.png", "abc.png",
+                    "Telnono/cache/dsp_pid_interstitial", "dsp", new CacheCallback() {
+                        @Override
+                        public void onResult(String path, String error) {
+                            result.set(new String[]{path, error});
+                        }
+                    });
+            await(() -> result.get() != null);
+
+            assertNull(result.get()[1]);
+            File file = new File(result.get()[0]);
+            assertEquals(new File(context.getFilesDir(), "Telnono/cache/dsp_pid_interstitial/abc.png"), file);
+            assertEquals(new File(DATA, "creatives/ad.png").length(), file.length());
+            assertEquals(file.length(), MmkvStore.getInstance(context).getLong("dsp_file_size_sp", "abc.png", -1L));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void serverDownOrAnswering500ReachesTheErrorCallback() throws Exception {
+        SspServer down = new SspServer(DATA).start();
+        String downUrl = "POST:" + down.baseUrl() + SspServer.ACTION_LOG_PATH;
+        down.stop();
+        assertEquals(-1, failureOf(downUrl).getErrNum());
+
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            assertEquals(500, failureOf("POST:http://127.0.0.1:" + broken.getAddress().getPort() + "/x").getErrNum());
+        } finally {
+            broken.stop(0);
+        }
+    }
+
+    private static NetResponse<SDKResponseEntity> failureOf(String url) throws InterruptedException {
+        final AtomicReference<NetResponse<SDKResponseEntity>> failure = new AtomicReference<>();
+        DownloadManager.getInstance().request(url, new SDKResponseEntity(), SDKResponseEntity.class,
+                new ResponseCallback<SDKResponseEntity>() {
+                    @Override
+                    public void onSuccess(NetResponse<SDKResponseEntity> netResponse) {
+                        throw new AssertionError("unexpected success from " + url);
+                    }
+
+                    @Override
+                    public void onFailure(NetResponse<SDKResponseEntity> netResponse) {
+                        failure.set(netResponse);
+                    }
+                });
+        await(() -> failure.get() != null);
+        return failure.get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
