@@ -374,8 +374,9 @@ public class TelnonoAdFetcher {
                 }
 
                 if (cachePlacementEntity == null) {
-                    // With no stored or asset config the fetch ends here, the placement stays
-                    // marked as fetching, and no listener is added.
+                    // With no stored or asset config the fetch goes on as on a first load, so a
+                    // config failure still clears the fetching flag.
+                    CacheConfigManager.getInstance().requestConfig(realPlacementId, configUpdateListener);
                     return this;
                 }
                 // Config is saved and capping data written before loadInterstitial, so the load

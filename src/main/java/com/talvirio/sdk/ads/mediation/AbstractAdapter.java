@@ -199,8 +199,8 @@ public abstract class AbstractAdapter {
         boolean isExpired = false;
         switch (adType) {
             case 3:
-                // The lookup is keyed by placementId. A placement with no recorded load moment
-                // counts as fresh, not expired.
+                // The load moments are keyed by ad id, which callers pass in the first argument
+                // (named placementId). An ad with no recorded load moment counts as fresh.
                 if (rewardedLoadedMomentMap.containsKey(placementId)) {
                     isExpired = !isInPeriodTime(rewardedLoadedMomentMap.get(placementId), 3600);
                 }

@@ -147,6 +147,33 @@ public class CacheConfigManager {
         return policyCode;
     }
 
+    /**
+     * The config holds no second policy code, so this is always "".
+     */
+    public String getSecondaryPolicyCode(String placementId) {
+        return "";
+    }
+
+    /**
+     * The version of the placement's cache config: the placement's own version when it has one,
+     * "2.0.0" for a placement saved with Telnono mediation config, otherwise null.
+     */
+    public String getPlacementVersion(String placementId) {
+        PlacementEntity placement = getPlacement(placementId);
+        if (placement != null && !TextUtils.isEmpty(placement.getVersion())) {
+            return placement.getVersion();
+        }
+        return getTelnonoConfig(placementId) != null ? "2.0.0" : null;
+    }
+
+    /**
+     * True when the placement was saved with Telnono mediation config, the only config the cache
+     * serves.
+     */
+    public boolean isCacheEnabled(String placementId) {
+        return getTelnonoConfig(placementId) != null;
+    }
+
     public void putPolicyCodeIfAbsent(String placementId, String policyCode) {
         // Leaves any existing code in place, while setPolicyCode overwrites it on each config
         // save.
