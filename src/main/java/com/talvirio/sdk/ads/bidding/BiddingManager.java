@@ -3,6 +3,7 @@ package com.talvirio.sdk.ads.bidding;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 import android.widget.RelativeLayout;
@@ -66,7 +67,7 @@ public class BiddingManager {
     private Map<String, Boolean> resourceLoadStates = new HashMap<>();
     private Map<String, Boolean> requestStates = new HashMap<>();
     private Map<String, Runnable> scheduledTasks = new HashMap<>();
-    private Handler handler = new Handler();
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     private Map<String, BidEvent> bidResults = new HashMap<>();
 
@@ -76,8 +77,8 @@ public class BiddingManager {
     private Map<String, BidRequest> bannerRequests = new HashMap<>();
 
     /**
-     * Lazily created singleton without synchronization. The Handler field binds to the looper of
-     * the thread that first calls this.
+     * Lazily created singleton without synchronization. The Handler field posts to the main
+     * looper.
      */
     public static BiddingManager getInstance() {
         if (instance == null) {
@@ -170,7 +171,7 @@ public class BiddingManager {
         };
         scheduledTasks.put(pid, timeoutTask);
         if (null == handler) {
-            handler = new Handler();
+            handler = new Handler(Looper.getMainLooper());
         }
         handler.postDelayed(timeoutTask, 30000L);
     }
@@ -610,6 +611,7 @@ public class BiddingManager {
         intent.putExtra("ad_html", html);
         intent.putExtra("placementId", placementId);
         intent.putExtra("ad_deep_link", deepLink);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -174,7 +174,7 @@ public class BannerWebViewClient extends WebViewClient {
                 // The suffix is everything after the last '.', or the whole URL if there is no
                 // dot. For example, ".../a.png" gives "png" and ".../a.png?v=2" gives "png?v=2".
                 String keyUrlSuffix = url.substring(url.lastIndexOf(".") + 1);
-                String path = "/AdSdk/cache/dsp_" + adUnitId;
+                String path = "Telnono/cache/dsp_" + adUnitId;
                 // The cache name must match the one used when the file was stored: hash of the
                 // full URL, then '.', then the suffix.
                 String filename = UrlHasher.hash(url) + "." + keyUrlSuffix;
@@ -234,7 +234,7 @@ public class BannerWebViewClient extends WebViewClient {
             } else {
                 legacyRequestedUrls.put(url,"");
                 String keyUrlSuffix = url.substring(url.lastIndexOf(".") + 1);
-                String path = "/AdSdk/cache/dsp_" + adUnitId;
+                String path = "Telnono/cache/dsp_" + adUnitId;
                 String filename = UrlHasher.hash(url) + "." + keyUrlSuffix;
                 File file = CacheManager.getInstance(view.getContext()).getCachedFile(UrlHasher.hash(url) + "." + keyUrlSuffix, path);
                 if (file != null) {

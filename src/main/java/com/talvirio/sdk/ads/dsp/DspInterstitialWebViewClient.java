@@ -244,7 +244,7 @@ public class DspInterstitialWebViewClient extends WebViewClient {
                 // The suffix is the text after the last '.'. For example, ".../b.js" gives "js"
                 // and ".../b.js?x=1" gives "js?x=1".
                 String keyUrlSuffix = url.substring(url.lastIndexOf(".") + 1);
-                String path = "/AdSdk/cache/dsp_" + adUnitId;
+                String path = "Telnono/cache/dsp_" + adUnitId;
                 // Must match the name the file was cached under: URL hash, then '.', then the
                 // suffix.
                 String filename = UrlHasher.hash(url) + "." + keyUrlSuffix;
@@ -302,7 +302,7 @@ public class DspInterstitialWebViewClient extends WebViewClient {
             } else {
                 legacyRequestedUrls.put(url,"");
                 String keyUrlSuffix = url.substring(url.lastIndexOf(".") + 1);
-                String path = "/AdSdk/cache/dsp_" + adUnitId;
+                String path = "Telnono/cache/dsp_" + adUnitId;
                 String filename = UrlHasher.hash(url) + "." + keyUrlSuffix;
                 File file = CacheManager.getInstance(view.getContext()).getCachedFile(UrlHasher.hash(url) + "." + keyUrlSuffix, path);
                 if (file != null) {

@@ -44,6 +44,7 @@ import com.talvirio.sdk.entity.SDKDeviceEntity;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.other.FirebaseLog;
 import com.talvirio.sdk.rcconfig.RCConfigManager;
 import com.talvirio.sdk.utils.DeviceUtils;
@@ -80,10 +81,6 @@ public class OfflineAdManager {
     private Map<String, Integer> retryTimes;
     private List<String> cachedFilePaths;
     int completedCount;
-    // 统计成功数量
-    private int successCount;
-    // 防止重复回调
-    boolean callbackDispatched;
     private Map<String, String> vastUrlToPath;
     private List<String> vastUrls;
     private List<String> vastCachedPaths;
@@ -102,8 +99,6 @@ public class OfflineAdManager {
         mainHandler = new Handler(Looper.getMainLooper());
         retryTimes = new HashMap<>();
         completedCount = 0;
-        successCount = 0;
-        callbackDispatched = false;
         vastUrlToPath = new HashMap<>();
         vastUrls = new ArrayList<>();
         vastCachedPaths = new ArrayList<>();
@@ -542,6 +537,7 @@ public class OfflineAdManager {
             Intent intent = new Intent(context, OfflineInterstitialShowActivity.class);
             intent.putExtra("ad_html", adContent);
             intent.putExtra("placementId", placementId);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -794,7 +790,8 @@ public class OfflineAdManager {
         // that url's hash, so this must use the same UrlHasher as cacheVastResources.
         String[] split = sourceCachedPaths.split(",");
         String mediaFile = vastEntity.getCurrentMediaFile().getMediaFile();
-        String imgUrl = vastEntity.getCurrentCompanionAd().getImgUrl();
+        VideoAdCompanionAdEntity companionAd = vastEntity.getCurrentCompanionAd();
+        String imgUrl = companionAd != null ? companionAd.getImgUrl() : null;
         String videoAdPath = null;
         String ImgAdPath = null;
         for (String path : split) {
@@ -802,7 +799,7 @@ public class OfflineAdManager {
                 videoAdPath = path;
             }
 
-            if (path.contains(UrlHasher.hash(imgUrl))) {
+            if (imgUrl != null && path.contains(UrlHasher.hash(imgUrl))) {
                 ImgAdPath = path;
             }
 
@@ -819,7 +816,9 @@ public class OfflineAdManager {
 
         //本地路径替换
         vastEntity.getCurrentMediaFile().setMediaFile(videoAdPath);
-        vastEntity.getCurrentCompanionAd().setImgUrl(ImgAdPath);
+        if (companionAd != null) {
+            companionAd.setImgUrl(ImgAdPath);
+        }
 
         AgreementManager.getInstance().show(context, vastEntity, new AgreementShowListener() {
             @Override
@@ -1040,6 +1039,8 @@ public class OfflineAdManager {
     }
 
     private void cacheVastResources(final Context context, final String placementId, final List<String> urls, final WebViewCallback callback){
+        // Results of this group only: completed, succeeded, and whether the callback went out.
+        final int[] counts = new int[3];
         for (int i = 0; i < urls.size(); i++) {
             final String url = urls.get(i);
             // An empty url stops the whole loop. Urls after it are not downloaded either.
@@ -1052,13 +1053,11 @@ public class OfflineAdManager {
             final String originalCachedPath = CacheManager.getInstance(context).getCacheRoot()
                     + "Telnono/cache/" + placementId + File.separator + UrlHasher.hash(url) + '.' + extension;
             vastUrlToPath.put(url, originalCachedPath);
-            // A url already downloaded in an earlier call returns from the method, which ends the
-            // loop for all remaining urls. Its path mapping above is still refreshed first.
-            if (vastUrls.contains(url)) {
-                return;
+            // A url listed by an earlier call is downloaded again but listed only once.
+            if (!vastUrls.contains(url)) {
+                vastUrls.add(url);
+                vastCachedPaths.add(originalCachedPath);
             }
-            vastUrls.add(url);
-            vastCachedPaths.add(originalCachedPath);
             String originalFileName = "";
             if (TextUtils.isEmpty(extension)) {
                 originalFileName = UrlHasher.hash(url);
@@ -1072,39 +1071,32 @@ public class OfflineAdManager {
                                 @Override
                                 public void onResult(String s, String s1) {
                                     AdLogger.log(ADMOBI_TAG + "downloadFile result:" + s);
-                                    // completedCount is shared with cacheHtmlResource. HTML and
-                                    // VAST downloads running at the same time add to the same
-                                    // counter.
-                                    completedCount++;
+                                    counts[0]++;
                                     if (!"-1".equals(s)) {
-                                        successCount++;
-                                        // The group counts as finished once completedCount reaches
-                                        // urls.size() - 1. For two urls (video and companion
-                                        // image), the first result to arrive already ends the
-                                        // group.
-                                        if (completedCount >= urls.size() - 1) {
-                                            // callbackDispatched lets only one success or failure
-                                            // callback through. It is set here and in the failure
-                                            // branch, and is never cleared in this class.
-                                            if (callbackDispatched) {
+                                        counts[1]++;
+                                        // The group is finished once every url has a result.
+                                        if (counts[0] >= urls.size()) {
+                                            // Only one success or failure callback goes out per
+                                            // group.
+                                            if (counts[2] == 1) {
                                                 return;
                                             }
-                                            callbackDispatched = true;
+                                            counts[2] = 1;
                                             // Success needs every url in the list to have
                                             // downloaded. Any shortfall at the finishing point
                                             // reports failure instead.
-                                            if (successCount >= urls.size()) {
+                                            if (counts[1] >= urls.size()) {
                                                 notifyVastCacheSuccess(callback);
                                             } else {
                                                 notifyVastCacheFailed(callback);
                                             }
                                         }
                                     }else{
-                                        if (completedCount >= urls.size() - 1) {
-                                            if (callbackDispatched) {
+                                        if (counts[0] >= urls.size()) {
+                                            if (counts[2] == 1) {
                                                 return;
                                             }
-                                            callbackDispatched = true;
+                                            counts[2] = 1;
                                             notifyVastCacheFailed(callback);
                                         }
                                     }

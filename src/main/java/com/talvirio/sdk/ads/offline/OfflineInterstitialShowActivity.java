@@ -80,7 +80,7 @@ public class OfflineInterstitialShowActivity extends Activity {
                 public void closeActivity() {
                     OfflineInterstitialShowActivity.this.closeActivity();
                 }
-            }, "");
+            }, "wv");
         }
         webView.loadDataWithBaseURL(null, adHtml, "text/html", "utf-8", null);
     }

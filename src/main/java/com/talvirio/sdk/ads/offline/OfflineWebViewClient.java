@@ -131,7 +131,7 @@ public class OfflineWebViewClient extends WebViewClient {
             if (!TextUtils.isEmpty(url)) {
                 String urlStr = "";
                 String type = url.substring(url.lastIndexOf(".") + 1);
-                String pid = placementId + "";
+                String pid = "Telnono/cache/" + placementId;
                 urlStr = UrlHasher.hash(url) + "." + type;
                 File file = CacheManager.getInstance(view.getContext()).getCachedFile(urlStr, pid);
                 if (file != null) {
@@ -165,7 +165,7 @@ public class OfflineWebViewClient extends WebViewClient {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             String urlStr = "";
             String type = url.substring(url.lastIndexOf(".") + 1);
-            String pid = placementId + "";
+            String pid = "Telnono/cache/" + placementId;
             urlStr = UrlHasher.hash(url) + "." + type;
             File file = CacheManager.getInstance(view.getContext()).getCachedFile(UrlHasher.hash(url) + "." + type, pid);
             if (file != null) {

@@ -11,8 +11,7 @@ import com.talvirio.sdk.ads.entity.RewardedVideoAd;
 import com.talvirio.sdk.ads.entity.VideoAdEntity;
 import com.talvirio.sdk.ads.mediation.OnAdapterVideoShowListener;
 import com.talvirio.sdk.ads.rewarded.RewardedContext;
-import com.talvirio.sdk.ads.videoplay.media.AdShowActivity;
-import com.talvirio.sdk.ads.videoplay.media.VideoPlayListener;
+import com.talvirio.sdk.agreement.vast.ui.OnVideoPlayListener;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.export.AiadMessage;
@@ -99,7 +98,8 @@ public class RewardedVideoController {
         }
         orientation = resolveOrientation(mContext);
 
-        Intent intent = new Intent(mContext, AdShowActivity.class);
+        Intent intent = new Intent(mContext, RewardedVideoActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 
@@ -109,7 +109,7 @@ public class RewardedVideoController {
 
     public void bindActivity(RewardedVideoActivity activity) {
         this.activity = activity;
-        activity.setVideoPlayListener(new VideoPlayListener() {
+        activity.setVideoPlayListener(new OnVideoPlayListener() {
             @Override
             public void onVideoError(int errorCode, String msg) {
                 if (videoShowListener != null) {

@@ -50,8 +50,8 @@ public class OfflineAdDataManager extends TableDao {
 	}
 
 	/**
-	 * Reads the current row and inserts a new one from it on a pool thread; any existing row for
-	 * pid is not replaced, so the table can gain several rows per pid.
+	 * Reads the current row and, on a pool thread, replaces the pid's rows with a new one built
+	 * from it.
 	 */
 	public void updateOfflineData(final String pid, final OfflineAd offlineAd){
 		ThreadPool.getExecutor().execute(new Runnable() {
@@ -82,6 +82,7 @@ public class OfflineAdDataManager extends TableDao {
 					// Serializes the insert with the other write and query paths that share this
 					// lock.
 					synchronized (lock){
+						deleteByPlacementId(pid);
 						// insert acquires the open count, but this path never calls release, so
 						// the count stays raised.
 						long result=insert(oldOfflineAdEntry);
@@ -271,6 +272,25 @@ public class OfflineAdDataManager extends TableDao {
 				}
 			}
 		});
+	}
+
+	/**
+	 * An offline ad was shown while the device had no network: count the impression for replay.
+	 */
+	public void setBannerNotReady(String pid){
+		increaseImpTrackTimes(pid);
+	}
+
+	/**
+	 * An offline ad was clicked while the device had no network: count the click for replay.
+	 */
+	public void clickOfflineAd(String pid){
+		increaseClickTrackTimes(pid);
+	}
+
+	public void resetTrackTimes(String pid){
+		resetImpTrackTimes(pid);
+		resetClickTrackTimes(pid);
 	}
 
 	public void resetImpTrackTimes(final String pid){
