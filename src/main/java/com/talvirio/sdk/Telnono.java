@@ -131,12 +131,9 @@ public class Telnono {
      * @param secret  secret
      */
     public void init(Context context, String appId, String secret) {
-        // The agent is assigned before stop and init2 run, so another thread may see a non-null
+        // The agent is assigned before init2 runs, so another thread may see a non-null
         // agent that is not yet initialised; isSDKAvailable asks the agent itself for that reason.
         agent = AdSdkImpl.getInstance(context);
-        // Called on every init, so calling init again stops the current agent before it is
-        // initialised with the new credentials.
-        agent.stop();
         agent.init2(appId, secret);
     }
 

@@ -335,7 +335,7 @@ public class NoxBannerView extends RelativeLayout {
 
             // The offline check comes before the bidding check. An offline-available placement is
             // shown through OfflineAdManager even when a bidding winner was pulled.
-            boolean isOffline = OfflineAdManager.getInstance().isOfflineAvailable(placementId);
+            boolean isOffline = OfflineAdManager.getInstance().isMarkedReady(placementId);
             if (isOffline) {
                 OfflineAdManager.getInstance().showBanner(placementId, this, bannerListener);
             } else if (biddingFlag) {
@@ -818,7 +818,7 @@ public class NoxBannerView extends RelativeLayout {
                         return noxAd;
                     }
 
-                    boolean isOffline = OfflineAdManager.getInstance().isOfflineAvailable(instancePid);
+                    boolean isOffline = OfflineAdManager.getInstance().isReady(instancePid);
                     if (isOffline) {
                         this.offlineFlag = true;
                         noxAd = createOfflineAd(instancePid);
