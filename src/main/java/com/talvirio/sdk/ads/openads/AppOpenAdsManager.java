@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.talvirio.sdk.AppOpenAds;
-import com.talvirio.sdk.AdSdkImpl;
+import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.net.util.LogUtils;
 import com.talvirio.sdk.export.listener.AppOpenAdCallback;
 import com.talvirio.sdk.export.listener.AppOpenAdShowEnable;
@@ -51,7 +51,7 @@ public class AppOpenAdsManager {
         }
 
         FirebaseApp.initializeApp(application);
-        AdSdkImpl.getInstance(application).init2(token, appKey);
+        Telnono.getInstance().init(application, token, appKey);
         AppOpenAdsManagerHelper.getInstance().initAppOpenAdsSingleProcess(application, placementId, adsSettings, appOpenAdCallback);
     }
 
@@ -71,14 +71,14 @@ public class AppOpenAdsManager {
 
         if (ProcessUtils.isMainProcess(application)) {
             AdLogger.log("telnono", "init main process");
-            AdSdkImpl.getInstance(application).init2(token, appKey);
+            Telnono.getInstance().init(application, token, appKey);
         } else {
             // In a secondary process the SDK is started only when the settings opt into
             // multi-process support; otherwise only the helper below is initialised.
             if (adsSettings != null && adsSettings.isSupportMultiProcess()) {
                 AdLogger.log("telnono", "init multi process");
                 FirebaseApp.initializeApp(application);
-                AdSdkImpl.getInstance(application).init2(token, appKey);
+                Telnono.getInstance().init(application, token, appKey);
             }
 
         }

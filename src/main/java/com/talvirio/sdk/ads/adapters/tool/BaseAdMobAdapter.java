@@ -423,13 +423,14 @@ public abstract class BaseAdMobAdapter extends AbstractAdapter implements Mediat
                     }
                 }
 
-                // On failure the load listener is never called, so a caller waiting on
-                // onAppOpenAdsLoadSuccess gets no failure callback for app-open loads.
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     errorLog(placementId, "appopen  onAdFailedToLoad new---code:" + loadAdError.getCode()+",message:"+loadAdError.getMessage());
                     Log.w("AppOpenDemo", "Ad failed to load. Error Code " + loadAdError.getCode()+",Msg "+loadAdError.getMessage());
+                    if(loadListener!=null){
+                        loadListener.onAppOpenAdsLoadFailed(loadAdError.getCode(), loadAdError.getMessage());
+                    }
                 }
         });
     }
