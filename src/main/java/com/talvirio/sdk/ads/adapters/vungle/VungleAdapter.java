@@ -622,9 +622,8 @@ public class VungleAdapter extends AbstractAdapter implements MediationBannerAd,
                 errorLog(placementId, "banner show start");
                 // The view is kept by adId so destroyBannerAd can find and destroy it later.
                 saveBannerViewByAdId(adId, bannerView);
-                if (null != bannerShowListener) {
-                    bannerShowListener.onBannerError(-1, "cant find third view");
-                }
+                banner.removeAllViews();
+                banner.addView((VungleBanner) bannerView);
             } catch (Exception | Error e) {
                 e.printStackTrace();
                 if (null != bannerShowListener) {
@@ -722,11 +721,13 @@ public class VungleAdapter extends AbstractAdapter implements MediationBannerAd,
     }
 
     /**
-     * Initialisation goes through initForResult instead, so this override does nothing.
+     * Starts the SDK the same way initForResult does, without a result listener.
      */
     @Override
     protected void init(Context context, AdUnitEntity adUnitEntity,
-                        OnVideoPlacementAvailableListener listener) {}
+                        OnVideoPlacementAvailableListener listener) {
+        initForResult(context, adUnitEntity, null);
+    }
 
     @Override
     public String getAdapterVersion() {

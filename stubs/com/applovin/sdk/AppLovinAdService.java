@@ -1,0 +1,22 @@
+// Stand-in for the AppLovin SDK (not available here): loads an ad for a zone. The answer comes on
+// the main looper: adReceived with a new ad, or failedToReceiveAd(204) for a zone id containing
+// "fail".
+package com.applovin.sdk;
+
+import com.applovin.impl.Delivery;
+
+public class AppLovinAdService {
+
+    AppLovinAdService() {
+    }
+
+    public void loadNextAdForZoneId(String zoneId, AppLovinAdLoadListener listener) {
+        Delivery.post(() -> {
+            if (Delivery.isNoFill(zoneId)) {
+                listener.failedToReceiveAd(204);
+            } else {
+                listener.adReceived(Delivery.newAd());
+            }
+        });
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Audience Network SDK (not available here): interstitial listener.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook Audience Network SDK (not available here): a native banner ad
+// (behaviour in NativeAdBase).
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class NativeBannerAd extends NativeAdBase {
+
+    public NativeBannerAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+}

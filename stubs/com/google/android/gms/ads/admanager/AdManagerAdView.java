@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK (not available here): an Ad Manager banner view
+// (behaviour in BaseAdView).
+package com.google.android.gms.ads.admanager;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.BaseAdView;
+
+public final class AdManagerAdView extends BaseAdView {
+
+    private AdSize[] adSizes;
+
+    public AdManagerAdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSizes(AdSize... adSizes) {
+        this.adSizes = adSizes;
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the InMobi SDK 10 (not available here): interstitial and rewarded events; every
+// method does nothing unless overridden.
+package com.inmobi.ads.listeners;
+
+import com.inmobi.ads.AdMetaInfo;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiInterstitial;
+
+import java.util.Map;
+
+public abstract class InterstitialAdEventListener {
+
+    public void onAdLoadSucceeded(InMobiInterstitial ad) {
+    }
+
+    public void onAdLoadSucceeded(InMobiInterstitial ad, AdMetaInfo info) {
+    }
+
+    public void onAdFetchSuccessful(InMobiInterstitial ad, AdMetaInfo info) {
+    }
+
+    public void onAdLoadFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {
+    }
+
+    public void onAdClicked(InMobiInterstitial ad, Map<Object, Object> params) {
+    }
+
+    public void onAdWillDisplay(InMobiInterstitial ad) {
+    }
+
+    public void onAdDisplayed(InMobiInterstitial ad) {
+    }
+
+    public void onAdDisplayed(InMobiInterstitial ad, AdMetaInfo info) {
+    }
+
+    public void onAdDismissed(InMobiInterstitial ad) {
+    }
+
+    public void onRewardsUnlocked(InMobiInterstitial ad, Map<Object, Object> rewards) {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Vungle SDK 6 (not available here): the result of Vungle.init.
+package com.vungle.warren;
+
+import com.vungle.warren.error.VungleException;
+
+public interface InitCallback {
+
+    void onSuccess();
+
+    void onError(VungleException exception);
+
+    void onAutoCacheAdAvailable(String placementId);
+}
