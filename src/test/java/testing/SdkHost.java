@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import ssp.SspServer;
@@ -52,6 +55,27 @@ public final class SdkHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** A fetch's start listener that keeps what it heard: "startSuccess" or "startFailed code msg". */
+    public static final class CacheListener implements OnAdCacheStartListener {
+        public final List<String> events = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void startSuccess() {
+            events.add("startSuccess");
+        }
+
+        @Override
+        public void startFailed(int code, String msg) {
+            events.add("startFailed " + code + " " + msg);
+        }
+
+        /** Waits for the first answer and returns it. */
+        public String await() {
+            SdkHost.await("the fetch's answer", () -> !events.isEmpty());
+            return events.get(0);
         }
     }
 }

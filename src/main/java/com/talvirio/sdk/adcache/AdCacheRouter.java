@@ -257,7 +257,7 @@ public class AdCacheRouter {
     }
 
     /**
-     * The shown audio ad is kept so that releaseAd and destroyAd can resume and pause it.
+     * The shown audio ad is kept so that releaseAd and destroyAd can pause and resume it.
      */
     public void showAd(final String pid, final OnAudioShowListener listener) {
         NoxAd ad = AdCacheManager.getInstance().pollAd(pid);
@@ -356,24 +356,26 @@ public class AdCacheRouter {
     }
 
     /**
-     * Reached through MediationManager.playAudio: resumes the audio ad shown on the placement.
+     * Reached from Telnono.pauseAudioAd (through MediationManager.playAudio): pauses the audio ad
+     * shown on the placement.
      */
     public void releaseAd(String pid) {
         AudioAd ad = getShownAudioAd(pid);
         AbstractAdapter adapter = ad == null ? null : getAdapter(ad);
         if (adapter != null) {
-            adapter.resumeAdapterAudioAd(ad);
+            adapter.pauseAdapterAudioAd(ad);
         }
     }
 
     /**
-     * Reached through MediationManager.stopAudio: pauses the audio ad shown on the placement.
+     * Reached from Telnono.resumeAudioAd (through MediationManager.stopAudio): resumes the audio ad
+     * shown on the placement.
      */
     public void destroyAd(String pid) {
         AudioAd ad = getShownAudioAd(pid);
         AbstractAdapter adapter = ad == null ? null : getAdapter(ad);
         if (adapter != null) {
-            adapter.pauseAdapterAudioAd(ad);
+            adapter.resumeAdapterAudioAd(ad);
         }
     }
 

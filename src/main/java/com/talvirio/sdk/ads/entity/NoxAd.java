@@ -5,7 +5,7 @@ import com.talvirio.sdk.ads.listener.OnAdPaidListener;
 /**
  * An ad loaded for a placement. adId is the id the adapter gave it (the key of every registry), adType the
  * placement's ad type, networkSourceName the adapter name, sourceId the network unit id, cpm the unit's CPM and
- * revenue the USD value of one impression.
+ * revenue the USD value of one impression (-1 until known: the adapters then take it from the CPM).
  */
 public class NoxAd implements Cloneable {
 
@@ -21,7 +21,7 @@ public class NoxAd implements Cloneable {
     private String appId;
     private String sourceId;
     private float cpm;
-    private double revenue;
+    private double revenue = -1;
     private String currency;
     private String precisionType;
     private String adFormat;
