@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.entity.NativeAd;
 import com.talvirio.sdk.ads.nativead.custom.CustomNoxNativeView;
 import com.talvirio.sdk.export.listener.OnNativeShowListener;
@@ -24,6 +25,7 @@ public class InMobiCustomNativeViewFiller {
     public static void fillInMobiNative(final CustomNoxNativeView noxNativeView, final NativeAd nativeAd,
                                         final InMobiNative inMobiNative, final OnNativeShowListener listener) {
         Context context = noxNativeView.getContext();
+        Telnono.getInstance().registerTemplateNativeStateListener(nativeAd.getPlacementId(), listener);
         // A null ad is reported as a render error; a missing child view returns silently with no
         // callback.
         if (inMobiNative == null) {
