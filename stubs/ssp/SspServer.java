@@ -1,7 +1,7 @@
-// Stand-in for the SSP ad server the SDK talks to (config info, bid, banner, action log and
-// event log, plus the creatives, preloads and trackers its ads point at). It is the JDK's
-// com.sun.net.httpserver.HttpServer on a free loopback port, answering from JSON files in a data
-// folder it is handed (see stubs/ssp-data/README.md), and it keeps every request it gets so a
+// Stand-in for the SSP ad server the SDK talks to (config info, bid, banner, action log, event
+// log and Facebook bidding, plus the creatives, preloads and trackers its ads point at). It is the
+// JDK's com.sun.net.httpserver.HttpServer on a free loopback port, answering from JSON files in a
+// data folder it is handed (see stubs/ssp-data/README.md), and it keeps every request it gets so a
 // caller can read what the SDK sent.
 package ssp;
 
@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.talvirio.sdk.ads.adapters.facebook.Constant;
 import com.talvirio.sdk.setting.remote.RemoteSettings;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +34,7 @@ public class SspServer {
     public static final String BANNER_PATH = "/ssp/ws/sdk/ad/banner";
     public static final String ACTION_LOG_PATH = "/ssp/ws/sdk/mediation/action/log/v1_3";
     public static final String EVENT_LOG_PATH = "/ssp/ws/sdk/bidding/event";
+    public static final String FACEBOOK_BIDDING_PATH = "/ssp/ws/sdk/bidding/facebook";
     /** Text files served from the data folder have this replaced by the server's base url. */
     public static final String BASE_PLACEHOLDER = "${SSP_BASE}";
 
@@ -95,6 +97,7 @@ public class SspServer {
         RemoteSettings.BID_URL = "POST:" + baseUrl() + BID_PATH;
         RemoteSettings.BANNER_URL = "POST:" + baseUrl() + BANNER_PATH;
         RemoteSettings.EVENT_LOG_URL = "POST:" + baseUrl() + EVENT_LOG_PATH;
+        Constant.URL_REQUEST_AD = baseUrl() + FACEBOOK_BIDDING_PATH;
     }
 
     /** Every request so far, oldest first. */
@@ -134,6 +137,9 @@ public class SspServer {
                     return;
                 case BANNER_PATH:
                     answerFile(exchange, "banner/" + placementIdOf(body) + ".json", 204);
+                    return;
+                case FACEBOOK_BIDDING_PATH:
+                    answerFile(exchange, "bidding/facebook.json", 204);
                     return;
                 case ACTION_LOG_PATH:
                 case EVENT_LOG_PATH:

@@ -10,6 +10,7 @@ import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.configration.PlacementStore;
 import com.talvirio.sdk.ads.offline.OfflineAdManager;
 import com.talvirio.sdk.ads.offline.SpecialOfflineManager;
+import com.talvirio.sdk.ads.rta.RTAManager;
 import com.talvirio.sdk.adcache.AdCacheManager;
 import com.talvirio.sdk.adcache.LocalConfigLoader;
 import com.talvirio.sdk.adcache.MediationManager;
@@ -315,6 +316,10 @@ public class TelnonoAdFetcher {
             }
             // Get prebid data
             BiddingManager.getInstance().requestPrebidAsync(realPlacementId,(AdSize) null);
+            // RTA: the AdMob interstitial loaded for this placement may trigger one more prebid
+            if (RCConfigManager.getInstance().isRTAEnable(realPlacementId)) {
+                RTAManager.getInstance().registerAdMobAdLoadListener(realPlacementId, null);
+            }
             SpecialOfflineManager.getInstance().loadAd(OfflineAdManager.AdFormat.INTERSTITIAL,null,placementId);
             //Get offline biddingData
             OfflineAdManager.getInstance().requestOfflineAd(OfflineAdManager.AdFormat.INTERSTITIAL,null,realPlacementId);

@@ -93,6 +93,10 @@ public class RCConfigEntity {
         return "true".equals(offlineEnable);
     }
 
+    public boolean isRtaEnable() {
+        return "true".equals(rtaEnable);
+    }
+
     public boolean isAppOpenEnable() {
         return "true".equals(appOpenEnable);
     }

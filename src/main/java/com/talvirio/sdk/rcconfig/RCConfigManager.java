@@ -425,6 +425,17 @@ public class RCConfigManager {
         return false;
     }
 
+    public boolean isRTAEnable(String unitId) {
+        String rawPlacementId = getRawPlacementId(unitId);
+        if (rcConfigEntityMap.containsKey(rawPlacementId)) {
+            RCConfigEntity rcConfigEntity = rcConfigEntityMap.get(rawPlacementId);
+            if (rcConfigEntity != null) {
+                return rcConfigEntity.isRtaEnable();
+            }
+        }
+        return false;
+    }
+
     /**
      * Returns true when no third-party source is configured; otherwise the fetch_all_ flag decides
      * whether Telnono mediation is requested alongside it.

@@ -19,6 +19,8 @@ import com.talvirio.sdk.ads.mediation.base.MediationRewardedVideoAd;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsInitListener;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsLoadListener;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsShowListener;
+import com.talvirio.sdk.ads.rta.RTAManager;
+import com.talvirio.sdk.ads.rta.listener.OnAdMobAdLoadListener;
 import com.talvirio.sdk.entity.AdRevenueEntity;
 import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.export.entity.AdSize;
@@ -101,6 +103,10 @@ public abstract class BaseAdMobAdapter extends AbstractAdapter implements Mediat
                 // replaces the earlier ad; the show methods look the ad up by that same key.
                 interstitialAds.put(adId,iAd);
                 errorLog(placementId, "interstitial  onAdLoaded");
+                OnAdMobAdLoadListener rtaListener = RTAManager.getInstance().getAdMobAdLoadListener(placementId);
+                if (rtaListener != null) {
+                    rtaListener.onAdLoaded(iAd);
+                }
                 if(loadListener!=null){
                     // Success is reported with null; the loaded ad stays inside this adapter and
                     // is reached only through adId.

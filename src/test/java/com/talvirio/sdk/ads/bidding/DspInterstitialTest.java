@@ -1,0 +1,101 @@
+package com.talvirio.sdk.ads.bidding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.talvirio.sdk.R;
+import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.TelnonoAdFetcher;
+import com.talvirio.sdk.ads.bidding.dsp.DspBidManager;
+import com.talvirio.sdk.ads.bidding.event.BidEvent;
+import com.talvirio.sdk.ads.c.CacheManager;
+import com.talvirio.sdk.ads.dsp.DspInterstitialShowActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import ssp.SspServer;
+import testing.SdkHost;
+
+/**
+ * An HTML interstitial bid at 3.0 beats the cached AdMob ad (cpm 1.0): the show opens the DSP
+ * activity, whose page gets its preloads from the cache, and reports impression and close.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DspInterstitialTest {
+
+    private static final String PID = "pid_dsp_interstitial";
+
+    private SspServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkHost.startSsp();
+        DspTesting.enableBidding(PID);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void bidBeatingTheCachedAdShowsInTheDspActivity() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkHost.initSdk("app-id", "app-secret");
+        SdkHost.CacheListener fetch = new SdkHost.CacheListener();
+        TelnonoAdFetcher.build().startInterstitialAdFetch(PID, fetch);
+        File cacheDir = new File(CacheManager.getInstance(app).getRootPath() + "Telnono/cache/dsp_" + PID);
+        SdkHost.await("mediation ad, DSP bid and its preloads", () -> fetch.events.contains("startSuccess")
+                && BiddingNoxAdSource.getInstance().getAvailableAd(PID, -1) != null
+                && DspBidManager.getInstance().hasBid(PID) && cacheDir.list() != null && cacheDir.list().length == 2);
+        assertTrue(Telnono.getInstance().hasAvailableAdSource(PID));
+
+        DspTesting.RecordingInterstitialListener listener = new DspTesting.RecordingInterstitialListener();
+        Telnono.getInstance().showInterstitialAd(PID, listener);
+        BidEvent result = BiddingManager.getInstance().getBidResult(PID);
+        assertEquals("TelnonoDsp", result.getSourceName());
+        assertEquals(1.0f, result.getWaterfallPrice(), 0);
+        assertEquals(3.0f, result.getDspPrice(), 0);
+        assertFalse("the shown bid is consumed", DspBidManager.getInstance().hasBid(PID));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(DspInterstitialShowActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(PID, intent.getStringExtra("placementId"));
+        assertTrue(intent.getStringExtra("ad_html").contains("<meta name=\"preLoad\""));
+
+        Activity activity = Robolectric.buildActivity(DspInterstitialShowActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.nox_sdp_webview);
+        WebViewClient client = webView.getWebViewClient();
+        // The page's script is served from the preload cache, not from the network.
+        WebResourceResponse script = client.shouldInterceptRequest(webView,
+                DspTesting.get(server.baseUrl() + "/creatives/ad.js"));
+        assertNotNull(script);
+        assertEquals("document.body.setAttribute('data-ad', 'loaded');",
+                new String(script.getData().readAllBytes(), StandardCharsets.UTF_8).trim());
+
+        client.onPageFinished(webView, "about:blank");
+        SdkHost.await("impression and its postback", () -> listener.events.contains("impression")
+                && !server.getReceived("/trackers/imp-notice-" + PID).isEmpty());
+        activity.findViewById(R.id.nox_dsp_close_img).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals("[impression, close]", listener.events.toString());
+    }
+}
