@@ -97,6 +97,7 @@ public class SspServer {
         RemoteSettings.BID_URL = "POST:" + baseUrl() + BID_PATH;
         RemoteSettings.BANNER_URL = "POST:" + baseUrl() + BANNER_PATH;
         RemoteSettings.EVENT_LOG_URL = "POST:" + baseUrl() + EVENT_LOG_PATH;
+        RemoteSettings.PROBE_URL = baseUrl() + "/dsp/ws/test";
         Constant.URL_REQUEST_AD = baseUrl() + FACEBOOK_BIDDING_PATH;
     }
 

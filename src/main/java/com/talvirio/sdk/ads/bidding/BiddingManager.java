@@ -33,6 +33,7 @@ import com.talvirio.sdk.agreement.vast.VastEntity;
 import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.net.request.DownloadManager;
+import com.talvirio.sdk.setting.remote.RemoteSettings;
 import com.talvirio.sdk.entity.OfflineAd;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
 import com.talvirio.sdk.entity.SDKDeviceEntity;
@@ -537,7 +538,7 @@ public class BiddingManager {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                String fileUrl = "https://tracking.example/dsp/ws/test";
+                String fileUrl = RemoteSettings.PROBE_URL;
                 int resultCode = DownloadManager.getInstance().getResponseCode(fileUrl);
                 String connectType = DeviceUtils.getConnectionTypeString(context);
                 if (resultCode == 200) {
@@ -1001,7 +1002,7 @@ public class BiddingManager {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                String fileUrl = "https://tracking.example/dsp/ws/test";
+                String fileUrl = RemoteSettings.PROBE_URL;
                 int resultCode = DownloadManager.getInstance().getResponseCode(fileUrl);
                 String connectType = DeviceUtils.getConnectionTypeString(context);
                 if (resultCode == 200) {

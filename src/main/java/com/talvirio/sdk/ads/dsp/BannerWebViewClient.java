@@ -17,6 +17,7 @@ import com.talvirio.sdk.ads.listener.OnAdClickOpenListener;
 import com.talvirio.sdk.ads.web.DspHtmlWebView;
 import com.talvirio.sdk.ads.web.OfflineAdShowListener;
 import com.talvirio.sdk.net.request.DownloadManager;
+import com.talvirio.sdk.setting.remote.RemoteSettings;
 import com.talvirio.sdk.net.util.AppUtils;
 import com.talvirio.sdk.net.util.NetworkUtils;
 import com.talvirio.sdk.net.util.ThreadPool;
@@ -84,7 +85,7 @@ public class BannerWebViewClient extends WebViewClient {
             public void run() {
                 // A 200 from this endpoint is logged as reachable. Any other code, including a
                 // failed request, is logged as false.
-                int code = DownloadManager.getInstance().getResponseCode("https://tracking.example/dsp/ws/test") ;
+                int code = DownloadManager.getInstance().getResponseCode(RemoteSettings.PROBE_URL) ;
                 String conn = DeviceUtils.getConnectionTypeString(context);
                 if(code == 200) {
                     FirebaseLog.getInstance().trackDspResourcePreLoad(adUnitId, requestId, true, NetworkUtils.isNetworkConnected(context), conn, scene, cacheType);

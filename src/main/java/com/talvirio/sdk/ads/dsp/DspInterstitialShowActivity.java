@@ -22,6 +22,7 @@ import com.talvirio.sdk.ads.web.OfflineAdShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.net.request.DownloadManager;
+import com.talvirio.sdk.setting.remote.RemoteSettings;
 import com.talvirio.sdk.net.util.AppUtils;
 import com.talvirio.sdk.net.util.NetworkUtils;
 import com.talvirio.sdk.net.util.ThreadPool;
@@ -82,7 +83,7 @@ public class DspInterstitialShowActivity extends Activity {
                 ThreadPool.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        int netResult = DownloadManager.getInstance().getResponseCode("https://tracking.example/dsp/ws/test");
+                        int netResult = DownloadManager.getInstance().getResponseCode(RemoteSettings.PROBE_URL);
                         String netType = DeviceUtils.getConnectionTypeString(DspInterstitialShowActivity.this);
 
                         if (netResult == 200) {

@@ -17,6 +17,7 @@ import com.talvirio.sdk.ads.c.CacheManager;
 import com.talvirio.sdk.ads.listener.OnAdClickOpenListener;
 import com.talvirio.sdk.ads.web.OfflineAdShowListener;
 import com.talvirio.sdk.net.request.DownloadManager;
+import com.talvirio.sdk.setting.remote.RemoteSettings;
 import com.talvirio.sdk.net.util.AppUtils;
 import com.talvirio.sdk.net.util.NetworkUtils;
 import com.talvirio.sdk.net.util.ThreadPool;
@@ -89,7 +90,7 @@ public class DspInterstitialWebViewClient extends WebViewClient {
             public void run() {
 
                 // Reachability is logged as true only for a 200 response.
-                int code = DownloadManager.getInstance().getResponseCode("https://tracking.example/dsp/ws/test") ;
+                int code = DownloadManager.getInstance().getResponseCode(RemoteSettings.PROBE_URL) ;
 
                 String conn = DeviceUtils.getConnectionTypeString(context);
                 if(code == 200) {

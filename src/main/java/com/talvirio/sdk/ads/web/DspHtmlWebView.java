@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import com.talvirio.sdk.ads.dsp.BannerWebViewClient;
 import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.net.request.DownloadManager;
+import com.talvirio.sdk.setting.remote.RemoteSettings;
 import com.talvirio.sdk.net.util.NetworkUtils;
 import com.talvirio.sdk.net.util.ThreadPool;
 import com.talvirio.sdk.other.FirebaseLog;
@@ -166,7 +167,7 @@ public class DspHtmlWebView extends BaseWebView implements WebViewCallback {
                 ThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        int responseCode = DownloadManager.getInstance().getResponseCode("https://tracking.example/dsp/ws/test");
+                        int responseCode = DownloadManager.getInstance().getResponseCode(RemoteSettings.PROBE_URL);
                         String type = DeviceUtils.getConnectionTypeString(context);
 
                         if (responseCode == 200) {

@@ -11,4 +11,6 @@ public class RemoteSettings {
     public static String BID_URL = "POST:http://ssp.mediation.example/ssp/ws/sdk/ad/bid";
     public static String BANNER_URL = "POST:http://ssp.mediation.example/ssp/ws/sdk/ad/banner";
     public static String EVENT_LOG_URL = "POST:http://ssp.mediation.example/ssp/ws/sdk/bidding/event";
+    /** Fetched by the DSP screens to tell whether the tracking host is reachable (200). */
+    public static String PROBE_URL = "https://tracking.example/dsp/ws/test";
 }
