@@ -98,10 +98,6 @@ public class AdCacheManager {
         return getCount(pid) + getCountForType(pid);
     }
 
-    public int getShowCount(String pid) {
-        return getCacheSize(pid);
-    }
-
     /**
      * Takes the ad for a banner view: the best one when backupCursor is -1, else the
      * backupCursor-th valid candidate, so each backup view gets an ad of its own. A take starts a
@@ -236,12 +232,15 @@ public class AdCacheManager {
         return (high != null && high.remove(entry)) || (low != null && low.remove(entry));
     }
 
+    private static boolean isValid(String pid, NoxAd ad) {
+        return isAdAvailable(AdUnitManager.getInstance().getAvailableAdapter(ad.getNetworkSourceName()), ad, pid);
+    }
+
     /**
-     * Asks the adapter that loaded the ad whether it can still be shown. The adapters key their
-     * availability by the ad id; the placement id goes to the expiry switch.
+     * Asks the adapter that loaded the ad whether it can still be shown; false without an adapter.
+     * The adapters key their availability by the ad id; the placement id goes to the expiry switch.
      */
-    private boolean isValid(String pid, NoxAd ad) {
-        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(ad.getNetworkSourceName());
+    public static boolean isAdAvailable(AbstractAdapter adapter, NoxAd ad, String pid) {
         if (adapter == null) {
             return false;
         }

@@ -12,7 +12,7 @@ import com.talvirio.sdk.ads.entity.NoxAd;
 import com.talvirio.sdk.ads.entity.RewardedVideoAd;
 import com.talvirio.sdk.ads.listener.OnAudioShowListener;
 import com.talvirio.sdk.ads.mediation.AbstractAdapter;
-import com.talvirio.sdk.ads.mediation.OnAdapterVideoShowListener;
+import com.talvirio.sdk.ads.mediation.AdapterShowBridge;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsShowListener;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
@@ -159,37 +159,7 @@ public class AdCacheRouter {
             }
             return;
         }
-        adapter.showAdapterInterstitialAd((InterstitialAd) ad, new com.talvirio.sdk.ads.listener.OnInterstitialShowListener() {
-            @Override
-            public void onInterstitialImpression() {
-                if (listener != null) {
-                    listener.onInterstitialImpression();
-                }
-            }
-
-            @Override
-            public void onInterstitialClick() {
-                if (listener != null) {
-                    listener.onInterstitialClick();
-                }
-            }
-
-            @Override
-            public void onInterstitialClose() {
-                refill(pid);
-                if (listener != null) {
-                    listener.onInterstitialClose();
-                }
-            }
-
-            @Override
-            public void onInterstitialError(int code, String msg) {
-                refill(pid);
-                if (listener != null) {
-                    listener.onInterstitialError(code, msg);
-                }
-            }
-        });
+        adapter.showAdapterInterstitialAd((InterstitialAd) ad, AdapterShowBridge.interstitial(refillHooks(pid), listener));
     }
 
     public void showAd(final String pid, final OnRewardedVideoShowListener listener) {
@@ -202,58 +172,7 @@ public class AdCacheRouter {
             }
             return;
         }
-        adapter.showAdapterRewardedVideo((RewardedVideoAd) ad, new OnAdapterVideoShowListener() {
-            @Override
-            public void onVideoStart() {
-                if (listener != null) {
-                    listener.onRewardedVideoStart();
-                }
-            }
-
-            @Override
-            public void onVideoPlaying() {
-                if (listener != null) {
-                    listener.onRewardedVideoPlaying();
-                }
-            }
-
-            @Override
-            public void onVideoError(int code, String msg) {
-                refill(pid);
-                if (listener != null) {
-                    listener.onRewardedVideoError(code, msg);
-                }
-            }
-
-            @Override
-            public void onVideoFinish() {
-                if (listener != null) {
-                    listener.onRewardedVideoFinish();
-                }
-            }
-
-            @Override
-            public void onVideoClick() {
-                if (listener != null) {
-                    listener.onRewardedVideoClick();
-                }
-            }
-
-            @Override
-            public void onVideoClose() {
-                refill(pid);
-                if (listener != null) {
-                    listener.onRewardedVideoClose();
-                }
-            }
-
-            @Override
-            public void onVideoRewarded(String rewardItem, String placementId) {
-                if (listener != null) {
-                    listener.onRewardedVideoRewarded(rewardItem);
-                }
-            }
-        });
+        adapter.showAdapterRewardedVideo((RewardedVideoAd) ad, AdapterShowBridge.rewardedVideo(refillHooks(pid), listener));
     }
 
     /**
@@ -393,6 +312,18 @@ public class AdCacheRouter {
 
     private static void refill(String pid) {
         SdkLimitManager.getInstance().postRequest(pid);
+    }
+
+    /**
+     * Refills the cache when the shown ad closes or fails.
+     */
+    private static AdapterShowBridge.Hooks refillHooks(final String pid) {
+        return new AdapterShowBridge.Hooks() {
+            @Override
+            public void onEnd() {
+                refill(pid);
+            }
+        };
     }
 
     private void runOnMain(Runnable runnable) {

@@ -1,10 +1,8 @@
 package com.talvirio.sdk.entity;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
+import com.talvirio.sdk.net.util.AppUtils;
 import com.talvirio.sdk.utils.DeviceUtils;
 import com.talvirio.sdk.utils.UserFeatureHolder;
 
@@ -46,17 +44,8 @@ public class SDKRequestEntity {
             return;
         }
         this.packageName = context.getPackageName();
-        try {
-            PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo applicationInfo = context.getApplicationInfo();
-            if (applicationInfo != null) {
-                this.appName = String.valueOf(applicationInfo.loadLabel(packageManager));
-            }
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-            this.appVersion = packageInfo.versionName;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        this.appName = AppUtils.getAppName(context);
+        this.appVersion = AppUtils.getVersionName(context);
         this.device = DeviceUtils.getDeviceEntity(context);
         this.userInfo = UserFeatureHolder.getUserFeature(context);
     }

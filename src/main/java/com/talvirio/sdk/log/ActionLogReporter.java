@@ -147,7 +147,7 @@ public class ActionLogReporter {
     /**
      * Shared header fields for every action log; throws if context or its app info is null.
      */
-    private SDKActionLogRequestEntity buildBaseRequest() {
+    public SDKActionLogRequestEntity buildBaseRequest() {
         SDKActionLogRequestEntity requestEntity = new SDKActionLogRequestEntity();
         requestEntity.setToken(context.getAppInfo().getToken());
         requestEntity.setAppkey(context.getAppInfo().getAppkey());

@@ -3,6 +3,7 @@ package com.talvirio.sdk.rcconfig;
 import android.text.TextUtils;
 
 import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.adcache.AdCacheManager;
 import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.configration.AdUnitManager;
 import com.talvirio.sdk.ads.entity.BannerAd;
@@ -14,7 +15,7 @@ import com.talvirio.sdk.ads.listener.OnBannerAdListener;
 import com.talvirio.sdk.ads.listener.OnInterstitialLoadListener;
 import com.talvirio.sdk.ads.listener.OnRewardedVideoLoadListener;
 import com.talvirio.sdk.ads.mediation.AbstractAdapter;
-import com.talvirio.sdk.ads.mediation.OnAdapterVideoShowListener;
+import com.talvirio.sdk.ads.mediation.AdapterShowBridge;
 import com.talvirio.sdk.ads.mediation.OnNativeLoadListener;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
@@ -91,19 +92,8 @@ public class ThirdSpecialMediationManager {
         if (ad == null) {
             return false;
         }
-        AbstractAdapter adapter = getAdapter(pid);
-        boolean available = false;
-        if (adapter != null) {
-            if (ad instanceof InterstitialAd) {
-                available = adapter.isAdapterInterstitialAvailable(ad.getAdId(), pid);
-            } else if (ad instanceof RewardedVideoAd) {
-                available = adapter.isAdapterRewardedVideoAvailable(ad.getAdId(), pid);
-            } else if (ad instanceof NativeAd) {
-                available = adapter.isAdapterNativeAdValid((NativeAd) ad);
-            } else {
-                available = ad instanceof BannerAd;
-            }
-        }
+        // The ads of this branch are banners, natives, interstitials and rewarded videos.
+        boolean available = AdCacheManager.isAdAvailable(getAdapter(pid), ad, pid);
         if (!available) {
             ThirdSpecialMediationManagerHelper.getInstance().takeAd(pid);
             reload(pid);
@@ -140,41 +130,7 @@ public class ThirdSpecialMediationManager {
             }
             return;
         }
-        final String source = getSource(pid);
-        adapter.showAdapterInterstitialAd((InterstitialAd) ad, new com.talvirio.sdk.ads.listener.OnInterstitialShowListener() {
-            @Override
-            public void onInterstitialImpression() {
-                FirebaseLog.getInstance().trackRCThirdMediationShow(pid, source);
-                if (listener != null) {
-                    listener.onInterstitialImpression();
-                }
-            }
-
-            @Override
-            public void onInterstitialClick() {
-                FirebaseLog.getInstance().trackRCThirdMediationClick(pid, source);
-                if (listener != null) {
-                    listener.onInterstitialClick();
-                }
-            }
-
-            @Override
-            public void onInterstitialClose() {
-                reload(pid);
-                if (listener != null) {
-                    listener.onInterstitialClose();
-                }
-            }
-
-            @Override
-            public void onInterstitialError(int code, String msg) {
-                FirebaseLog.getInstance().trackRCThirdMediationShowError(pid, source, code + msg);
-                reload(pid);
-                if (listener != null) {
-                    listener.onInterstitialError(code, msg);
-                }
-            }
-        });
+        adapter.showAdapterInterstitialAd((InterstitialAd) ad, AdapterShowBridge.interstitial(showHooks(pid), listener));
     }
 
     public void showRewardedVideoAd(final String pid, final OnRewardedVideoShowListener listener) {
@@ -187,62 +143,35 @@ public class ThirdSpecialMediationManager {
             }
             return;
         }
+        adapter.showAdapterRewardedVideo((RewardedVideoAd) ad, AdapterShowBridge.rewardedVideo(showHooks(pid), listener));
+    }
+
+    /**
+     * Tracks the show in Firebase and starts the next load when the ad closes or fails.
+     */
+    private AdapterShowBridge.Hooks showHooks(final String pid) {
         final String source = getSource(pid);
-        adapter.showAdapterRewardedVideo((RewardedVideoAd) ad, new OnAdapterVideoShowListener() {
+        return new AdapterShowBridge.Hooks() {
             @Override
-            public void onVideoStart() {
+            public void onShow() {
                 FirebaseLog.getInstance().trackRCThirdMediationShow(pid, source);
-                if (listener != null) {
-                    listener.onRewardedVideoStart();
-                }
             }
 
             @Override
-            public void onVideoPlaying() {
-                if (listener != null) {
-                    listener.onRewardedVideoPlaying();
-                }
-            }
-
-            @Override
-            public void onVideoError(int code, String msg) {
-                FirebaseLog.getInstance().trackRCThirdMediationShowError(pid, source, code + msg);
-                reload(pid);
-                if (listener != null) {
-                    listener.onRewardedVideoError(code, msg);
-                }
-            }
-
-            @Override
-            public void onVideoFinish() {
-                if (listener != null) {
-                    listener.onRewardedVideoFinish();
-                }
-            }
-
-            @Override
-            public void onVideoClick() {
+            public void onClick() {
                 FirebaseLog.getInstance().trackRCThirdMediationClick(pid, source);
-                if (listener != null) {
-                    listener.onRewardedVideoClick();
-                }
             }
 
             @Override
-            public void onVideoClose() {
+            public void onShowError(int code, String msg) {
+                FirebaseLog.getInstance().trackRCThirdMediationShowError(pid, source, code + msg);
+            }
+
+            @Override
+            public void onEnd() {
                 reload(pid);
-                if (listener != null) {
-                    listener.onRewardedVideoClose();
-                }
             }
-
-            @Override
-            public void onVideoRewarded(String rewardItem, String placementId) {
-                if (listener != null) {
-                    listener.onRewardedVideoRewarded(rewardItem);
-                }
-            }
-        });
+        };
     }
 
     /**

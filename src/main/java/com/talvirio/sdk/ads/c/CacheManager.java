@@ -39,27 +39,11 @@ public class CacheManager {
         return context.getFilesDir().getAbsolutePath() + File.separator;
     }
 
-    public String getCacheRoot() {
-        return getRootPath();
-    }
-
-    public String getRootDir() {
-        return getRootPath();
-    }
-
     /**
      * Size in MB of the folder relDir under the root, 0 when it does not exist.
      */
     public long getDirSize(String relDir) {
         return sizeOf(new File(getRootPath() + stripSeparator(relDir))) / (1024 * 1024);
-    }
-
-    public int getDirectorySize(String relDir) {
-        return (int) getDirSize(relDir);
-    }
-
-    public long getCacheSize(String relDir) {
-        return getDirSize(relDir);
     }
 
     /**
@@ -69,10 +53,6 @@ public class CacheManager {
         if (!TextUtils.isEmpty(absPath)) {
             delete(new File(absPath));
         }
-    }
-
-    public void deleteCache(String absPath) {
-        deleteDir(absPath);
     }
 
     /**

@@ -3,19 +3,10 @@ package com.talvirio.sdk.ads.c;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talvirio.sdk.log.AdLogger;
+import com.talvirio.sdk.net.request.DownloadManager;
 import com.talvirio.sdk.net.util.UrlHasher;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Blocking network helpers for worker threads: probing a url or host, and downloading an ad video
@@ -24,11 +15,6 @@ import okhttp3.ResponseBody;
 public class ProbeHelper {
 
     private static ProbeHelper instance;
-
-    private final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .build();
 
     public static synchronized ProbeHelper getInstance() {
         if (instance == null) {
@@ -44,15 +30,7 @@ public class ProbeHelper {
         if (TextUtils.isEmpty(url)) {
             return -1;
         }
-        try {
-            Request request = new Request.Builder().url(url).get().build();
-            try (Response response = client.newCall(request).execute()) {
-                return response.code();
-            }
-        } catch (Exception e) {
-            AdLogger.log("ProbeHelper probe failed url:" + url + ",error:" + e);
-            return -1;
-        }
+        return DownloadManager.getInstance().getResponseCode(url);
     }
 
     /**
@@ -74,7 +52,7 @@ public class ProbeHelper {
         if (context == null || TextUtils.isEmpty(url)) {
             return "-1";
         }
-        File file = new File(CacheManager.getInstance(context).getRootDir() + "SampleAds/cache/video/"
+        File file = new File(CacheManager.getInstance(context).getRootPath() + "SampleAds/cache/video/"
                 + placementId + "/" + UrlHasher.hash(url) + ".mp4");
         // A file is only renamed into place once complete, so an existing one can be reused.
         if (file.isFile() && file.length() > 0) {
@@ -85,26 +63,8 @@ public class ProbeHelper {
             return "-1";
         }
         File tmp = new File(file.getAbsolutePath() + ".tmp");
-        try {
-            Request request = new Request.Builder().url(url).get().build();
-            try (Response response = client.newCall(request).execute()) {
-                ResponseBody body = response.body();
-                if (!response.isSuccessful() || body == null) {
-                    return "-1";
-                }
-                try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(tmp)) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                }
-            }
-            if (tmp.length() > 0 && tmp.renameTo(file)) {
-                return file.getAbsolutePath();
-            }
-        } catch (Exception e) {
-            AdLogger.log("ProbeHelper cache video failed url:" + url + ",error:" + e);
+        if (DownloadManager.getInstance().downloadToFile(url, tmp) && tmp.length() > 0 && tmp.renameTo(file)) {
+            return file.getAbsolutePath();
         }
         tmp.delete();
         return "-1";

@@ -461,9 +461,9 @@ public class OfflineAdManager {
         // directory is deleted.
         MmkvStore.getInstance(context).clearAll2("offline_file_size_sp");
         CacheManager cacheManager = CacheManager.getInstance(context);
-        String cacheRoot = cacheManager.getCacheRoot() + "Telnono/cache/" + placementId;
+        String cacheRoot = cacheManager.getRootPath() + "Telnono/cache/" + placementId;
         //清理单个占位缓存文件
-        cacheManager.deleteCache(cacheRoot);
+        cacheManager.deleteDir(cacheRoot);
     }
 
 
@@ -991,7 +991,7 @@ public class OfflineAdManager {
             } else {
                 originalFileName = UrlHasher.hash(url) + '.' + extension;
             }
-            String originalCachedPath = CacheManager.getInstance(context).getCacheRoot()
+            String originalCachedPath = CacheManager.getInstance(context).getRootPath()
                     + "Telnono/cache/" + placementId + File.separator + UrlHasher.hash(url) + '.' + extension;
             htmlUrlToPath.put(url, originalCachedPath);
             cachedFilePaths.add(originalCachedPath);
@@ -1050,7 +1050,7 @@ public class OfflineAdManager {
             // The same extension rule applies as for HTML resources: the text after the last dot,
             // or the whole url if there is none.
             final String extension = url.substring(url.lastIndexOf(".") + 1);
-            final String originalCachedPath = CacheManager.getInstance(context).getCacheRoot()
+            final String originalCachedPath = CacheManager.getInstance(context).getRootPath()
                     + "Telnono/cache/" + placementId + File.separator + UrlHasher.hash(url) + '.' + extension;
             vastUrlToPath.put(url, originalCachedPath);
             // A url listed by an earlier call is downloaded again but listed only once.
@@ -1132,11 +1132,11 @@ public class OfflineAdManager {
         long currentTime = System.currentTimeMillis();
         long expireDelay = expireTime - currentTime;
         // A refresh happens only when the ad has expired and the placement cache is larger than
-        // 10, as measured by getCacheSize. With expireTime 1000 and a current time of 1500, the
+        // 10, as measured by getDirSize. With expireTime 1000 and a current time of 1500, the
         // delay is -500, which counts as expired.
         if (expireDelay <= 0 && 10 < CacheManager
                 .getInstance(getContext())
-                .getCacheSize("Telnono/cache/" + placementId)) {
+                .getDirSize("Telnono/cache/" + placementId)) {
             AdLogger.log(ADMOBI_TAG + "work for pid:" + placementId + ",updateCacheAd right now");
             // Clearing the cache and the listener before retryPendingLoads makes isAvailable
             // false, so a new load is started for this placement.

@@ -29,7 +29,7 @@ public class VideoCacheTask extends AsyncTask {
 
         // The path is computed here but never checked against what cacheVideo writes, so the
         // callback receives it even when caching fails.
-        cachePath = CacheManager.getInstance(context).getRootDir() + "SampleAds/cache/video/" + placementId + "/" + UrlHasher.hash(link) + ".mp4";
+        cachePath = CacheManager.getInstance(context).getRootPath() + "SampleAds/cache/video/" + placementId + "/" + UrlHasher.hash(link) + ".mp4";
 
         return ProbeHelper.getInstance().cacheVideo(context, placementId, link);
     }

@@ -3,9 +3,7 @@ package com.talvirio.sdk.log.mediationlog;
 import com.talvirio.sdk.common.context.BaseContext;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.entity.SDKActionLogRequestEntity;
-import com.talvirio.sdk.utils.AppInfoUtils;
-import com.talvirio.sdk.utils.DeviceUtils;
-import com.talvirio.sdk.utils.UserFeatureHolder;
+import com.talvirio.sdk.log.ActionLogReporter;
 
 /**
  * Reports mediation events: 3000 request, 3001 fill, 3002 impression, 3003 click.
@@ -36,14 +34,8 @@ public class MediationActionLog {
         if (context == null || context.getAppInfo() == null || logContext == null) {
             return;
         }
-        SDKActionLogRequestEntity requestEntity = new SDKActionLogRequestEntity();
-        requestEntity.setToken(context.getAppInfo().getToken());
-        requestEntity.setAppkey(context.getAppInfo().getAppkey());
-        requestEntity.setPlatform("android");
-        requestEntity.setVer("4.2.3.4");
-        requestEntity.setDevice(DeviceUtils.getDeviceEntity(context.getContext()));
-        requestEntity.setUserInfo(UserFeatureHolder.getUserFeature(context.getContext()));
-        requestEntity.setAppInfo(AppInfoUtils.getAppInfo(context.getContext()));
+        // MainContext gives ActionLogReporter the same context as this class.
+        SDKActionLogRequestEntity requestEntity = ActionLogReporter.getInstance().buildBaseRequest();
         requestEntity.setPlacementId(placementId);
         requestEntity.setBidRequestId(bidRequestId);
         requestEntity.setAdSource(adSourceFlag);

@@ -148,17 +148,11 @@ public class DownloadManager {
                         downloadResult(cb, "-1", "http " + response.code());
                         return;
                     }
-                    if (!dir.isDirectory() && !dir.mkdirs()) {
+                    if (!dir.mkdirs() && !dir.isDirectory()) {
                         downloadResult(cb, "-1", "can't create " + dir);
                         return;
                     }
-                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, n);
-                        }
-                    }
+                    writeBody(body, file);
                     MmkvStore.getInstance(appContext).putLong(dataType + "_file_size_sp", fileName, file.length());
                     downloadResult(cb, file.getAbsolutePath(), null);
                 } catch (IOException e) {
@@ -167,6 +161,37 @@ public class DownloadManager {
                 }
             }
         });
+    }
+
+    /**
+     * Blocking GET of url into file; false when the server could not be reached, did not answer
+     * 2xx, or the file could not be written.
+     */
+    public boolean downloadToFile(String url, File file) {
+        try {
+            Request request = new Request.Builder().url(url).get().build();
+            try (Response response = client.newCall(request).execute()) {
+                ResponseBody body = response.body();
+                if (!response.isSuccessful() || body == null) {
+                    return false;
+                }
+                writeBody(body, file);
+                return true;
+            }
+        } catch (Exception e) {
+            AdLogger.log("downloadToFile " + url + " failed: " + e.getMessage());
+            return false;
+        }
+    }
+
+    private static void writeBody(ResponseBody body, File file) throws IOException {
+        try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        }
     }
 
     private Request buildRequest(String methodAndUrl, Object body) {

@@ -1,7 +1,5 @@
 package com.talvirio.sdk.net.util;
 
-import android.util.Log;
-
 import com.talvirio.sdk.log.AdLogger;
 
 /**
@@ -10,15 +8,11 @@ import com.talvirio.sdk.log.AdLogger;
 public class Logger {
 
     public static void debug(String tag, String msg) {
-        if (AdLogger.isDebugEnabled()) {
-            Log.d(tag, String.valueOf(msg));
-        }
+        AdLogger.log(tag, msg);
     }
 
     public static void info(String tag, String msg) {
-        if (AdLogger.isDebugEnabled()) {
-            Log.i(tag, String.valueOf(msg));
-        }
+        AdLogger.info(tag, msg);
     }
 
     public static void log(String tag, String msg) {

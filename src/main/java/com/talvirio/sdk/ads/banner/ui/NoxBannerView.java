@@ -100,20 +100,20 @@ public class NoxBannerView extends RelativeLayout {
      */
     private NoxAd pullBiddingAd(String placementId) {
         FirebaseLog.getInstance().trackBiddingShowStart(placementId);
-        DspBid dspBid = DspBidManager.getInstance().getBid(placementId);
-        if (dspBid != null && dspBid.getAd() != null) {
+        DspBid dspBid = DspBidManager.getInstance().getMaxPriceBid(placementId);
+        if (dspBid != null && dspBid.getEntity() != null) {
 
-            if (dspBid.getAd() instanceof BannerAd) {
-                BannerAd bannerAd = (BannerAd) dspBid.getAd();
+            if (dspBid.getEntity() instanceof BannerAd) {
+                BannerAd bannerAd = (BannerAd) dspBid.getEntity();
                 /**
                  * remove dspBid
                  */
-                DspBidManager.getInstance().removeBid(placementId);
+                DspBidManager.getInstance().consumeBid(placementId);
                 //request pre bidding .
                 BiddingManager.getInstance().requestPrebidAsync(placementId, BiddingManager.getInstance().getAdSize(placementId));
                 return bannerAd;
 
-            } else if (dspBid.getAd() instanceof SDKBidResponseEntity) {
+            } else if (dspBid.getEntity() instanceof SDKBidResponseEntity) {
                 NoxAd noxAd = new NoxAd();
                 noxAd.setAdType(4);
                 noxAd.setPlacementId(placementId);

@@ -26,13 +26,6 @@ public class DspBid<T> {
         this.entity = entity;
     }
 
-    /**
-     * Same as getEntity.
-     */
-    public Object getAd() {
-        return entity;
-    }
-
     public float getPrice() {
         return price;
     }
@@ -58,10 +51,6 @@ public class DspBid<T> {
      */
     public String getSourceName() {
         return bidderName;
-    }
-
-    public String getCacheKey() {
-        return cacheKey;
     }
 
     public void setCacheKey(String cacheKey) {

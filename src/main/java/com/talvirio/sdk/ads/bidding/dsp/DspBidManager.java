@@ -74,10 +74,6 @@ public class DspBidManager {
         return max;
     }
 
-    public DspBid getBid(String pid) {
-        return getMaxPriceBid(pid);
-    }
-
     /**
      * Removes the highest bid, the one about to be shown.
      */
@@ -86,10 +82,6 @@ public class DspBidManager {
         if (max != null) {
             bids.get(pid).remove(max);
         }
-    }
-
-    public void removeBid(String pid) {
-        consumeBid(pid);
     }
 
     /**

@@ -387,7 +387,7 @@ public class NoxNativeView extends FrameLayout {
                         String sourceId = ad.getSourceId();
                         String appid = ad.getAppId();
                         String sourceType = ad.getNetworkSourceName();
-                        int showCount = AdCacheManager.getInstance().getShowCount(placementId);
+                        int showCount = AdCacheManager.getInstance().getCacheSize(placementId);
                         FirebaseLog.getInstance().trackSDKShowStartEvent(placementId, sourceId, appid, sourceType, showCount);
                     }
                 } catch (Exception e) {
@@ -425,7 +425,7 @@ public class NoxNativeView extends FrameLayout {
                             String source_type = nativeAd.getNetworkSourceName();
                             String bidRequestId = nativeAd.getBidRequestId();
                             String sessionId = nativeAd.getSessionId();
-                            int show_count = AdCacheManager.getInstance().getShowCount(placement_id);
+                            int show_count = AdCacheManager.getInstance().getCacheSize(placement_id);
                             if (isThirdMediation) {
                                 // The branch is checked again at the time of the event. This
                                 // separates remote-config third mediation from other third

@@ -355,9 +355,9 @@ public class OfflineAdDataManager extends TableDao {
 				}
 				return availableFile;
 			} else{
-				// The size is in whatever unit getDirectorySize returns for the pid's cache
+				// The size is in whatever unit getDirSize returns for the pid's cache
 				// folder.
-				int size=CacheManager.getInstance(context).getDirectorySize("Telnono/cache/"+pid);
+				long size=CacheManager.getInstance(context).getDirSize("Telnono/cache/"+pid);
 				// Expired entry: clear its cache once it has grown past the limit
 				if (10<size){
 					OfflineAdManager.getInstance().clearCache(pid);

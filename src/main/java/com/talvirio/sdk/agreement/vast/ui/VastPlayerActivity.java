@@ -1,11 +1,9 @@
 package com.talvirio.sdk.agreement.vast.ui;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,29 +19,19 @@ import com.talvirio.sdk.net.util.ThreadPool;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Full-screen player of the VAST ad handed to AgreementManager.show: plays the media file, fires
  * the VAST impression and tracking urls, shows the companion image as end card when the video
- * ends, and reports to the AgreementShowListener. The close button appears when the video ends;
- * the countdown can be tapped to close once it reads "skip".
+ * ends, and reports to the AgreementShowListener.
  */
-public class VastPlayerActivity extends Activity {
+public class VastPlayerActivity extends VideoAdActivity {
 
     private VastEntity entity;
     private AgreementShowListener listener;
 
-    private VideoPlayView videoPlayView;
-    private VideoTimeCountdownView countdownView;
     private ImageView endCardView;
-    private ImageView closeView;
-
-    private boolean started = false;
-    private boolean closed = false;
-    private final Set<String> firedEvents = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,31 +42,13 @@ public class VastPlayerActivity extends Activity {
             if (listener != null) {
                 listener.onShowError(-1, "no vast ad");
             }
+            closed = true;
             finish();
             return;
         }
-        setContentView(R.layout.activity_video_play);
-        videoPlayView = findViewById(R.id.video_play_view);
-        countdownView = findViewById(R.id.video_countdown_view);
+        setUpPlayer();
         endCardView = findViewById(R.id.video_end_card_img);
-        closeView = findViewById(R.id.video_close_img);
 
-        countdownView.setCountdownMode(VideoTimeCountdownView.MODE_TIME_TO_NEXT);
-        countdownView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (countdownView.isCanSkip()) {
-                    fireEvent("skip");
-                    close();
-                }
-            }
-        });
-        closeView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
-            }
-        });
         videoPlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,16 +65,10 @@ public class VastPlayerActivity extends Activity {
             }
         });
 
-        videoPlayView.setOnVideoPlayListener(new OnVideoPlayListener() {
+        setVideoPlayListener(new OnVideoPlayListener() {
             @Override
             public void onVideoStart() {
-                if (started) {
-                    return;
-                }
-                started = true;
                 postback(entity.getImptrackers());
-                fireEvent("creativeView");
-                fireEvent("start");
                 if (listener != null) {
                     listener.onImpression();
                 }
@@ -116,41 +80,17 @@ public class VastPlayerActivity extends Activity {
 
             @Override
             public void onVideoProgressChanged(float position, float duration) {
-                if (duration <= 0) {
-                    return;
-                }
-                if (!firedEvents.contains("countdown")) {
-                    firedEvents.add("countdown");
-                    countdownView.startCountDownTime((long) Math.ceil((duration - position) / 1000f));
-                }
-                float progress = position / duration;
-                if (progress >= 0.25f) {
-                    fireEvent("firstQuartile");
-                }
-                if (progress >= 0.5f) {
-                    fireEvent("midpoint");
-                }
-                if (progress >= 0.75f) {
-                    fireEvent("thirdQuartile");
-                }
             }
 
             @Override
             public void onVideoPaused(String url, float position) {
-                countdownView.pauseCount();
             }
 
             @Override
             public void onVideoFinished(String url, float duration, Bitmap lastFrame) {
-                if (closed) {
-                    return;
-                }
-                fireEvent("complete");
                 if (listener != null) {
                     listener.onMediaFinish();
                 }
-                countdownView.setVisibility(View.GONE);
-                closeView.setVisibility(View.VISIBLE);
                 showEndCard();
             }
 
@@ -159,11 +99,38 @@ public class VastPlayerActivity extends Activity {
                 if (listener != null) {
                     listener.onShowError(code, msg);
                 }
-                closed = true;
-                finish();
             }
         });
         videoPlayView.setupVideoView(entity.getCurrentMediaFile().getMediaFile());
+    }
+
+    /**
+     * Posts the tracking urls of a VAST event.
+     */
+    @Override
+    protected void reportEvent(String event) {
+        if (entity.getTrackingEvents() != null) {
+            postback(entity.getTrackingEvents().get(event));
+        }
+    }
+
+    @Override
+    protected void onSkip() {
+        report("skip");
+        close("close");
+    }
+
+    @Override
+    protected void onClose() {
+        if (listener != null) {
+            listener.onClose();
+        }
+    }
+
+    @Override
+    protected void onPlaybackError() {
+        closed = true;
+        finish();
     }
 
     /**
@@ -219,69 +186,10 @@ public class VastPlayerActivity extends Activity {
         }
     }
 
-    private void close() {
-        if (closed) {
-            return;
-        }
-        closed = true;
-        fireEvent("close");
-        if (listener != null) {
-            listener.onClose();
-        }
-        finish();
-    }
-
-    /**
-     * Posts the tracking urls of a VAST event, once per event.
-     */
-    private void fireEvent(String event) {
-        if (firedEvents.add(event) && entity.getTrackingEvents() != null) {
-            postback(entity.getTrackingEvents().get(event));
-        }
-    }
-
     private void postback(List<String> urls) {
         PostBackContext postBackContext = (PostBackContext) ContextProxy.getNoxContext("aiad_postback_context");
         if (postBackContext != null && urls != null) {
             postBackContext.postbackTracking(urls);
         }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (videoPlayView != null) {
-            videoPlayView.pauseVideo();
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (videoPlayView != null) {
-            videoPlayView.resumeVideo();
-            countdownView.resumeCount();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (videoPlayView != null) {
-            videoPlayView.releaseVideoView();
-        }
-        // A player taken down by the system still reports its close once.
-        if (!closed && entity != null && entity.getCurrentMediaFile() != null) {
-            close();
-        }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back is swallowed: the ad closes through its close button.
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }
