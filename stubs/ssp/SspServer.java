@@ -117,10 +117,6 @@ public class SspServer {
         return list;
     }
 
-    public void clearReceived() {
-        received.clear();
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();

@@ -6,12 +6,14 @@ package com.applovin.adview;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.applovin.impl.Delivery;
+import com.applovin.impl.StandInAppLovinAd;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
+
+import standin.Delivery;
 
 public class AppLovinAdView extends FrameLayout {
 
@@ -48,7 +50,7 @@ public class AppLovinAdView extends FrameLayout {
             if (destroyed) {
                 return;
             }
-            ad = Delivery.newAd();
+            ad = new StandInAppLovinAd();
             displayed = false;
             if (loadListener != null) {
                 loadListener.adReceived(ad);

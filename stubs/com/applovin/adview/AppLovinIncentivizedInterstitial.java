@@ -5,7 +5,7 @@ package com.applovin.adview;
 
 import android.content.Context;
 
-import com.applovin.impl.Delivery;
+import com.applovin.impl.StandInAppLovinAd;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
@@ -15,6 +15,8 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 
 import java.util.Collections;
+
+import standin.Delivery;
 
 public class AppLovinIncentivizedInterstitial {
 
@@ -30,14 +32,12 @@ public class AppLovinIncentivizedInterstitial {
     }
 
     public void preload(AppLovinAdLoadListener listener) {
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(zoneId)) {
-                if (listener != null) {
-                    listener.failedToReceiveAd(204);
-                }
-                return;
+        Delivery.answerLoad(zoneId, () -> {
+            if (listener != null) {
+                listener.failedToReceiveAd(204);
             }
-            ad = Delivery.newAd();
+        }, () -> {
+            ad = new StandInAppLovinAd();
             if (listener != null) {
                 listener.adReceived(ad);
             }

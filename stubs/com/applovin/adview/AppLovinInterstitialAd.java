@@ -4,11 +4,12 @@ package com.applovin.adview;
 
 import android.content.Context;
 
-import com.applovin.impl.Delivery;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinSdk;
+
+import standin.Delivery;
 
 public final class AppLovinInterstitialAd {
 
@@ -19,16 +20,15 @@ public final class AppLovinInterstitialAd {
     public static AppLovinInterstitialAdDialog create(AppLovinSdk sdk, Context context) {
         return new AppLovinInterstitialAdDialog() {
             private AppLovinAdDisplayListener displayListener;
-            private AppLovinAdClickListener clickListener;
 
             @Override
             public void setAdDisplayListener(AppLovinAdDisplayListener listener) {
                 displayListener = listener;
             }
 
+            /** The stand-in's interstitial is never clicked. */
             @Override
             public void setAdClickListener(AppLovinAdClickListener listener) {
-                clickListener = listener;
             }
 
             @Override

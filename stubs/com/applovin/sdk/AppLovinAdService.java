@@ -3,7 +3,9 @@
 // "fail".
 package com.applovin.sdk;
 
-import com.applovin.impl.Delivery;
+import com.applovin.impl.StandInAppLovinAd;
+
+import standin.Delivery;
 
 public class AppLovinAdService {
 
@@ -11,12 +13,7 @@ public class AppLovinAdService {
     }
 
     public void loadNextAdForZoneId(String zoneId, AppLovinAdLoadListener listener) {
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(zoneId)) {
-                listener.failedToReceiveAd(204);
-            } else {
-                listener.adReceived(Delivery.newAd());
-            }
-        });
+        Delivery.answerLoad(zoneId, () -> listener.failedToReceiveAd(204),
+                () -> listener.adReceived(new StandInAppLovinAd()));
     }
 }

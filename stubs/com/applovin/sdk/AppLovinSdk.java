@@ -12,7 +12,6 @@ public final class AppLovinSdk {
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private final AppLovinAdService adService = new AppLovinAdService();
     private boolean enabled;
-    private String mediationProvider;
 
     private AppLovinSdk() {
     }
@@ -40,8 +39,8 @@ public final class AppLovinSdk {
         return adService;
     }
 
+    /** The stand-in serves the same ads whoever mediates. */
     public void setMediationProvider(String mediationProvider) {
-        this.mediationProvider = mediationProvider;
     }
 
     /** The debugger is a screen of the real SDK; the stand-in has none to show. */

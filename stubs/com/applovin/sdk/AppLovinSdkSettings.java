@@ -1,19 +1,15 @@
-// Stand-in for the AppLovin SDK (not available here): SDK settings.
+// Stand-in for the AppLovin SDK (not available here): SDK settings (they change nothing in the
+// stand-in).
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
-
-    private boolean muted;
-    private boolean verboseLogging;
 
     AppLovinSdkSettings() {
     }
 
     public void setMuted(boolean muted) {
-        this.muted = muted;
     }
 
     public void setVerboseLogging(boolean verboseLogging) {
-        this.verboseLogging = verboseLogging;
     }
 }

@@ -3,7 +3,6 @@
 // remote URL, a missing file) leaves the view as it is, as a failed Glide load does.
 package com.bumptech.glide;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -14,11 +13,9 @@ import com.bumptech.glide.request.target.Target;
 
 public class RequestBuilder<TranscodeType> {
 
-    private final Context context;
     private final String model;
 
-    RequestBuilder(Context context, String model) {
-        this.context = context;
+    RequestBuilder(String model) {
         this.model = model;
     }
 

@@ -1,18 +1,14 @@
 // Stand-in for Glide (com.bumptech.glide.RequestManager): only what this project calls.
 package com.bumptech.glide;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 public class RequestManager {
 
-    private final Context context;
-
-    RequestManager(Context context) {
-        this.context = context;
+    RequestManager() {
     }
 
     public RequestBuilder<Drawable> load(String model) {
-        return new RequestBuilder<>(context, model);
+        return new RequestBuilder<>(model);
     }
 }

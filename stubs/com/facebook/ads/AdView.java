@@ -6,46 +6,29 @@ package com.facebook.ads;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
+import standin.Delivery;
+
 public class AdView extends RelativeLayout implements Ad {
 
-    private final String placementId;
-    private AdListener listener;
-    private boolean loaded;
+    private final AdState<AdListener> state;
     private boolean impressionLogged;
-    private boolean destroyed;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
+        state = new AdState<>(placementId);
         setOnClickListener(v -> {
-            if (loaded && !destroyed && listener != null) {
-                listener.onAdClicked(this);
+            if (state.loaded && !state.destroyed && state.listener != null) {
+                state.listener.onAdClicked(this);
             }
         });
     }
 
-    public AdViewLoadConfigBuilder buildLoadAdConfig() {
-        return new AdViewLoadConfigBuilder();
+    public LoadAdConfig.Builder<AdListener, AdViewLoadConfig> buildLoadAdConfig() {
+        return new LoadAdConfig.Builder<>(AdViewLoadConfig::new);
     }
 
     public void loadAd(AdViewLoadConfig config) {
-        listener = config.listener;
-        Delivery.post(() -> {
-            if (destroyed) {
-                return;
-            }
-            if (Delivery.isNoFill(placementId)) {
-                if (listener != null) {
-                    listener.onError(this, Delivery.noFill());
-                }
-                return;
-            }
-            loaded = true;
-            if (listener != null) {
-                listener.onAdLoaded(this);
-            }
-            logImpressionIfShown();
-        });
+        state.load(this, config, this::logImpressionIfShown);
     }
 
     @Override
@@ -55,57 +38,33 @@ public class AdView extends RelativeLayout implements Ad {
     }
 
     private void logImpressionIfShown() {
-        if (destroyed || !loaded || impressionLogged || !isAttachedToWindow()) {
+        if (state.destroyed || !state.loaded || impressionLogged || !isAttachedToWindow()) {
             return;
         }
         impressionLogged = true;
-        if (listener != null) {
-            listener.onLoggingImpression(this);
+        if (state.listener != null) {
+            state.listener.onLoggingImpression(this);
         }
     }
 
     @Override
     public String getPlacementId() {
-        return placementId;
+        return state.getPlacementId();
     }
 
     @Override
     public boolean isAdInvalidated() {
-        return destroyed;
+        return state.isAdInvalidated();
     }
 
     @Override
     public void destroy() {
-        destroyed = true;
-        listener = null;
+        state.destroy();
     }
 
-    public static class AdViewLoadConfig {
-        private final AdListener listener;
-
+    public static class AdViewLoadConfig extends LoadAdConfig<AdListener> {
         private AdViewLoadConfig(AdListener listener) {
-            this.listener = listener;
-        }
-    }
-
-    public static class AdViewLoadConfigBuilder {
-        private AdListener listener;
-
-        private AdViewLoadConfigBuilder() {
-        }
-
-        public AdViewLoadConfigBuilder withAdListener(AdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        /** The bid payload the server-side auction returned; the stand-in serves any bid. */
-        public AdViewLoadConfigBuilder withBid(String bid) {
-            return this;
-        }
-
-        public AdViewLoadConfig build() {
-            return new AdViewLoadConfig(listener);
+            super(listener);
         }
     }
 }

@@ -10,37 +10,23 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class NativeAdBase implements Ad {
+import standin.Delivery;
 
-    private final String placementId;
-    private NativeAdListener listener;
-    private boolean loaded;
-    private boolean destroyed;
+public abstract class NativeAdBase extends AdState<NativeAdListener> implements Ad {
+
     private final List<View> registeredViews = new ArrayList<>();
 
     protected NativeAdBase(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
-    public NativeAdLoadConfigBuilder buildLoadAdConfig() {
-        return new NativeAdLoadConfigBuilder();
+    public LoadAdConfig.Builder<NativeAdListener, NativeLoadAdConfig> buildLoadAdConfig() {
+        return new LoadAdConfig.Builder<>(NativeLoadAdConfig::new);
     }
 
     public void loadAd(NativeLoadAdConfig config) {
-        listener = config.listener;
-        Delivery.post(() -> {
-            if (destroyed) {
-                return;
-            }
-            if (Delivery.isNoFill(placementId)) {
-                if (listener != null) {
-                    listener.onError(this, Delivery.noFill());
-                }
-                return;
-            }
-            loaded = true;
+        load(this, config, () -> {
             if (listener != null) {
-                listener.onAdLoaded(this);
                 listener.onMediaDownloaded(this);
             }
         });
@@ -122,48 +108,14 @@ public abstract class NativeAdBase implements Ad {
     }
 
     @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
-    public boolean isAdInvalidated() {
-        return destroyed;
-    }
-
-    @Override
     public void destroy() {
         unregisterView();
-        destroyed = true;
-        listener = null;
+        super.destroy();
     }
 
-    public static class NativeLoadAdConfig {
-        private final NativeAdListener listener;
-
+    public static class NativeLoadAdConfig extends LoadAdConfig<NativeAdListener> {
         private NativeLoadAdConfig(NativeAdListener listener) {
-            this.listener = listener;
-        }
-    }
-
-    public static class NativeAdLoadConfigBuilder {
-        private NativeAdListener listener;
-
-        private NativeAdLoadConfigBuilder() {
-        }
-
-        public NativeAdLoadConfigBuilder withAdListener(NativeAdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        /** The bid payload the server-side auction returned; the stand-in serves any bid. */
-        public NativeAdLoadConfigBuilder withBid(String bid) {
-            return this;
-        }
-
-        public NativeLoadAdConfig build() {
-            return new NativeLoadAdConfig(listener);
+            super(listener);
         }
     }
 }

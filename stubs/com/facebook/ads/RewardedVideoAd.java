@@ -5,101 +5,36 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class RewardedVideoAd implements Ad {
-
-    private final String placementId;
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
-    private boolean destroyed;
+public class RewardedVideoAd extends AdState<RewardedVideoAdListener> implements Ad {
 
     public RewardedVideoAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
-    public RewardedVideoAdLoadConfigBuilder buildLoadAdConfig() {
-        return new RewardedVideoAdLoadConfigBuilder();
+    public LoadAdConfig.Builder<RewardedVideoAdListener, RewardedVideoLoadAdConfig> buildLoadAdConfig() {
+        return new LoadAdConfig.Builder<>(RewardedVideoLoadAdConfig::new);
     }
 
     public void loadAd(RewardedVideoLoadAdConfig config) {
-        listener = config.listener;
-        Delivery.post(() -> {
-            if (destroyed) {
-                return;
-            }
-            if (Delivery.isNoFill(placementId)) {
-                if (listener != null) {
-                    listener.onError(this, Delivery.noFill());
-                }
-                return;
-            }
-            loaded = true;
-            if (listener != null) {
-                listener.onAdLoaded(this);
-            }
+        load(this, config, () -> {
         });
     }
 
     public boolean isAdLoaded() {
-        return loaded;
+        return loaded && !destroyed;
     }
 
     public void show() {
-        if (!loaded || destroyed) {
-            return;
-        }
-        loaded = false;
-        final RewardedVideoAdListener l = listener;
-        Delivery.post(() -> {
-            if (l != null) {
-                l.onLoggingImpression(this);
-                l.onRewardedVideoCompleted();
-                l.onRewardedVideoClosed();
-            }
+        present(l -> {
+            l.onLoggingImpression(this);
+            l.onRewardedVideoCompleted();
+            l.onRewardedVideoClosed();
         });
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
-    public boolean isAdInvalidated() {
-        return destroyed;
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        loaded = false;
-    }
-
-    public static class RewardedVideoLoadAdConfig {
-        private final RewardedVideoAdListener listener;
-
+    public static class RewardedVideoLoadAdConfig extends LoadAdConfig<RewardedVideoAdListener> {
         private RewardedVideoLoadAdConfig(RewardedVideoAdListener listener) {
-            this.listener = listener;
-        }
-    }
-
-    public static class RewardedVideoAdLoadConfigBuilder {
-        private RewardedVideoAdListener listener;
-
-        private RewardedVideoAdLoadConfigBuilder() {
-        }
-
-        public RewardedVideoAdLoadConfigBuilder withAdListener(RewardedVideoAdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        /** The bid payload the server-side auction returned; the stand-in serves any bid. */
-        public RewardedVideoAdLoadConfigBuilder withBid(String bid) {
-            return this;
-        }
-
-        public RewardedVideoLoadAdConfig build() {
-            return new RewardedVideoLoadAdConfig(listener);
+            super(listener);
         }
     }
 }

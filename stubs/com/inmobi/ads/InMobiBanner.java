@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 
 import com.inmobi.ads.listeners.BannerAdEventListener;
 
+import standin.Delivery;
+
 public class InMobiBanner extends FrameLayout {
 
     public enum AnimationType {
@@ -37,8 +39,8 @@ public class InMobiBanner extends FrameLayout {
     public void load() {
         Delivery.post(() -> {
             if (listener == null) return;
-            if (Delivery.isNoFill(placementId)) {
-                listener.onAdLoadFailed(this, Delivery.noFill());
+            if (placementId < 0) {
+                listener.onAdLoadFailed(this, new InMobiAdRequestStatus("NO_FILL"));
                 return;
             }
             loaded = true;

@@ -11,6 +11,8 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener;
 import java.util.HashMap;
 import java.util.Map;
 
+import standin.Delivery;
+
 public class InMobiInterstitial {
 
     private final long placementId;
@@ -24,8 +26,8 @@ public class InMobiInterstitial {
 
     public void load() {
         Delivery.post(() -> {
-            if (Delivery.isNoFill(placementId)) {
-                listener.onAdLoadFailed(this, Delivery.noFill());
+            if (placementId < 0) {
+                listener.onAdLoadFailed(this, new InMobiAdRequestStatus("NO_FILL"));
                 return;
             }
             ready = true;

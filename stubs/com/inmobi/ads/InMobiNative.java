@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 
 import com.inmobi.ads.listeners.NativeAdEventListener;
 
+import standin.Delivery;
+
 public class InMobiNative {
 
     private final long placementId;
@@ -23,8 +25,8 @@ public class InMobiNative {
     public void load() {
         Delivery.post(() -> {
             if (listener == null) return;
-            if (Delivery.isNoFill(placementId)) {
-                listener.onAdLoadFailed(this, Delivery.noFill());
+            if (placementId < 0) {
+                listener.onAdLoadFailed(this, new InMobiAdRequestStatus("NO_FILL"));
                 return;
             }
             loaded = true;

@@ -1,13 +1,11 @@
 // Stand-in for the ironSource SDK in demand-only mode (not available here): its entry class. Loads
 // answer asynchronously on the main looper, to the one listener set per ad type, with the instance
 // id asked; an instance id containing "fail" gets the load-failed callback. Showing a ready
-// instance reports opened, (rewarded,) closed; an instance id containing "noshow" or one not
-// ready reports show-failed. Nothing needs initialising in the stand-in.
+// instance reports opened, (rewarded,) closed; showing one not ready reports show-failed. Nothing
+// needs initialising in the stand-in.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
@@ -15,6 +13,8 @@ import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import standin.Delivery;
 
 public final class IronSource {
 
@@ -48,14 +48,11 @@ public final class IronSource {
     }
 
     public static void loadISDemandOnlyInterstitial(String instanceId) {
-        post(() -> {
-            ISDemandOnlyInterstitialListener l = interstitialListener;
-            if (isNoFill(instanceId)) {
-                if (l != null) l.onInterstitialAdLoadFailed(instanceId, noFill());
-                return;
-            }
+        Delivery.answerLoad(instanceId, () -> {
+            if (interstitialListener != null) interstitialListener.onInterstitialAdLoadFailed(instanceId, noFill());
+        }, () -> {
             readyInterstitials.add(instanceId);
-            if (l != null) l.onInterstitialAdReady(instanceId);
+            if (interstitialListener != null) interstitialListener.onInterstitialAdReady(instanceId);
         });
     }
 
@@ -64,9 +61,9 @@ public final class IronSource {
     }
 
     public static void showISDemandOnlyInterstitial(String instanceId) {
-        final boolean shown = readyInterstitials.remove(instanceId) && !instanceId.contains("noshow");
+        final boolean shown = readyInterstitials.remove(instanceId);
         final ISDemandOnlyInterstitialListener l = interstitialListener;
-        post(() -> {
+        Delivery.post(() -> {
             if (l == null) return;
             if (!shown) {
                 l.onInterstitialAdShowFailed(instanceId, new IronSourceError(509, "Show failed"));
@@ -78,14 +75,11 @@ public final class IronSource {
     }
 
     public static void loadISDemandOnlyRewardedVideo(String instanceId) {
-        post(() -> {
-            ISDemandOnlyRewardedVideoListener l = rewardedVideoListener;
-            if (isNoFill(instanceId)) {
-                if (l != null) l.onRewardedVideoAdLoadFailed(instanceId, noFill());
-                return;
-            }
+        Delivery.answerLoad(instanceId, () -> {
+            if (rewardedVideoListener != null) rewardedVideoListener.onRewardedVideoAdLoadFailed(instanceId, noFill());
+        }, () -> {
             readyRewardedVideos.add(instanceId);
-            if (l != null) l.onRewardedVideoAdLoadSuccess(instanceId);
+            if (rewardedVideoListener != null) rewardedVideoListener.onRewardedVideoAdLoadSuccess(instanceId);
         });
     }
 
@@ -94,9 +88,9 @@ public final class IronSource {
     }
 
     public static void showISDemandOnlyRewardedVideo(String instanceId) {
-        final boolean shown = readyRewardedVideos.remove(instanceId) && !instanceId.contains("noshow");
+        final boolean shown = readyRewardedVideos.remove(instanceId);
         final ISDemandOnlyRewardedVideoListener l = rewardedVideoListener;
-        post(() -> {
+        Delivery.post(() -> {
             if (l == null) return;
             if (!shown) {
                 l.onRewardedVideoAdShowFailed(instanceId, new IronSourceError(509, "Show failed"));
@@ -106,15 +100,6 @@ public final class IronSource {
             l.onRewardedVideoAdRewarded(instanceId);
             l.onRewardedVideoAdClosed(instanceId);
         });
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
-    /** An instance id containing "fail" (or none at all) gets no ad. */
-    private static boolean isNoFill(String instanceId) {
-        return instanceId == null || instanceId.contains("fail");
     }
 
     private static IronSourceError noFill() {

@@ -1,17 +1,16 @@
 // Stand-in for the Unity Ads SDK 4 (not available here): its entry class. initialize answers
 // onInitializationComplete on the main looper; loads need no init and answer on the main looper
 // with the same placement id (a placement id containing "fail" gets NO_FILL); a loaded placement
-// can be shown once: start, then completed. Showing one not loaded, or one whose id contains
-// "noshow", reports a show failure.
+// can be shown once: start, then completed. Showing one not loaded reports a show failure.
 package com.unity3d.ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import standin.Delivery;
 
 public final class UnityAds {
 
@@ -40,7 +39,7 @@ public final class UnityAds {
     public static void initialize(Context context, String gameId, boolean testMode,
             IUnityAdsInitializationListener listener) {
         initialized = true;
-        post(() -> {
+        Delivery.post(() -> {
             if (listener != null) listener.onInitializationComplete();
         });
     }
@@ -50,19 +49,17 @@ public final class UnityAds {
     }
 
     public static void load(String placementId, IUnityAdsLoadListener listener) {
-        post(() -> {
-            if (placementId == null || placementId.contains("fail")) {
-                if (listener != null) listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.NO_FILL, "No fill");
-                return;
-            }
+        Delivery.answerLoad(placementId, () -> {
+            if (listener != null) listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.NO_FILL, "No fill");
+        }, () -> {
             loaded.add(placementId);
             if (listener != null) listener.onUnityAdsAdLoaded(placementId);
         });
     }
 
     public static void show(Activity activity, String placementId, IUnityAdsShowListener listener) {
-        final boolean shown = loaded.remove(placementId) && !placementId.contains("noshow");
-        post(() -> {
+        final boolean shown = loaded.remove(placementId);
+        Delivery.post(() -> {
             if (listener == null) return;
             if (!shown) {
                 listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "Placement not ready");
@@ -75,9 +72,5 @@ public final class UnityAds {
 
     public static String getVersion() {
         return "4.2.1";
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

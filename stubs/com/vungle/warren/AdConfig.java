@@ -1,4 +1,5 @@
-// Stand-in for the Vungle SDK 6 (not available here): the options of a play, and the banner sizes.
+// Stand-in for the Vungle SDK 6 (not available here): the options of a play (they change nothing
+// in the stand-in), and the banner sizes.
 package com.vungle.warren;
 
 public class AdConfig {
@@ -7,9 +8,6 @@ public class AdConfig {
         BANNER, VUNGLE_MREC
     }
 
-    private boolean muted;
-
     public void setMuted(boolean muted) {
-        this.muted = muted;
     }
 }

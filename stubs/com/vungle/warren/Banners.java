@@ -3,6 +3,8 @@
 // is not loaded or the SDK was never initialised), reporting start and viewed on the main looper.
 package com.vungle.warren;
 
+import standin.Delivery;
+
 public final class Banners {
 
     private Banners() {
@@ -17,7 +19,7 @@ public final class Banners {
             return null;
         }
         VungleBanner banner = new VungleBanner(Vungle.appContext);
-        Vungle.post(() -> {
+        Delivery.post(() -> {
             if (callback == null || banner.isDestroyed()) return;
             callback.onAdStart(placementId);
             callback.onAdViewed(placementId);

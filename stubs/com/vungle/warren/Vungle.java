@@ -5,13 +5,13 @@
 package com.vungle.warren;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.vungle.warren.error.VungleException;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import standin.Delivery;
 
 public final class Vungle {
 
@@ -23,7 +23,7 @@ public final class Vungle {
 
     public static void init(String appId, Context context, InitCallback callback) {
         appContext = context.getApplicationContext();
-        post(() -> {
+        Delivery.post(() -> {
             if (callback != null) callback.onSuccess();
         });
     }
@@ -33,11 +33,9 @@ public final class Vungle {
     }
 
     public static void loadAd(String placementId, LoadAdCallback callback) {
-        post(() -> {
-            if (placementId == null || placementId.contains("fail")) {
-                if (callback != null) callback.onError(placementId, new VungleException(1, "No fill"));
-                return;
-            }
+        Delivery.answerLoad(placementId, () -> {
+            if (callback != null) callback.onError(placementId, new VungleException(1, "No fill"));
+        }, () -> {
             playable.add(placementId);
             if (callback != null) callback.onAdLoad(placementId);
         });
@@ -49,7 +47,7 @@ public final class Vungle {
 
     public static void playAd(String placementId, AdConfig config, PlayAdCallback callback) {
         final boolean played = playable.remove(placementId);
-        post(() -> {
+        Delivery.post(() -> {
             if (callback == null) return;
             if (!played) {
                 callback.onError(placementId, new VungleException(10, "Ad not playable"));
@@ -66,9 +64,5 @@ public final class Vungle {
     /** Banners: the next show of a loaded placement takes it. */
     static boolean takePlayable(String placementId) {
         return playable.remove(placementId);
-    }
-
-    static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

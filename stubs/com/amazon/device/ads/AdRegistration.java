@@ -1,5 +1,5 @@
 // Stand-in for the Amazon Publisher Services SDK (not available here): SDK registration and
-// settings.
+// settings (they change nothing in the stand-in).
 package com.amazon.device.ads;
 
 import android.content.Context;
@@ -7,11 +7,6 @@ import android.content.Context;
 public final class AdRegistration {
 
     private static AdRegistration instance;
-    private static DTBAdNetworkInfo adNetworkInfo;
-    private static String[] mraidSupportedVersions;
-    private static MRAIDPolicy mraidPolicy;
-    private static boolean testing;
-    private static boolean logging;
 
     private final String appId;
 
@@ -27,22 +22,17 @@ public final class AdRegistration {
     }
 
     public static void setAdNetworkInfo(DTBAdNetworkInfo info) {
-        adNetworkInfo = info;
     }
 
     public static void setMRAIDSupportedVersions(String[] versions) {
-        mraidSupportedVersions = versions;
     }
 
     public static void setMRAIDPolicy(MRAIDPolicy policy) {
-        mraidPolicy = policy;
     }
 
     public static void enableTesting(boolean enabled) {
-        testing = enabled;
     }
 
     public static void enableLogging(boolean enabled) {
-        logging = enabled;
     }
 }

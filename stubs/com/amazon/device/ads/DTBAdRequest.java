@@ -2,8 +2,7 @@
 // loadAd answers on the main looper with onSuccess (onFailure when a slot id contains "fail").
 package com.amazon.device.ads;
 
-import android.os.Handler;
-import android.os.Looper;
+import standin.Delivery;
 
 public class DTBAdRequest {
 
@@ -18,9 +17,9 @@ public class DTBAdRequest {
 
     public void loadAd(DTBAdCallback callback) {
         final DTBAdSize[] asked = sizes;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        Delivery.post(() -> {
             for (DTBAdSize size : asked) {
-                if (size.slotUUID == null || size.slotUUID.contains("fail")) {
+                if (Delivery.isNoFill(size.slotUUID)) {
                     callback.onFailure(new AdError());
                     return;
                 }

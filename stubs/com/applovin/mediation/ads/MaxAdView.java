@@ -6,7 +6,6 @@ package com.applovin.mediation.ads;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
-import com.applovin.impl.Delivery;
 import com.applovin.impl.StandInMaxAd;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -16,6 +15,8 @@ import com.applovin.mediation.adapter.MaxAdapterError;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.Delivery;
 
 public class MaxAdView extends FrameLayout {
 
@@ -27,7 +28,6 @@ public class MaxAdView extends FrameLayout {
     private String placement;
     private MaxAd ad;
     private boolean displayed;
-    private boolean autoRefresh = true;
     private boolean destroyed;
 
     public MaxAdView(String adUnitId, Activity activity) {
@@ -81,13 +81,11 @@ public class MaxAdView extends FrameLayout {
         });
     }
 
-    /** The stand-in serves one ad per load; refresh only records whether it is on. */
+    /** The stand-in serves one ad per load and never refreshes on its own. */
     public void startAutoRefresh() {
-        autoRefresh = true;
     }
 
     public void stopAutoRefresh() {
-        autoRefresh = false;
     }
 
     public void destroy() {

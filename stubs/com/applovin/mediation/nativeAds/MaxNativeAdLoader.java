@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import com.applovin.impl.Delivery;
 import com.applovin.impl.StandInMaxAd;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -18,6 +17,8 @@ import com.applovin.mediation.adapter.MaxAdapterError;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import standin.Delivery;
 
 public class MaxNativeAdLoader {
 
@@ -39,13 +40,11 @@ public class MaxNativeAdLoader {
     }
 
     public void loadAd(MaxNativeAdView view) {
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(adUnitId)) {
-                if (listener != null) {
-                    listener.onNativeAdLoadFailed(adUnitId, MaxAdapterError.NO_FILL);
-                }
-                return;
+        Delivery.answerLoad(adUnitId, () -> {
+            if (listener != null) {
+                listener.onNativeAdLoadFailed(adUnitId, MaxAdapterError.NO_FILL);
             }
+        }, () -> {
             final MaxAd ad = new StandInMaxAd(adUnitId, MaxAdFormat.NATIVE, null);
             liveAds.add(ad);
             fill(view, ad);

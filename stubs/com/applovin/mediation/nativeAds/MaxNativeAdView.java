@@ -11,8 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.applovin.impl.Delivery;
 import com.applovin.mediation.MaxAd;
+
+import standin.Delivery;
 
 public class MaxNativeAdView extends FrameLayout {
 

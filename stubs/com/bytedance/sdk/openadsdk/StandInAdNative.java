@@ -12,7 +12,11 @@ import android.view.View;
 
 import java.util.Collections;
 
+import standin.Delivery;
+
 final class StandInAdNative implements TTAdNative {
+
+    private static final int NO_AD = 20001;
 
     private final Context context;
 
@@ -22,11 +26,7 @@ final class StandInAdNative implements TTAdNative {
 
     @Override
     public void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener) {
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(adSlot.codeId)) {
-                listener.onError(Delivery.NO_AD, "no ad");
-                return;
-            }
+        Delivery.answerLoad(adSlot.codeId, () -> listener.onError(NO_AD, "no ad"), () -> {
             listener.onFullScreenVideoAdLoad(new FullScreenVideoAd(adSlot.codeId));
             listener.onFullScreenVideoCached();
         });
@@ -34,11 +34,7 @@ final class StandInAdNative implements TTAdNative {
 
     @Override
     public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(adSlot.codeId)) {
-                listener.onError(Delivery.NO_AD, "no ad");
-                return;
-            }
+        Delivery.answerLoad(adSlot.codeId, () -> listener.onError(NO_AD, "no ad"), () -> {
             listener.onRewardVideoAdLoad(new RewardVideoAd(adSlot.codeId));
             listener.onRewardVideoCached();
         });
@@ -46,22 +42,14 @@ final class StandInAdNative implements TTAdNative {
 
     @Override
     public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(adSlot.codeId)) {
-                listener.onError(Delivery.NO_AD, "no ad");
-                return;
-            }
+        Delivery.answerLoad(adSlot.codeId, () -> listener.onError(NO_AD, "no ad"), () -> {
             listener.onNativeExpressAdLoad(Collections.singletonList(new NativeExpressAd(context, adSlot)));
         });
     }
 
     @Override
     public void loadAppOpenAd(AdSlot adSlot, AppOpenAdListener listener, int timeout) {
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(adSlot.codeId)) {
-                listener.onError(Delivery.NO_AD, "no ad");
-                return;
-            }
+        Delivery.answerLoad(adSlot.codeId, () -> listener.onError(NO_AD, "no ad"), () -> {
             listener.onAppOpenAdLoaded(new AppOpenAd(adSlot.codeId));
         });
     }

@@ -4,6 +4,8 @@ package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 
+import standin.Delivery;
+
 public final class TTAdSdk {
 
     private static final TTAdManager AD_MANAGER = new TTAdManager() {

@@ -3,7 +3,7 @@
 // "fail", onAdFailedToLoad (NO_AD_AVAILABLE).
 package com.smaato.sdk.interstitial;
 
-import com.smaato.sdk.internal.Delivery;
+import standin.Delivery;
 
 public final class Interstitial {
 
@@ -11,12 +11,8 @@ public final class Interstitial {
     }
 
     public static void loadAd(String adSpaceId, EventListener eventListener) {
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(adSpaceId)) {
-                eventListener.onAdFailedToLoad(new InterstitialRequestError(InterstitialError.NO_AD_AVAILABLE));
-            } else {
-                eventListener.onAdLoaded(new InterstitialAd(adSpaceId, eventListener));
-            }
-        });
+        Delivery.answerLoad(adSpaceId,
+                () -> eventListener.onAdFailedToLoad(new InterstitialRequestError(InterstitialError.NO_AD_AVAILABLE)),
+                () -> eventListener.onAdLoaded(new InterstitialAd(adSpaceId, eventListener)));
     }
 }

@@ -4,7 +4,7 @@ package com.smaato.sdk.interstitial;
 
 import android.app.Activity;
 
-import com.smaato.sdk.internal.Delivery;
+import standin.Delivery;
 
 public class InterstitialAd {
 

@@ -9,11 +9,11 @@ import android.content.Context;
 import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 import com.startapp.sdk.adsbase.model.AdPreferences;
-import com.startapp.sdk.internal.Delivery;
+
+import standin.Delivery;
 
 public class StartAppAd extends Ad {
 
-    private String adTag;
     private boolean ready;
 
     public StartAppAd(Context context) {
@@ -28,13 +28,10 @@ public class StartAppAd extends Ad {
     }
 
     public void loadAd(AdMode adMode, AdPreferences adPreferences, AdEventListener listener) {
-        adTag = adPreferences.getAdTag();
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(adTag)) {
-                setErrorMessage("no fill");
-                listener.onFailedToReceiveAd(this);
-                return;
-            }
+        Delivery.answerLoad(adPreferences.getAdTag(), () -> {
+            setErrorMessage("no fill");
+            listener.onFailedToReceiveAd(this);
+        }, () -> {
             ready = true;
             listener.onReceiveAd(this);
         });

@@ -3,8 +3,7 @@
 // answered it is ready, and its selected unit controller is the one added to it, until shown.
 package com.fyber.inneractive.sdk.external;
 
-import android.os.Handler;
-import android.os.Looper;
+import standin.Delivery;
 
 public final class InneractiveAdSpotManager {
 
@@ -19,10 +18,6 @@ public final class InneractiveAdSpotManager {
 
     public InneractiveAdSpot createSpot() {
         return new Spot();
-    }
-
-    static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     static final class Spot implements InneractiveAdSpot {
@@ -50,9 +45,9 @@ public final class InneractiveAdSpotManager {
         @Override
         public void requestAd(InneractiveAdRequest request) {
             final String spotId = request.spotId;
-            post(() -> {
+            Delivery.post(() -> {
                 if (destroyed || requestListener == null) return;
-                if (spotId == null || spotId.contains("fail")) {
+                if (Delivery.isNoFill(spotId)) {
                     requestListener.onInneractiveFailedAdRequest(this, InneractiveErrorCode.NO_FILL);
                     return;
                 }

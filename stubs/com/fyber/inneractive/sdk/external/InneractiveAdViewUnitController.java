@@ -5,6 +5,8 @@ package com.fyber.inneractive.sdk.external;
 import android.view.View;
 import android.view.ViewGroup;
 
+import standin.Delivery;
+
 public class InneractiveAdViewUnitController implements InneractiveUnitController {
 
     InneractiveAdSpotManager.Spot spot;
@@ -19,7 +21,7 @@ public class InneractiveAdViewUnitController implements InneractiveUnitControlle
             return;
         }
         group.addView(new View(group.getContext()));
-        InneractiveAdSpotManager.post(() -> {
+        Delivery.post(() -> {
             if (eventsListener != null && !spot.destroyed) eventsListener.onAdImpression(spot);
         });
     }

@@ -5,6 +5,8 @@ package com.fyber.inneractive.sdk.external;
 
 import android.app.Activity;
 
+import standin.Delivery;
+
 public class InneractiveFullscreenUnitController implements InneractiveUnitController {
 
     InneractiveAdSpotManager.Spot spot;
@@ -24,7 +26,7 @@ public class InneractiveFullscreenUnitController implements InneractiveUnitContr
             return;
         }
         spot.ready = false;
-        InneractiveAdSpotManager.post(() -> {
+        Delivery.post(() -> {
             if (eventsListener != null) eventsListener.onAdImpression(spot);
             if (contentController != null && contentController.listener != null) {
                 contentController.listener.onCompleted();

@@ -5,9 +5,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.internal.Delivery;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
+
+import standin.Delivery;
 
 public class AdLoader {
 
@@ -22,11 +23,9 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest adRequest) {
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(adUnitId)) {
-                if (adListener != null) adListener.onAdFailedToLoad(Delivery.noFill());
-                return;
-            }
+        Delivery.answerLoad(adUnitId, () -> {
+            if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError(3, "No fill"));
+        }, () -> {
             if (nativeAdLoadedListener != null) {
                 nativeAdLoadedListener.onNativeAdLoaded(new NativeAd(adUnitId, adListener) {
                 });
@@ -39,7 +38,6 @@ public class AdLoader {
         private final String adUnitId;
         private NativeAd.OnNativeAdLoadedListener nativeAdLoadedListener;
         private AdListener adListener;
-        private NativeAdOptions nativeAdOptions;
 
         public Builder(Context context, String adUnitId) {
             this.adUnitId = adUnitId;
@@ -55,8 +53,8 @@ public class AdLoader {
             return this;
         }
 
+        /** The stand-in's native ads do not depend on the options. */
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            this.nativeAdOptions = options;
             return this;
         }
 

@@ -7,7 +7,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.internal.Delivery;
+import standin.Delivery;
+
 
 public abstract class BaseAdView extends FrameLayout {
 
@@ -34,7 +35,7 @@ public abstract class BaseAdView extends FrameLayout {
         Delivery.post(() -> {
             if (destroyed) return;
             if (Delivery.isNoFill(unitId)) {
-                if (adListener != null) adListener.onAdFailedToLoad(Delivery.noFill());
+                if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError(3, "No fill"));
                 return;
             }
             loaded = true;

@@ -1,12 +1,10 @@
 // Stand-in for the Google Mobile Ads SDK (not available here): its entry class, looked up by name
-// to tell whether the SDK is present. Nothing needs initialising in the stand-in.
+// to tell whether the SDK is present. Nothing needs initialising or muting in the stand-in.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class MobileAds {
-
-    private static boolean appMuted;
 
     private MobileAds() {
     }
@@ -15,6 +13,5 @@ public final class MobileAds {
     }
 
     public static void setAppMuted(boolean muted) {
-        appMuted = muted;
     }
 }

@@ -2,8 +2,7 @@
 // already complete; listeners are called on the main looper, as the real Task does by default.
 package com.google.android.gms.tasks;
 
-import android.os.Handler;
-import android.os.Looper;
+import standin.Delivery;
 
 public class Task<TResult> {
 
@@ -14,12 +13,7 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onComplete(Task.this);
-            }
-        });
+        Delivery.post(() -> listener.onComplete(this));
         return this;
     }
 

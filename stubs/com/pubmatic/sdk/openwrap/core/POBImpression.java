@@ -1,16 +1,12 @@
-// Stand-in for the PubMatic OpenWrap SDK (not available here): settings of one ad impression.
+// Stand-in for the PubMatic OpenWrap SDK (not available here): settings of one ad impression (they
+// change nothing in the stand-in).
 package com.pubmatic.sdk.openwrap.core;
 
 public class POBImpression {
 
-    private String pmZoneId;
-    private String testCreativeId;
-
     public void setPMZoneId(String pmZoneId) {
-        this.pmZoneId = pmZoneId;
     }
 
     public void setTestCreativeId(String testCreativeId) {
-        this.testCreativeId = testCreativeId;
     }
 }

@@ -9,7 +9,8 @@ import android.widget.FrameLayout;
 
 import com.smaato.sdk.banner.ad.AutoReloadInterval;
 import com.smaato.sdk.banner.ad.BannerAdSize;
-import com.smaato.sdk.internal.Delivery;
+
+import standin.Delivery;
 
 public class BannerView extends FrameLayout {
 

@@ -8,7 +8,8 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.startapp.sdk.adsbase.model.AdPreferences;
-import com.startapp.sdk.internal.Delivery;
+
+import standin.Delivery;
 
 abstract class StandInBanner extends FrameLayout {
 

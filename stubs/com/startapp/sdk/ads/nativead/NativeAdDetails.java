@@ -5,10 +5,11 @@ package com.startapp.sdk.ads.nativead;
 
 import android.view.View;
 
-import com.startapp.sdk.internal.Delivery;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.Delivery;
 
 public class NativeAdDetails implements NativeAdInterface {
 

@@ -7,9 +7,10 @@ import android.content.Context;
 
 import com.startapp.sdk.adsbase.Ad;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
-import com.startapp.sdk.internal.Delivery;
 
 import java.util.ArrayList;
+
+import standin.Delivery;
 
 public class StartAppNativeAd extends Ad {
 

@@ -6,7 +6,7 @@ package net.pubnative.lite.sdk.interstitial;
 
 import android.content.Context;
 
-import net.pubnative.lite.sdk.internal.Delivery;
+import standin.Delivery;
 
 public class HyBidInterstitialAd {
 
@@ -25,7 +25,7 @@ public class HyBidInterstitialAd {
                 return;
             }
             if (Delivery.isNoFill(zoneId)) {
-                listener.onInterstitialLoadFailed(Delivery.noFill());
+                listener.onInterstitialLoadFailed(new Exception("no fill"));
             } else {
                 ready = true;
                 listener.onInterstitialLoaded();

@@ -6,7 +6,7 @@ package net.pubnative.lite.sdk.views;
 
 import android.content.Context;
 
-import net.pubnative.lite.sdk.internal.Delivery;
+import standin.Delivery;
 
 public class HyBidMRectAdView extends PNAdView {
 
@@ -30,7 +30,7 @@ public class HyBidMRectAdView extends PNAdView {
                 return;
             }
             if (Delivery.isNoFill(zoneId)) {
-                this.listener.onAdLoadFailed(Delivery.noFill());
+                this.listener.onAdLoadFailed(new Exception("no fill"));
                 return;
             }
             loaded = true;

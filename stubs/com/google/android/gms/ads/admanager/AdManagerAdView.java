@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not available here): an Ad Manager banner view
-// (behaviour in BaseAdView).
+// (behaviour in BaseAdView; it does not size itself by the AdSizes).
 package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
@@ -9,13 +9,10 @@ import com.google.android.gms.ads.BaseAdView;
 
 public final class AdManagerAdView extends BaseAdView {
 
-    private AdSize[] adSizes;
-
     public AdManagerAdView(Context context) {
         super(context);
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        this.adSizes = adSizes;
     }
 }

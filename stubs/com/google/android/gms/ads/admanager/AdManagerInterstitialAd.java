@@ -5,8 +5,10 @@ package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.ads.internal.Delivery;
+
+import standin.Delivery;
 
 public abstract class AdManagerInterstitialAd extends InterstitialAd {
 
@@ -16,13 +18,8 @@ public abstract class AdManagerInterstitialAd extends InterstitialAd {
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest adRequest,
                             AdManagerInterstitialAdLoadCallback callback) {
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(adUnitId)) {
-                callback.onAdFailedToLoad(Delivery.noFill());
-            } else {
-                callback.onAdLoaded(new AdManagerInterstitialAd(adUnitId) {
-                });
-            }
-        });
+        Delivery.answerLoad(adUnitId, () -> callback.onAdFailedToLoad(new LoadAdError(3, "No fill")),
+                () -> callback.onAdLoaded(new AdManagerInterstitialAd(adUnitId) {
+                }));
     }
 }

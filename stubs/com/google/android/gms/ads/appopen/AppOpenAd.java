@@ -8,8 +8,9 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.internal.Delivery;
 import com.google.android.gms.ads.internal.FullScreenAd;
+
+import standin.Delivery;
 
 public abstract class AppOpenAd extends FullScreenAd {
 
@@ -18,14 +19,9 @@ public abstract class AppOpenAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, int orientation, AppOpenAdLoadCallback callback) {
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(adUnitId)) {
-                callback.onAdFailedToLoad(Delivery.noFill());
-            } else {
-                callback.onAdLoaded(new AppOpenAd(adUnitId) {
-                });
-            }
-        });
+        Delivery.answerLoad(adUnitId, () -> callback.onAdFailedToLoad(new LoadAdError(3, "No fill")),
+                () -> callback.onAdLoaded(new AppOpenAd(adUnitId) {
+                }));
     }
 
     public void show(Activity activity) {

@@ -1,17 +1,17 @@
 // Stand-in for the Google Mobile Ads SDK (not available here): common part of the stand-in
 // interstitial, rewarded and app-open ads. show() reports, on the main looper and in order: shown,
-// impression, paid event, reward (rewarded only) and dismissed; a unit id containing "noshow"
-// reports a failed show instead.
+// impression, paid event, reward (rewarded only) and dismissed.
 package com.google.android.gms.ads.internal;
 
 import android.app.Activity;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
+
+import standin.Delivery;
 
 public abstract class FullScreenAd {
 
@@ -34,10 +34,6 @@ public abstract class FullScreenAd {
     protected void present(Activity activity, OnUserEarnedRewardListener rewardListener) {
         Delivery.post(() -> {
             FullScreenContentCallback callback = fullScreenContentCallback;
-            if (adUnitId.contains("noshow")) {
-                if (callback != null) callback.onAdFailedToShowFullScreenContent(new AdError(1, "show failed"));
-                return;
-            }
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();

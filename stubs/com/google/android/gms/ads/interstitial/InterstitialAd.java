@@ -10,8 +10,10 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.internal.Delivery;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.internal.FullScreenAd;
+
+import standin.Delivery;
 
 public abstract class InterstitialAd extends FullScreenAd {
 
@@ -33,13 +35,8 @@ public abstract class InterstitialAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback callback) {
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(adUnitId)) {
-                callback.onAdFailedToLoad(Delivery.noFill());
-            } else {
-                callback.onAdLoaded(new Loaded(adUnitId));
-            }
-        });
+        Delivery.answerLoad(adUnitId, () -> callback.onAdFailedToLoad(new LoadAdError(3, "No fill")),
+                () -> callback.onAdLoaded(new Loaded(adUnitId)));
     }
 
     public void show(Activity activity) {

@@ -9,10 +9,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.internal.Delivery;
 
 import java.util.Collections;
 import java.util.List;
+
+import standin.Delivery;
 
 public abstract class NativeAd {
 

@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (not available here): the view that wraps a native ad's
-// layout and holds its asset views; setNativeAd binds the ad, which then reports its impression.
+// layout and holds the asset views the project reads back (the media and icon views it is given
+// are not kept); setNativeAd binds the ad, which then reports its impression.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -8,22 +9,18 @@ import android.widget.FrameLayout;
 
 public final class NativeAdView extends FrameLayout {
 
-    private MediaView mediaView;
     private View headlineView;
     private View bodyView;
     private View callToActionView;
-    private View iconView;
     private View priceView;
     private View starRatingView;
     private View storeView;
-    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
     }
 
     public void setMediaView(MediaView mediaView) {
-        this.mediaView = mediaView;
     }
 
     public void setHeadlineView(View view) {
@@ -51,7 +48,6 @@ public final class NativeAdView extends FrameLayout {
     }
 
     public void setIconView(View view) {
-        this.iconView = view;
     }
 
     public void setPriceView(View view) {
@@ -79,7 +75,6 @@ public final class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
         if (nativeAd != null) nativeAd.recordImpression();
     }
 }

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.internal.Delivery;
 import com.google.android.gms.ads.internal.FullScreenAd;
+
+import standin.Delivery;
 
 public abstract class RewardedAd extends FullScreenAd {
 
@@ -18,14 +20,9 @@ public abstract class RewardedAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback) {
-        Delivery.post(() -> {
-            if (Delivery.isNoFill(adUnitId)) {
-                callback.onAdFailedToLoad(Delivery.noFill());
-            } else {
-                callback.onAdLoaded(new RewardedAd(adUnitId) {
-                });
-            }
-        });
+        Delivery.answerLoad(adUnitId, () -> callback.onAdFailedToLoad(new LoadAdError(3, "No fill")),
+                () -> callback.onAdLoaded(new RewardedAd(adUnitId) {
+                }));
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
