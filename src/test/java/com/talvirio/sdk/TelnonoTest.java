@@ -12,17 +12,15 @@ import android.os.Looper;
 import com.talvirio.sdk.ads.entity.NativeAd;
 import com.talvirio.sdk.ads.entity.NoxAd;
 import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
-import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,18 +35,13 @@ import testing.SdkHost;
 @RunWith(RobolectricTestRunner.class)
 public class TelnonoTest {
 
-    private SspServer server;
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Before
     public void setUp() throws Exception {
-        server = SdkHost.startSsp();
-        clearStatic(AdSdkImpl.class, "instance");
-        clearStatic(Telnono.class, "agent");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        SdkHost.setStatic(AdSdkImpl.class, "instance", null);
+        SdkHost.setStatic(Telnono.class, "agent", null);
     }
 
     @Test
@@ -77,9 +70,8 @@ public class TelnonoTest {
     @Test
     public void impressionAndClickOfANativeAdPostActions2001And2002OncePerAd() {
         Activity activity = SdkHost.initSdk("app-id", "app-secret");
-        SdkHost.CacheListener fetch = new SdkHost.CacheListener();
-        TelnonoAdFetcher.build().startNativeAdFetch("pid_native", -1, fetch);
-        assertEquals("startSuccess", fetch.await());
+        assertEquals("startSuccess",
+                SdkHost.fetch("pid_native", (pid, l) -> TelnonoAdFetcher.build().startNativeAdFetch(pid, -1, l)));
         NoxNativeView view = new NoxNativeView(activity);
         view.show("pid_native", null);
         NativeAd ad = view.getNativeAd();
@@ -102,30 +94,10 @@ public class TelnonoTest {
 
         assertFalse(Telnono.getInstance().hasAvailableAdSource("pid_interstitial"));
 
-        List<String> events = new CopyOnWriteArrayList<>();
-        Telnono.getInstance().showInterstitialAd("pid_interstitial", new OnInterstitialShowListener() {
-            @Override
-            public void onInterstitialImpression() {
-                events.add("impression");
-            }
-
-            @Override
-            public void onInterstitialClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onInterstitialClose() {
-                events.add("close");
-            }
-
-            @Override
-            public void onInterstitialError(int code, String msg) {
-                events.add("error " + code + " " + msg);
-            }
-        });
+        SdkHost.Recorder shown = new SdkHost.Recorder();
+        Telnono.getInstance().showInterstitialAd("pid_interstitial", shown);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(events.toString(), events.isEmpty());
+        assertTrue(shown.toString(), shown.events.isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -135,9 +107,8 @@ public class TelnonoTest {
         SdkHost.initSdk("app-id", "app-secret");
         List<NoxAd> paid = new CopyOnWriteArrayList<>();
         Telnono.getInstance().registerAdRevenueListener(paid::add);
-        SdkHost.CacheListener fetch = new SdkHost.CacheListener();
-        TelnonoAdFetcher.build().startRewardedVideoAdFetch("pid_rewarded", fetch);
-        assertEquals("startSuccess", fetch.await());
+        assertEquals("startSuccess",
+                SdkHost.fetch("pid_rewarded", TelnonoAdFetcher.build()::startRewardedVideoAdFetch));
 
         Telnono.getInstance().showRewardedVideoAd("pid_rewarded", null);
 
@@ -152,12 +123,6 @@ public class TelnonoTest {
 
         assertEquals("4.2.3.4", Telnono.getInstance().getSDKVersionName());
         assertEquals(4234, Telnono.getInstance().getSDKVersionCode());
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private int actions(String query) {

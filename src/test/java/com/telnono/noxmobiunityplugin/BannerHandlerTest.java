@@ -2,7 +2,6 @@ package com.telnono.noxmobiunityplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -19,22 +17,18 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
-import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.export.entity.AiadBanner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
-import ssp.SspServer;
+import testing.SdkHost;
 
 /**
  * Does the Unity game's part: an Activity, the SDK init, and the BannerHandler calls C# makes.
@@ -90,40 +84,24 @@ public class BannerHandlerTest {
         }
     }
 
-    private SspServer server;
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
     private Activity activity;
     private BannerHandler handler;
 
     @Before
-    public void setUp() throws Exception {
-        server = new SspServer(new File(System.getProperty("ssp.data", "stubs/ssp-data"))).start();
-        server.pointRemoteSettings();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() {
+        activity = SdkHost.initSdk("app-id", "app-secret");
         TelnonoSDKUnityPlugin.setCurrentActivity(activity);
-        Telnono.getInstance().init(activity, "app-id", "app-secret");
         handler = new BannerHandler();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out waiting for " + what, done.getAsBoolean());
-    }
-
     /** The game registers its banner and asks for it to load. */
-    private GameBanner loadedBanner() throws InterruptedException {
+    private GameBanner loadedBanner() {
         final GameBanner banner = new GameBanner(PID);
         handler.registerNewBanner(banner);
         handler.loadBannerAd(banner);
-        await("onAdLoaded", () -> banner.loaded != null);
+        SdkHost.await("onAdLoaded", () -> banner.loaded != null);
         return banner;
     }
 
@@ -141,7 +119,7 @@ public class BannerHandlerTest {
         final GameBanner banner = loadedBanner();
         assertEquals(PID, handler.createFixedBanner(banner));
         handler.showBannerFixed(PID, BannerHandler.BANNER_POS_BOTTOM_CENTER, 0, 0);
-        await("onAdImpression", () -> banner.impressions > 0);
+        SdkHost.await("onAdImpression", () -> banner.impressions > 0);
 
         NoxBannerView bannerView = handler.bannerViewList.get(PID);
         RelativeLayout container = (RelativeLayout) bannerView.getParent();
@@ -158,7 +136,7 @@ public class BannerHandlerTest {
         final GameBanner banner = loadedBanner();
         assertEquals(PID, handler.createBanner(banner));
         handler.showBannerABS(PID, 10, 20);
-        await("onAdImpression", () -> banner.impressions > 0);
+        SdkHost.await("onAdImpression", () -> banner.impressions > 0);
 
         PopupWindow popup = handler.bannerPopupList.get(PID);
         assertTrue(popup.isShowing());
@@ -174,7 +152,7 @@ public class BannerHandlerTest {
         final GameBanner banner = loadedBanner();
         handler.createFixedBanner(banner);
         handler.showBannerFixed(PID, BannerHandler.BANNER_POS_TOP_CENTER, 0, 0);
-        await("onAdImpression", () -> banner.impressions > 0);
+        SdkHost.await("onAdImpression", () -> banner.impressions > 0);
         NoxBannerView bannerView = handler.bannerViewList.get(PID);
         AdView adView = findAdView(bannerView);
 
@@ -206,22 +184,6 @@ public class BannerHandlerTest {
     }
 
     private static AdView findAdView(NoxBannerView bannerView) {
-        return (AdView) find(bannerView);
-    }
-
-    private static View find(View view) {
-        if (view instanceof AdView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return SdkHost.viewsIn(bannerView, AdView.class).get(0);
     }
 }

@@ -1,7 +1,6 @@
 package com.talvirio.sdk.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,17 +16,12 @@ import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.nativead.custom.CustomNoxNativeView;
 import com.talvirio.sdk.ads.nativead.custom.ui.NoxMediaView;
 import com.talvirio.sdk.ads.nativead.ui.NoxNativeView;
-import com.talvirio.sdk.export.listener.OnBannerShowListener;
-import com.talvirio.sdk.export.listener.OnNativeShowListener;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import ssp.SspServer;
 import testing.SdkHost;
@@ -38,49 +32,28 @@ import testing.SdkHost;
 @RunWith(RobolectricTestRunner.class)
 public class AdViewsTest {
 
-    private SspServer server;
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
     private Activity activity;
-    private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startSsp();
+    public void setUp() {
         activity = SdkHost.initSdk("app-id", "app-secret");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void aBannerViewShowsTheNetworksViewAndReportsTheShow() {
-        SdkHost.CacheListener fetch = new SdkHost.CacheListener();
-        TelnonoAdFetcher.build().bannerSize(320, 50).startBannerFetch("pid_banner", fetch);
-        assertEquals("startSuccess", fetch.await());
+        assertEquals("startSuccess",
+                SdkHost.fetch("pid_banner", TelnonoAdFetcher.build().bannerSize(320, 50)::startBannerFetch));
         NoxBannerView banner = new NoxBannerView(activity);
         activity.setContentView(banner);
 
-        banner.show("pid_banner", new OnBannerShowListener() {
-            @Override
-            public void onBannerImpression() {
-                events.add("impression");
-            }
+        SdkHost.Recorder shown = new SdkHost.Recorder();
+        banner.show("pid_banner", shown);
 
-            @Override
-            public void onBannerClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onBannerError(int code, String msg) {
-                events.add("error " + code + " " + msg);
-            }
-        });
-
-        SdkHost.await("the impression", () -> !events.isEmpty());
-        assertEquals("[impression]", events.toString());
-        assertEquals(1, count(banner, AdView.class));
+        SdkHost.await("the impression", () -> !shown.events.isEmpty());
+        assertEquals("[impression]", shown.toString());
+        assertEquals(1, SdkHost.viewsIn(banner, AdView.class).size());
         // the show is reported to the SSP as mediation action 3002
         SdkHost.await("the show report", () -> server.getReceived(SspServer.ACTION_LOG_PATH).stream()
                 .anyMatch(log -> "actionType=3002".equals(log.query) && log.body.contains("\"placementId\":\"pid_banner\"")));
@@ -88,13 +61,13 @@ public class AdViewsTest {
 
     @Test
     public void aNativeFillsTheAppsOwnLayoutButNoTemplate() {
-        SdkHost.CacheListener fetch = new SdkHost.CacheListener();
-        TelnonoAdFetcher.build().startNativeAdFetch("pid_native", -1, fetch);
-        assertEquals("startSuccess", fetch.await());
+        assertEquals("startSuccess",
+                SdkHost.fetch("pid_native", (pid, l) -> TelnonoAdFetcher.build().startNativeAdFetch(pid, -1, l)));
 
         // the AdMob adapter draws no template: a plain NoxNativeView gets "not support"
-        new NoxNativeView(activity).show("pid_native", recorder("template"));
-        assertEquals("[template error -1 not support]", events.toString());
+        SdkHost.Recorder template = new SdkHost.Recorder();
+        new NoxNativeView(activity).show("pid_native", template);
+        assertEquals("[error -1 not support]", template.toString());
 
         SdkHost.await("the refill", () -> Telnono.getInstance().hasAvailableAdSource("pid_native"));
         CustomNoxNativeView custom = new CustomNoxNativeView(activity);
@@ -108,48 +81,20 @@ public class AdViewsTest {
         custom.setAdMediaViewId(media.getId());
         activity.setContentView(custom);
 
-        custom.show("pid_native", recorder("custom"));
+        SdkHost.Recorder shown = new SdkHost.Recorder();
+        custom.show("pid_native", shown);
 
-        SdkHost.await("the impression", () -> events.size() > 1);
-        assertEquals("[template error -1 not support, custom impression]", events.toString());
+        SdkHost.await("the impression", () -> !shown.events.isEmpty());
+        assertEquals("[impression]", shown.toString());
+        assertEquals("[error -1 not support]", template.toString());
         assertEquals("Ad ca-app-pub-0000000000000000/1000000002", title.getText().toString());
         assertEquals("Native ad served for ca-app-pub-0000000000000000/1000000002", body.getText().toString());
-        assertEquals(1, count(media, MediaView.class));
-    }
-
-    private OnNativeShowListener recorder(String view) {
-        return new OnNativeShowListener() {
-            @Override
-            public void onTemplateImpression() {
-                events.add(view + " impression");
-            }
-
-            @Override
-            public void onTemplateClick() {
-                events.add(view + " click");
-            }
-
-            @Override
-            public void onTemplateError(int code, String msg) {
-                events.add(view + " error " + code + " " + msg);
-            }
-        };
+        assertEquals(1, SdkHost.viewsIn(media, MediaView.class).size());
     }
 
     private static <T extends View> T add(ViewGroup parent, T child) {
         child.setId(View.generateViewId());
         parent.addView(child);
         return child;
-    }
-
-    private static int count(View view, Class<?> type) {
-        int n = type.isInstance(view) ? 1 : 0;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                n += count(group.getChildAt(i), type);
-            }
-        }
-        return n;
     }
 }

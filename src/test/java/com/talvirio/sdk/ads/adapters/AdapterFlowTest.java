@@ -20,21 +20,16 @@ import com.talvirio.sdk.ads.nativead.custom.CustomNoxNativeView;
 import com.talvirio.sdk.ads.nativead.custom.ui.NoxAdIconView;
 import com.talvirio.sdk.ads.nativead.custom.ui.NoxMediaView;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
-import com.talvirio.sdk.export.listener.OnBannerShowListener;
-import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
-import com.talvirio.sdk.export.listener.OnNativeShowListener;
-import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
-import ssp.SspServer;
 import testing.SdkHost;
 
 /**
@@ -45,91 +40,33 @@ import testing.SdkHost;
  */
 public abstract class AdapterFlowTest {
 
-    protected final List<String> events = new CopyOnWriteArrayList<>();
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
+
+    protected final SdkHost.Recorder recorder = new SdkHost.Recorder();
+    protected final List<String> events = recorder.events;
     protected Activity activity;
-    private SspServer server;
 
     @Before
-    public void startSdk() throws Exception {
+    public void startSdk() {
         // The sandbox keeps singletons between the tests of a class: each test gets new adapters,
         // so that one test's ad (an adapter may hold one interstitial at a time) cannot refuse the next's load.
         AdUnitManager.instance = null;
-        server = SdkHost.startSsp();
         activity = SdkHost.initSdk("app-id", "app-secret");
-    }
-
-    @After
-    public void stopSsp() {
-        server.stop();
     }
 
     /** Fetches an interstitial and shows it once it is available; waits for the close or an error. */
     protected void fetchAndShowInterstitial(String pid) {
         fetch(pid, TelnonoAdFetcher.build()::startInterstitialAdFetch);
-        Telnono.getInstance().showInterstitialAd(pid, new OnInterstitialShowListener() {
-            @Override
-            public void onInterstitialImpression() {
-                events.add("impression");
-            }
-
-            @Override
-            public void onInterstitialClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onInterstitialClose() {
-                events.add("close");
-            }
-
-            @Override
-            public void onInterstitialError(int code, String msg) {
-                events.add("error " + code + " " + msg);
-            }
-        });
-        awaitEnd("close");
+        Telnono.getInstance().showInterstitialAd(pid, recorder);
+        recorder.awaitEnd("close");
     }
 
     /** Fetches a rewarded video and shows it; waits for the close or an error. */
     protected void fetchAndShowRewarded(String pid) {
         fetch(pid, TelnonoAdFetcher.build()::startRewardedVideoAdFetch);
-        Telnono.getInstance().showRewardedVideoAd(pid, new OnRewardedVideoShowListener() {
-            @Override
-            public void onRewardedVideoStart() {
-                events.add("start");
-            }
-
-            @Override
-            public void onRewardedVideoPlaying() {
-                events.add("playing");
-            }
-
-            @Override
-            public void onRewardedVideoFinish() {
-                events.add("finish");
-            }
-
-            @Override
-            public void onRewardedVideoClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onRewardedVideoClose() {
-                events.add("close");
-            }
-
-            @Override
-            public void onRewardedVideoError(int code, String msg) {
-                events.add("error " + code + " " + msg);
-            }
-
-            @Override
-            public void onRewardedVideoRewarded(String rewardItem) {
-                events.add("rewarded " + rewardItem);
-            }
-        });
-        awaitEnd("close");
+        Telnono.getInstance().showRewardedVideoAd(pid, recorder);
+        recorder.awaitEnd("close");
     }
 
     /** Fetches a banner of the given size and shows it in a NoxBannerView on the Activity; waits for the impression. */
@@ -137,23 +74,8 @@ public abstract class AdapterFlowTest {
         fetch(pid, TelnonoAdFetcher.build().bannerSize(width, height)::startBannerFetch);
         NoxBannerView bannerView = new NoxBannerView(activity);
         activity.setContentView(bannerView);
-        bannerView.show(pid, new OnBannerShowListener() {
-            @Override
-            public void onBannerImpression() {
-                events.add("impression");
-            }
-
-            @Override
-            public void onBannerClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onBannerError(int code, String msg) {
-                events.add("error " + code + " " + msg);
-            }
-        });
-        awaitEnd("impression");
+        bannerView.show(pid, recorder);
+        recorder.awaitEnd("impression");
         return bannerView;
     }
 
@@ -177,39 +99,14 @@ public abstract class AdapterFlowTest {
         nativeView.setAdIconViewId(4);
         nativeView.setAdMediaViewId(5);
         activity.setContentView(nativeView);
-        nativeView.show(pid, new OnNativeShowListener() {
-            @Override
-            public void onTemplateImpression() {
-                events.add("impression");
-            }
-
-            @Override
-            public void onTemplateClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onTemplateError(int code, String msg) {
-                events.add("error " + code + " " + msg);
-            }
-        });
-        awaitEnd("impression");
+        nativeView.show(pid, recorder);
+        recorder.awaitEnd("impression");
         return nativeView;
     }
 
     /** Asserts that the view holds, at any depth, a view of the network's type. */
     protected static void assertHolds(ViewGroup group, Class<? extends View> type) {
-        assertTrue(group + " holds no " + type.getName(), holds(group, type));
-    }
-
-    private static boolean holds(ViewGroup group, Class<? extends View> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (type.isInstance(child) || child instanceof ViewGroup && holds((ViewGroup) child, type)) {
-                return true;
-            }
-        }
-        return false;
+        assertFalse(group + " holds no " + type.getName(), SdkHost.viewsIn(group, type).isEmpty());
     }
 
     /** The head text the network's filler put in the host's layout. */
@@ -224,7 +121,7 @@ public abstract class AdapterFlowTest {
      */
     protected void assertFetchFails(String pid, String adapterError) {
         ShadowLog.setLoggable(SdkConstants.TAG, Log.DEBUG);
-        String result = startFetch(pid, TelnonoAdFetcher.build()::startInterstitialAdFetch);
+        String result = SdkHost.fetch(pid, TelnonoAdFetcher.build()::startInterstitialAdFetch);
         assertEquals("startFailed -1 no fill", result);
         assertFalse(Telnono.getInstance().hasAvailableAdSource(pid));
         List<String> failures = new ArrayList<>();
@@ -239,28 +136,13 @@ public abstract class AdapterFlowTest {
     }
 
     /** Starts a fetch and waits until the ad is available. */
-    private void fetch(String pid, Fetch fetch) {
-        assertEquals("startSuccess", startFetch(pid, fetch));
+    private static void fetch(String pid, BiConsumer<String, OnAdCacheStartListener> start) {
+        assertEquals("startSuccess", SdkHost.fetch(pid, start));
         assertTrue(Telnono.getInstance().hasAvailableAdSource(pid));
-    }
-
-    private String startFetch(String pid, Fetch fetch) {
-        SdkHost.CacheListener listener = new SdkHost.CacheListener();
-        fetch.start(pid, listener);
-        return listener.await();
-    }
-
-    private void awaitEnd(String last) {
-        SdkHost.await(last + " " + events, () -> events.contains(last)
-                || events.stream().anyMatch(e -> e.startsWith("error")));
     }
 
     private static <V extends View> V withId(V view, int id) {
         view.setId(id);
         return view;
-    }
-
-    private interface Fetch {
-        void start(String pid, OnAdCacheStartListener listener);
     }
 }

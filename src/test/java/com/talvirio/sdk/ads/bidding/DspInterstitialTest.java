@@ -18,21 +18,18 @@ import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.TelnonoAdFetcher;
 import com.talvirio.sdk.ads.bidding.dsp.DspBidManager;
 import com.talvirio.sdk.ads.bidding.event.BidEvent;
-import com.talvirio.sdk.ads.c.CacheManager;
 import com.talvirio.sdk.ads.dsp.DspInterstitialShowActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-import ssp.SspServer;
 import testing.SdkHost;
 
 /**
@@ -44,32 +41,25 @@ public class DspInterstitialTest {
 
     private static final String PID = "pid_dsp_interstitial";
 
-    private SspServer server;
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startSsp();
+    public void setUp() {
         DspTesting.enableBidding(PID);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void bidBeatingTheCachedAdShowsInTheDspActivity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SdkHost.initSdk("app-id", "app-secret");
-        SdkHost.CacheListener fetch = new SdkHost.CacheListener();
-        TelnonoAdFetcher.build().startInterstitialAdFetch(PID, fetch);
-        File cacheDir = new File(CacheManager.getInstance(app).getRootPath() + "Telnono/cache/dsp_" + PID);
-        SdkHost.await("mediation ad, DSP bid and its preloads", () -> fetch.events.contains("startSuccess")
-                && BiddingNoxAdSource.getInstance().getAvailableAd(PID, -1) != null
-                && DspBidManager.getInstance().hasBid(PID) && cacheDir.list() != null && cacheDir.list().length == 2);
+        assertEquals("startSuccess", SdkHost.fetch(PID, TelnonoAdFetcher.build()::startInterstitialAdFetch));
+        SdkHost.await("the bidding source's ad", () -> BiddingNoxAdSource.getInstance().getAvailableAd(PID, -1) != null);
+        SdkHost.await("the DSP bid", () -> DspBidManager.getInstance().hasBid(PID));
+        SdkHost.await("its preloads", () -> DspTesting.preloaded(PID));
         assertTrue(Telnono.getInstance().hasAvailableAdSource(PID));
 
-        DspTesting.RecordingInterstitialListener listener = new DspTesting.RecordingInterstitialListener();
+        SdkHost.Recorder listener = new SdkHost.Recorder();
         Telnono.getInstance().showInterstitialAd(PID, listener);
         BidEvent result = BiddingManager.getInstance().getBidResult(PID);
         assertEquals("TelnonoDsp", result.getSourceName());

@@ -1,14 +1,19 @@
 package com.talvirio.sdk.ads.bidding;
 
+import android.content.Context;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.ads.c.CacheManager;
+import com.talvirio.sdk.utils.MmkvStore;
 
-import java.util.List;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import testing.SdkHost;
 
 /** The host's and the WebView's part shared by the DSP bidding tests. */
 final class DspTesting {
@@ -18,10 +23,27 @@ final class DspTesting {
 
     /** Remote config of a placement on the Telnono branch with DSP bidding switched on. */
     static void enableBidding(String pid) {
-        FirebaseRemoteConfig.setValue("source_" + pid, "Telnono");
-        FirebaseRemoteConfig.setValue("app_id_" + pid, "app-id");
-        FirebaseRemoteConfig.setValue("adunit_id_" + pid, pid);
+        SdkHost.telnonoBranch(pid);
         FirebaseRemoteConfig.setValue("nox_pb_" + pid, "true");
+    }
+
+    /**
+     * Whether the two preloads of the placement's HTML creative are in its cache folder and
+     * complete: a file shows up when its download starts, and the WebView client serves it only
+     * once its size is recorded, at the end of the download.
+     */
+    static boolean preloaded(String pid) {
+        Context app = RuntimeEnvironment.getApplication();
+        File[] files = new File(CacheManager.getInstance(app).getRootPath() + "Telnono/cache/dsp_" + pid).listFiles();
+        if (files == null || files.length != 2) {
+            return false;
+        }
+        for (File file : files) {
+            if (file.length() != MmkvStore.getInstance(app).getLong("dsp_file_size_sp", file.getName(), -1L)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** A GET of url as the WebView asks its client for it. */
@@ -57,29 +79,5 @@ final class DspTesting {
                 return Map.of();
             }
         };
-    }
-
-    static final class RecordingInterstitialListener implements OnInterstitialShowListener {
-        final List<String> events = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onInterstitialImpression() {
-            events.add("impression");
-        }
-
-        @Override
-        public void onInterstitialClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onInterstitialClose() {
-            events.add("close");
-        }
-
-        @Override
-        public void onInterstitialError(int code, String msg) {
-            events.add("error " + code + " " + msg);
-        }
     }
 }

@@ -20,8 +20,8 @@ import com.talvirio.sdk.agreement.vast.VastEntity;
 import com.talvirio.sdk.agreement.vast.ui.VastPlayerActivity;
 import com.talvirio.sdk.agreement.vast.ui.VideoPlayView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-import ssp.SspServer;
 import testing.SdkHost;
 
 /**
@@ -44,17 +43,12 @@ public class DspVastTest {
 
     private static final String PID = "pid_dsp_vast";
 
-    private SspServer server;
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startSsp();
+    public void setUp() {
         DspTesting.enableBidding(PID);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -64,7 +58,7 @@ public class DspVastTest {
         TelnonoAdFetcher.build().startInterstitialAdFetch(PID, null);
         SdkHost.await("parsed VAST bid", () -> DspBidManager.getInstance().hasBid(PID));
 
-        DspTesting.RecordingInterstitialListener listener = new DspTesting.RecordingInterstitialListener();
+        SdkHost.Recorder listener = new SdkHost.Recorder();
         Telnono.getInstance().showInterstitialAd(PID, listener);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(VastPlayerActivity.class.getName(), intent.getComponent().getClassName());

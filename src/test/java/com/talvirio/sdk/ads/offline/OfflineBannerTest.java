@@ -11,19 +11,14 @@ import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.web.DspHtmlWebView;
 import com.talvirio.sdk.ads.web.database.OfflineAdDataManager;
 import com.talvirio.sdk.ads.web.database.OfflineAdEntry;
-import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.net.util.DensityUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import ssp.SspServer;
 import testing.SdkHost;
 
 /** A banner placement with an offline ad renders it in the NoxBannerView while the network is down. */
@@ -32,17 +27,12 @@ public class OfflineBannerTest {
 
     private static final String PID = "pid_offline_banner";
 
-    private SspServer server;
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startSsp();
+    public void setUp() {
         OfflineTesting.enableOffline(PID);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -54,24 +44,9 @@ public class OfflineBannerTest {
         String creative = OfflineTesting.read(entry.getAdDataCachedPath());
 
         OfflineTesting.setConnected(false);
-        List<String> events = new CopyOnWriteArrayList<>();
+        SdkHost.Recorder shown = new SdkHost.Recorder();
         NoxBannerView banner = new NoxBannerView(activity);
-        banner.show(PID, new OnBannerShowListener() {
-            @Override
-            public void onBannerImpression() {
-                events.add("impression");
-            }
-
-            @Override
-            public void onBannerClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onBannerError(int code, String msg) {
-                events.add("error " + code + " " + msg);
-            }
-        });
+        banner.show(PID, shown);
 
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof DspHtmlWebView);
@@ -81,7 +56,7 @@ public class OfflineBannerTest {
 
         // the page reports it has loaded (Robolectric's WebView runs no page)
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
-        assertEquals("[impression]", events.toString());
+        assertEquals("[impression]", shown.toString());
         SdkHost.await("impression counted offline",
                 () -> OfflineAdDataManager.getInstance().findByPlacementId(PID).getImpCallbackTimes() == 1);
     }

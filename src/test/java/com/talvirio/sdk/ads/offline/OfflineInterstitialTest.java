@@ -16,8 +16,8 @@ import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.TelnonoAdFetcher;
 import com.talvirio.sdk.ads.web.database.OfflineAdEntry;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import ssp.SspServer;
 import testing.SdkHost;
 
 /**
@@ -37,17 +36,12 @@ public class OfflineInterstitialTest {
 
     private static final String PID = "pid_offline";
 
-    private SspServer server;
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startSsp();
+    public void setUp() {
         OfflineTesting.enableOffline(PID);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -62,7 +56,7 @@ public class OfflineInterstitialTest {
 
         OfflineTesting.setConnected(false);
         assertTrue(Telnono.getInstance().hasAvailableAdSource(PID));
-        OfflineTesting.RecordingInterstitialListener listener = new OfflineTesting.RecordingInterstitialListener();
+        SdkHost.Recorder listener = new SdkHost.Recorder();
         Telnono.getInstance().showInterstitialAd(PID, listener);
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -9,8 +9,8 @@ import android.os.Looper;
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.TelnonoAdFetcher;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +30,12 @@ public class OfflineLoadRetryTest {
 
     private static final String PID = "pid_offline_nofill";
 
-    private SspServer server;
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startSsp();
+    public void setUp() {
         OfflineTesting.enableOffline(PID);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

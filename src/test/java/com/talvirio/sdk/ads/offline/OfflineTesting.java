@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvirio.sdk.ads.web.database.OfflineAdDataManager;
 import com.talvirio.sdk.ads.web.database.OfflineAdEntry;
-import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -19,8 +18,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import testing.SdkHost;
 
@@ -32,9 +29,7 @@ final class OfflineTesting {
 
     /** Remote config of a placement on the Telnono branch with offline ads switched on. */
     static void enableOffline(String pid) {
-        FirebaseRemoteConfig.setValue("source_" + pid, "Telnono");
-        FirebaseRemoteConfig.setValue("app_id_" + pid, "app-id");
-        FirebaseRemoteConfig.setValue("adunit_id_" + pid, pid);
+        SdkHost.telnonoBranch(pid);
         FirebaseRemoteConfig.setValue("offline_enable_" + pid, "true");
     }
 
@@ -66,30 +61,6 @@ final class OfflineTesting {
             return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    static final class RecordingInterstitialListener implements OnInterstitialShowListener {
-        final List<String> events = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onInterstitialImpression() {
-            events.add("impression");
-        }
-
-        @Override
-        public void onInterstitialClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onInterstitialClose() {
-            events.add("close");
-        }
-
-        @Override
-        public void onInterstitialError(int code, String msg) {
-            events.add("error " + code + " " + msg);
         }
     }
 }

@@ -13,15 +13,14 @@ import com.talvirio.sdk.TelnonoAdFetcher;
 import com.talvirio.sdk.ads.web.database.OfflineAdDataManager;
 import com.talvirio.sdk.ads.web.database.OfflineAdEntry;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ssp.SspServer;
 import testing.SdkHost;
 
 /**
@@ -33,17 +32,12 @@ public class OfflineTrackingReplayTest {
 
     private static final String PID = "pid_offline";
 
-    private SspServer server;
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startSsp();
+    public void setUp() {
         OfflineTesting.enableOffline(PID);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -54,7 +48,7 @@ public class OfflineTrackingReplayTest {
 
         OfflineTesting.setConnected(false);
         assertTrue(Telnono.getInstance().hasAvailableAdSource(PID));
-        Telnono.getInstance().showInterstitialAd(PID, new OfflineTesting.RecordingInterstitialListener());
+        Telnono.getInstance().showInterstitialAd(PID, new SdkHost.Recorder());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         WebView webView = Robolectric.buildActivity(OfflineInterstitialShowActivity.class, intent).setup().get()
                 .findViewById(R.id.nox_offline_webview);

@@ -20,8 +20,8 @@ import com.talvirio.sdk.agreement.vast.ui.VastPlayerActivity;
 import com.talvirio.sdk.agreement.vast.ui.VideoPlayView;
 import com.talvirio.sdk.ads.web.database.OfflineAdEntry;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-import ssp.SspServer;
 import testing.SdkHost;
 
 /**
@@ -45,17 +44,12 @@ public class OfflineVastTest {
 
     private static final String PID = "pid_offline_vast";
 
-    private SspServer server;
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startSsp();
+    public void setUp() {
         OfflineTesting.enableOffline(PID);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -69,7 +63,7 @@ public class OfflineVastTest {
 
         OfflineTesting.setConnected(false);
         assertTrue(Telnono.getInstance().hasAvailableAdSource(PID));
-        OfflineTesting.RecordingInterstitialListener listener = new OfflineTesting.RecordingInterstitialListener();
+        SdkHost.Recorder listener = new SdkHost.Recorder();
         Telnono.getInstance().showInterstitialAd(PID, listener);
         SdkHost.await("VAST player started",
                 () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

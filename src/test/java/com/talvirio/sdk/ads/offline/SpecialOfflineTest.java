@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.TelnonoAdFetcher;
-import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import ssp.SspServer;
 import testing.SdkHost;
 
 /**
@@ -31,21 +26,16 @@ public class SpecialOfflineTest {
     private static final String INTERSTITIAL = "pid_special_interstitial";
     private static final String REWARDED = "pid_special_rewarded";
 
-    private SspServer server;
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startSsp();
+    public void setUp() {
         for (String pid : new String[]{INTERSTITIAL, REWARDED}) {
             FirebaseRemoteConfig.setValue("special_offline_enable_" + pid, "true");
             FirebaseRemoteConfig.setValue("special_offline_params_" + pid, "{\"adSource\":\"AdMob\","
                     + "\"networkAppId\":\"ca-app-pub-0000000000000000~1000000000\",\"adUnitId\":\"special-" + pid + "\"}");
         }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -58,60 +48,17 @@ public class SpecialOfflineTest {
 
         assertTrue(Telnono.getInstance().hasAvailableAdSource(INTERSTITIAL));
         assertTrue(SpecialOfflineManager.getInstance().consumeAvailability(INTERSTITIAL));
-        OfflineTesting.RecordingInterstitialListener interstitial = new OfflineTesting.RecordingInterstitialListener();
+        SdkHost.Recorder interstitial = new SdkHost.Recorder();
         Telnono.getInstance().showInterstitialAd(INTERSTITIAL, interstitial);
-        SdkHost.await("interstitial closed", () -> interstitial.events.contains("close"));
-        assertEquals("[impression, close]", interstitial.events.toString());
+        interstitial.awaitEnd("close");
+        assertEquals("[impression, close]", interstitial.toString());
         assertFalse(SpecialOfflineManager.getInstance().consumeAvailability(INTERSTITIAL));
 
         assertTrue(Telnono.getInstance().hasAvailableAdSource(REWARDED));
-        List<String> rewarded = new CopyOnWriteArrayList<>();
-        Telnono.getInstance().showRewardedVideoAd(REWARDED, new RecordingRewardedListener(rewarded));
-        SdkHost.await("rewarded closed", () -> rewarded.contains("close"));
-        assertTrue(rewarded.toString(), rewarded.contains("start") && rewarded.contains("rewarded"));
+        SdkHost.Recorder rewarded = new SdkHost.Recorder();
+        Telnono.getInstance().showRewardedVideoAd(REWARDED, rewarded);
+        SdkHost.await("rewarded closed", () -> rewarded.has("close"));
+        assertTrue(rewarded.toString(), rewarded.has("start") && rewarded.has("rewarded"));
         assertFalse(SpecialOfflineManager.getInstance().consumeAvailability(REWARDED));
-    }
-
-    private static final class RecordingRewardedListener implements OnRewardedVideoShowListener {
-        private final List<String> events;
-
-        RecordingRewardedListener(List<String> events) {
-            this.events = events;
-        }
-
-        @Override
-        public void onRewardedVideoStart() {
-            events.add("start");
-        }
-
-        @Override
-        public void onRewardedVideoPlaying() {
-            events.add("playing");
-        }
-
-        @Override
-        public void onRewardedVideoFinish() {
-            events.add("finish");
-        }
-
-        @Override
-        public void onRewardedVideoClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onRewardedVideoClose() {
-            events.add("close");
-        }
-
-        @Override
-        public void onRewardedVideoError(int code, String msg) {
-            events.add("error " + code + " " + msg);
-        }
-
-        @Override
-        public void onRewardedVideoRewarded(String rewardItem) {
-            events.add("rewarded");
-        }
     }
 }

@@ -9,8 +9,7 @@ import android.os.Looper;
 
 import com.talvirio.sdk.PromoAds;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ public class PromoAdsFailureTest {
 
     private static final String PID = "pid_promo_empty";
 
-    private SspServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startSsp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Test
     public void loadBeforeInitIsIgnoredAndAReplyWithNoAdsFails() throws Exception {

@@ -16,8 +16,7 @@ import com.talvirio.sdk.ads.entity.PromoAd;
 import com.talvirio.sdk.ads.promo.listener.OnPromoAdsLoadListener;
 import com.talvirio.sdk.net.util.UrlHasher;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +39,8 @@ public class PromoAdsTest {
 
     private static final String PID = "pid_promo";
 
-    private SspServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startSsp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Test
     public void promoAdsAreCachedHandedOutAndTracked() throws Exception {
@@ -68,9 +58,9 @@ public class PromoAdsTest {
         assertEquals("promo-ad-1", first.getAdId());
         assertEquals(PID, first.getPlacementId());
         assertEquals(server.baseUrl() + "/creatives/video.mp4?promo=1", first.getAdSourceUrl());
-        File video = new File(CacheManager.getInstance(app).getRootDir() + "SampleAds/cache/video/" + PID + "/"
+        File video = new File(CacheManager.getInstance(app).getRootPath() + "SampleAds/cache/video/" + PID + "/"
                 + UrlHasher.hash(first.getAdSourceUrl()) + ".mp4");
-        assertArrayEquals(Files.readAllBytes(new File("stubs/ssp-data/creatives/video.mp4").toPath()),
+        assertArrayEquals(Files.readAllBytes(new File(SdkHost.SSP_DATA, "creatives/video.mp4").toPath()),
                 Files.readAllBytes(video.toPath()));
         // The second ad is handed out once its video is cached too.
         SdkHost.await("second promo ad handed out", () -> "promo-ad-2".equals(PromoAds.getPromoAd(PID).getAdId()));

@@ -9,6 +9,7 @@ import com.talvirio.sdk.TelnonoAdFetcher;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,14 +26,12 @@ public class RTAManagerTest {
 
     private static final String PID = "pid_rta";
 
-    private SspServer server;
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startSsp();
-        FirebaseRemoteConfig.setValue("source_" + PID, "Telnono");
-        FirebaseRemoteConfig.setValue("app_id_" + PID, "app-id");
-        FirebaseRemoteConfig.setValue("adunit_id_" + PID, PID);
+    public void setUp() {
+        SdkHost.telnonoBranch(PID);
         FirebaseRemoteConfig.setValue("nox_pb_" + PID, "true");
         FirebaseRemoteConfig.setValue("nox_rta_enable_" + PID, "true");
         FirebaseRemoteConfig.setValue("nox_rta_match_flag", "com.example.rta");
@@ -42,7 +41,6 @@ public class RTAManagerTest {
     @After
     public void tearDown() {
         InterstitialAd.setStandInLandingPage(null);
-        server.stop();
     }
 
     @Test

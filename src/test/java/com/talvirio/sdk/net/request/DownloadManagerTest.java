@@ -2,11 +2,8 @@ package com.talvirio.sdk.net.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talvirio.sdk.ads.c.CacheCallback;
@@ -15,6 +12,7 @@ import com.talvirio.sdk.net.callback.ResponseCallback;
 import com.talvirio.sdk.net.response.NetResponse;
 import com.talvirio.sdk.utils.MmkvStore;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,42 +22,39 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import ssp.SspServer;
+import testing.SdkHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
-    private static final File DATA = new File(System.getProperty("ssp.data", "stubs/ssp-data"));
+
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Test
-    public void downloadIsWrittenAndItsSizeRecorded() throws Exception {
+    public void downloadIsWrittenAndItsSizeRecorded() {
         Context context = RuntimeEnvironment.getApplication();
-        SspServer server = new SspServer(DATA).start();
-        try {
-            final AtomicReference<String[]> result = new AtomicReference<>();
-            DownloadManager.getInstance().download(context, server.baseUrl() + "/creatives/ad.png", "abc.png",
-                    "Telnono/cache/dsp_pid_interstitial", "dsp", new CacheCallback() {
-                        @Override
-                        public void onResult(String path, String error) {
-                            result.set(new String[]{path, error});
-                        }
-                    });
-            await(() -> result.get() != null);
+        final AtomicReference<String[]> result = new AtomicReference<>();
+        DownloadManager.getInstance().download(context, server.baseUrl() + "/creatives/ad.png", "abc.png",
+                "Telnono/cache/dsp_pid_interstitial", "dsp", new CacheCallback() {
+                    @Override
+                    public void onResult(String path, String error) {
+                        result.set(new String[]{path, error});
+                    }
+                });
+        SdkHost.await("the download", () -> result.get() != null);
 
-            assertNull(result.get()[1]);
-            File file = new File(result.get()[0]);
-            assertEquals(new File(context.getFilesDir(), "Telnono/cache/dsp_pid_interstitial/abc.png"), file);
-            assertEquals(new File(DATA, "creatives/ad.png").length(), file.length());
-            assertEquals(file.length(), MmkvStore.getInstance(context).getLong("dsp_file_size_sp", "abc.png", -1L));
-        } finally {
-            server.stop();
-        }
+        assertNull(result.get()[1]);
+        File file = new File(result.get()[0]);
+        assertEquals(new File(context.getFilesDir(), "Telnono/cache/dsp_pid_interstitial/abc.png"), file);
+        assertEquals(new File(SdkHost.SSP_DATA, "creatives/ad.png").length(), file.length());
+        assertEquals(file.length(), MmkvStore.getInstance(context).getLong("dsp_file_size_sp", "abc.png", -1L));
     }
 
     @Test
     public void serverDownOrAnswering500ReachesTheErrorCallback() throws Exception {
-        SspServer down = new SspServer(DATA).start();
+        SspServer down = SdkHost.startSsp();
         String downUrl = "POST:" + down.baseUrl() + SspServer.ACTION_LOG_PATH;
         down.stop();
         assertEquals(-1, failureOf(downUrl).getErrNum());
@@ -77,7 +72,7 @@ public class DownloadManagerTest {
         }
     }
 
-    private static NetResponse<SDKResponseEntity> failureOf(String url) throws InterruptedException {
+    private static NetResponse<SDKResponseEntity> failureOf(String url) {
         final AtomicReference<NetResponse<SDKResponseEntity>> failure = new AtomicReference<>();
         DownloadManager.getInstance().request(url, new SDKResponseEntity(), SDKResponseEntity.class,
                 new ResponseCallback<SDKResponseEntity>() {
@@ -91,16 +86,7 @@ public class DownloadManagerTest {
                         failure.set(netResponse);
                     }
                 });
-        await(() -> failure.get() != null);
+        SdkHost.await("the failure", () -> failure.get() != null);
         return failure.get();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.amazon.device.ads.DTBAdResponse;
 import com.applovin.mediation.ads.MaxAdView;
@@ -21,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+
+import testing.SdkHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLovinMediationAdapterTest extends AdapterFlowTest {
@@ -61,7 +61,7 @@ public class AppLovinMediationAdapterTest extends AdapterFlowTest {
         assertEquals("[impression]", events.toString());
         Field extras = MaxAdView.class.getDeclaredField("localExtraParameters");
         extras.setAccessible(true);
-        Map<?, ?> parameters = (Map<?, ?>) extras.get(maxAdViewIn(bannerView));
+        Map<?, ?> parameters = (Map<?, ?>) extras.get(SdkHost.viewsIn(bannerView, MaxAdView.class).get(0));
         assertTrue(parameters.get("amazon_ad_response") instanceof DTBAdResponse);
     }
 
@@ -74,17 +74,5 @@ public class AppLovinMediationAdapterTest extends AdapterFlowTest {
     @Test
     public void failingUnitEndsTheFetch() {
         assertFetchFails("pid_max_interstitial_fail", "code:204,message:No Fill");
-    }
-
-    private static MaxAdView maxAdViewIn(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            MaxAdView found = child instanceof MaxAdView ? (MaxAdView) child
-                    : child instanceof ViewGroup ? maxAdViewIn((ViewGroup) child) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

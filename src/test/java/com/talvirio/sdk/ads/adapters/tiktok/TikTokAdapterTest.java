@@ -9,7 +9,6 @@ import com.talvirio.sdk.AppOpenAds;
 import com.talvirio.sdk.ads.adapters.AdapterFlowTest;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
 import com.talvirio.sdk.ads.openads.AppOpenAdsManager;
-import com.talvirio.sdk.export.listener.AppOpenAdCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,44 +40,13 @@ public class TikTokAdapterTest extends AdapterFlowTest {
 
     @Test
     public void appOpenAdIsLoadedAndShown() {
-        AppOpenAdCallback callback = new AppOpenAdCallback() {
-            @Override
-            public void onAdLoaded() {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onAdShowError(int code, String msg) {
-                events.add("error " + code + " " + msg);
-            }
-
-            @Override
-            public void onAdWillShow() {
-                events.add("willShow");
-            }
-
-            @Override
-            public void onAdImpression() {
-                events.add("impression");
-            }
-
-            @Override
-            public void onAdClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onAdClosed() {
-                events.add("closed");
-            }
-        };
         AppOpenAdsManager.getInstance().init(activity.getApplication(), "pid_tiktok_app_open", "app-id", "app-secret",
-                new AppOpenAds.AppOpenAdsSettings(), callback);
+                new AppOpenAds.AppOpenAdsSettings(), recorder);
         SdkHost.await("the app-open load " + events, () -> !events.isEmpty());
         assertTrue(AppOpenAdsManager.getInstance().isAppOpenAdsAvailable());
 
-        AppOpenAdsManager.getInstance().showAppOpenAds(callback);
-        SdkHost.await("the app-open close " + events, () -> events.contains("closed"));
+        AppOpenAdsManager.getInstance().showAppOpenAds(recorder);
+        recorder.awaitEnd("closed");
         assertEquals("[loaded, willShow, impression, closed]", events.toString());
     }
 

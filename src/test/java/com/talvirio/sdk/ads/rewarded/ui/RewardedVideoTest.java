@@ -18,13 +18,11 @@ import com.talvirio.sdk.ads.entity.RewardedVideoAd;
 import com.talvirio.sdk.ads.mediation.OnAdapterVideoShowListener;
 import com.talvirio.sdk.agreement.vast.ui.VideoPlayView;
 import com.talvirio.sdk.agreement.vast.ui.VideoTimeCountdownView;
-import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
 import com.talvirio.sdk.net.callback.ResponseCallback;
 import com.talvirio.sdk.net.request.DownloadManager;
 import com.talvirio.sdk.net.response.NetResponse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +37,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import ssp.SspServer;
 import testing.SdkHost;
 
 /**
@@ -57,34 +54,13 @@ public class RewardedVideoTest {
 
     private static final String PID = "pid_rewarded";
 
-    private SspServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startSsp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Test
     public void videoPlaysWithCountdownAndGrantsTheRewardOnClose() {
         Activity host = SdkHost.initSdk("app-id", "app-secret");
-        List<String> fetched = new CopyOnWriteArrayList<>();
-        TelnonoAdFetcher.build().startRewardedVideoAdFetch(PID, new OnAdCacheStartListener() {
-            @Override
-            public void startSuccess() {
-                fetched.add("ok");
-            }
-
-            @Override
-            public void startFailed(int code, String msg) {
-                fetched.add("failed " + msg);
-            }
-        });
-        SdkHost.await("placement fetched", () -> !fetched.isEmpty());
+        SdkHost.fetch(PID, TelnonoAdFetcher.build()::startRewardedVideoAdFetch);
         RewardedVideoAd ad = loadAd(server.baseUrl() + "/creatives/rewarded_video.json");
         String video = server.baseUrl() + "/creatives/video.mp4";
         assertEquals(video, ad.getEntity().getMediaFile());
