@@ -15,7 +15,7 @@ import android.view.View;
 import com.talvirio.sdk.R;
 import com.talvirio.sdk.TelnonoAdFetcher;
 import com.talvirio.sdk.ads.entity.RewardedVideoAd;
-import com.talvirio.sdk.ads.mediation.OnAdapterVideoShowListener;
+import com.talvirio.sdk.ads.mediation.AdapterShowBridge;
 import com.talvirio.sdk.agreement.vast.ui.VideoPlayView;
 import com.talvirio.sdk.agreement.vast.ui.VideoTimeCountdownView;
 import com.talvirio.sdk.net.callback.ResponseCallback;
@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import testing.SdkHost;
@@ -47,7 +45,8 @@ import testing.SdkHost;
  * No class of the project loads such an ad or hands a listener to RewardedVideoController: that is
  * the part of the SDK's own network adapter, which is missing. Here the test does that part, as
  * the adapter would: the ad comes from the stand-in through DownloadManager (Gson fills
- * RewardedVideoAd and its VideoAdEntity), and the controller gets the adapter's show listener.
+ * RewardedVideoAd and its VideoAdEntity), and the controller gets the show listener that the
+ * mediation's show path hands an adapter (AdapterShowBridge over the app's listener).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
@@ -65,8 +64,9 @@ public class RewardedVideoTest {
         String video = server.baseUrl() + "/creatives/video.mp4";
         assertEquals(video, ad.getEntity().getMediaFile());
 
-        List<String> events = new CopyOnWriteArrayList<>();
-        RewardedVideoController.getInstance().setVideoShowListener(new RecordingListener(events));
+        SdkHost.Recorder app = new SdkHost.Recorder();
+        RewardedVideoController.getInstance().setVideoShowListener(
+                AdapterShowBridge.rewardedVideo(new AdapterShowBridge.Hooks(), app));
         RewardedVideoController.getInstance().show(host, ad);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RewardedVideoActivity.class.getName(), intent.getComponent().getClassName());
@@ -81,17 +81,17 @@ public class RewardedVideoTest {
         View close = activity.findViewById(R.id.video_close_img);
         player.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("[start]", events.toString());
+        assertEquals("[start]", app.events.toString());
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertFalse(countdown.isCanSkip());
         assertEquals(View.GONE, close.getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("[start, finish]", events.toString());
+        assertEquals("[start, finish]", app.events.toString());
         assertEquals(View.VISIBLE, close.getVisibility());
         assertEquals(View.GONE, countdown.getVisibility());
         close.performClick();
-        assertEquals("[start, finish, close, rewarded 10 " + PID + "]", events.toString());
+        assertEquals("[start, finish, close, rewarded 10]", app.events.toString());
         assertTrue(activity.isFinishing());
         SdkHost.await("VAST tracking reported", () -> server.getReceived("/trackers/rv-start").size() == 1
                 && server.getReceived("/trackers/rv-complete").size() == 1
@@ -114,47 +114,5 @@ public class RewardedVideoTest {
         SdkHost.await("rewarded ad loaded", () -> ad.get() != null);
         assertNotNull(ad.get().getEntity());
         return ad.get();
-    }
-
-    private static final class RecordingListener implements OnAdapterVideoShowListener {
-        private final List<String> events;
-
-        RecordingListener(List<String> events) {
-            this.events = events;
-        }
-
-        @Override
-        public void onVideoStart() {
-            events.add("start");
-        }
-
-        @Override
-        public void onVideoPlaying() {
-        }
-
-        @Override
-        public void onVideoError(int code, String msg) {
-            events.add("error " + code + " " + msg);
-        }
-
-        @Override
-        public void onVideoFinish() {
-            events.add("finish");
-        }
-
-        @Override
-        public void onVideoClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onVideoClose() {
-            events.add("close");
-        }
-
-        @Override
-        public void onVideoRewarded(String rewardItem, String placementId) {
-            events.add("rewarded " + rewardItem + " " + placementId);
-        }
     }
 }
