@@ -10,4 +10,8 @@ public class RewardedVideoAd extends NoxAd {
     public VideoAdEntity getEntity() {
         return entity;
     }
+
+    public void setEntity(VideoAdEntity entity) {
+        this.entity = entity;
+    }
 }

@@ -175,8 +175,16 @@ public class VideoAdEntity {
         return clickThrough;
     }
 
+    public void setClickThrough(String clickThrough) {
+        this.clickThrough = clickThrough;
+    }
+
     /** The video url (or local path) the rewarded video screen plays. */
     public String getMediaFile() {
         return mediaFile;
+    }
+
+    public void setMediaFile(String mediaFile) {
+        this.mediaFile = mediaFile;
     }
 }

@@ -622,6 +622,7 @@ public abstract class AbstractAdapter {
         }
 
         if (thirdAd != null) {
+            noxRewardedVideoAd.setEntity(thirdAd.getEntity());
             noxRewardedVideoAd.setRevenue(thirdAd.getRevenue() / 1000.0);
             noxRewardedVideoAd.setAdFormat(thirdAd.getAdFormat());
             noxRewardedVideoAd.setRealSourceName(thirdAd.getRealSourceName());

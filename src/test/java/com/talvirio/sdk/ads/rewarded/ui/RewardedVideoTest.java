@@ -2,7 +2,6 @@ package com.talvirio.sdk.ads.rewarded.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +12,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.talvirio.sdk.R;
+import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.TelnonoAdFetcher;
-import com.talvirio.sdk.ads.entity.RewardedVideoAd;
-import com.talvirio.sdk.ads.mediation.AdapterShowBridge;
 import com.talvirio.sdk.agreement.vast.ui.VideoPlayView;
 import com.talvirio.sdk.agreement.vast.ui.VideoTimeCountdownView;
-import com.talvirio.sdk.net.callback.ResponseCallback;
-import com.talvirio.sdk.net.request.DownloadManager;
-import com.talvirio.sdk.net.response.NetResponse;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,43 +28,35 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import testing.SdkHost;
 
 /**
- * The SDK's own rewarded video: its ad (a video with its VAST tracking points, as the SSP sends it)
- * plays in RewardedVideoActivity with VideoPlayView and the countdown; the reward and the close
- * reach the show listener.
- *
- * No class of the project loads such an ad or hands a listener to RewardedVideoController: that is
- * the part of the SDK's own network adapter, which is missing. Here the test does that part, as
- * the adapter would: the ad comes from the stand-in through DownloadManager (Gson fills
- * RewardedVideoAd and its VideoAdEntity), and the controller gets the show listener that the
- * mediation's show path hands an adapter (AdapterShowBridge over the app's listener).
+ * The SDK's own rewarded video (the "Telnono" network): fetched, available and shown through the
+ * app's calls; TelnonoAdapter loads the SSP's VAST ad for the unit and plays it in
+ * RewardedVideoActivity with VideoPlayView and the countdown; the tracking points fire and the
+ * reward and the close reach the app's listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
 
-    private static final String PID = "pid_rewarded";
+    private static final String PID = "pid_telnono_rewarded";
 
     @Rule
     public final SdkHost.Ssp server = new SdkHost.Ssp();
 
     @Test
     public void videoPlaysWithCountdownAndGrantsTheRewardOnClose() {
-        Activity host = SdkHost.initSdk("app-id", "app-secret");
-        SdkHost.fetch(PID, TelnonoAdFetcher.build()::startRewardedVideoAdFetch);
-        RewardedVideoAd ad = loadAd(server.baseUrl() + "/creatives/rewarded_video.json");
-        String video = server.baseUrl() + "/creatives/video.mp4";
-        assertEquals(video, ad.getEntity().getMediaFile());
+        SdkHost.initSdk("app-id", "app-secret");
+        assertEquals("startSuccess", SdkHost.fetch(PID, TelnonoAdFetcher.build()::startRewardedVideoAdFetch));
+        assertTrue(Telnono.getInstance().hasAvailableAdSource(PID));
 
         SdkHost.Recorder app = new SdkHost.Recorder();
-        RewardedVideoController.getInstance().setVideoShowListener(
-                AdapterShowBridge.rewardedVideo(new AdapterShowBridge.Hooks(), app));
-        RewardedVideoController.getInstance().show(host, ad);
+        Telnono.getInstance().showRewardedVideoAd(PID, app);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RewardedVideoActivity.class.getName(), intent.getComponent().getClassName());
+        String video = server.baseUrl() + "/creatives/video.mp4";
+        assertEquals(video, RewardedVideoController.getInstance().getAd().getEntity().getMediaFile());
 
         // the device's part: a 5 s video, the player's surface coming up, and frames drawn as time
         // passes (not run ahead by Robolectric, so the countdown's animation keeps to the clock)
@@ -98,21 +85,11 @@ public class RewardedVideoTest {
                 && server.getReceived("/trackers/rv-close").size() == 1);
     }
 
-    private static RewardedVideoAd loadAd(String url) {
-        AtomicReference<RewardedVideoAd> ad = new AtomicReference<>();
-        DownloadManager.getInstance().request("GET:" + url, null, RewardedVideoAd.class, new ResponseCallback<RewardedVideoAd>() {
-            @Override
-            public void onSuccess(NetResponse<RewardedVideoAd> response) {
-                ad.set(response.getData());
-            }
-
-            @Override
-            public void onFailure(NetResponse<RewardedVideoAd> response) {
-                throw new AssertionError("no ad: " + response.getMessage());
-            }
-        });
-        SdkHost.await("rewarded ad loaded", () -> ad.get() != null);
-        assertNotNull(ad.get().getEntity());
-        return ad.get();
+    @Test
+    public void aUnitWithNoAdFailsTheFetch() {
+        SdkHost.initSdk("app-id", "app-secret");
+        String pid = PID + "_fail";
+        assertTrue(SdkHost.fetch(pid, TelnonoAdFetcher.build()::startRewardedVideoAdFetch).startsWith("startFailed"));
+        assertFalse(Telnono.getInstance().hasAvailableAdSource(pid));
     }
 }
