@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -96,23 +97,31 @@ public class MediationFlowTest {
         assertTrue(Telnono.getInstance().hasAvailableAdSource("pid_interstitial_waterfall"));
     }
 
-    /** No adapter implements MediationAudioAd: the unit's load is "not support", so the pool comes back empty. */
+    /** The "AudioNetwork" stand-in's ad ends (reward, close) after 15 s of play; pause holds it. */
     @Test
-    public void audioHasNoAdapterSoItsFetchFailsAndItsShowFindsNoSource() {
-        assertEquals("startFailed -1 no fill",
-                SdkHost.fetch("pid_audio", TelnonoAdFetcher.build().audioAdSize(320, 50)::startAudioAdFetch));
-        assertFalse(Telnono.getInstance().hasAvailableAdSource("pid_audio"));
+    public void aCachedAudioAdShowsPausesAndResumesAndAFailingUnitAnswersStartFailed() {
+        assertEquals("startSuccess", fetchAudio("pid_audio"));
+        assertTrue(Telnono.getInstance().hasAvailableAdSource("pid_audio"));
 
         SdkHost.Recorder shown = new SdkHost.Recorder();
         Telnono.getInstance().showAudioAd("pid_audio", shown);
-        // nothing is playing, so pause and resume find no ad and report nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Telnono.getInstance().pauseAudioAd("pid_audio");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("[impression]", shown.toString());
+
         Telnono.getInstance().resumeAudioAd("pid_audio");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[error -1 no source]", shown.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("[impression, reward, close]", shown.toString());
+
+        assertEquals("startFailed -1 no fill", fetchAudio("pid_audio_fail"));
     }
 
     private static String fetchInterstitial(String pid) {
         return SdkHost.fetch(pid, TelnonoAdFetcher.build()::startInterstitialAdFetch);
+    }
+
+    private static String fetchAudio(String pid) {
+        return SdkHost.fetch(pid, TelnonoAdFetcher.build().audioAdSize(320, 50)::startAudioAdFetch);
     }
 }
