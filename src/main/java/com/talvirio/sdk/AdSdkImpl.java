@@ -377,6 +377,7 @@ public class AdSdkImpl implements AdSdk {
     @Override
     public void releaseAd(String placementId) {
         AdCacheManager.getInstance().clearCache(placementId);
+        SdkLimitManager.getInstance().postRequest(placementId);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class MediationFlowTest {
     }
 
     @Test
-    public void clearFixedDataForFeedEmptiesTheCachedNatives() {
+    public void clearFixedDataForFeedEmptiesTheCachedNativesAndRefillsThem() {
         assertEquals("startSuccess",
                 SdkHost.fetch("pid_native", (pid, l) -> TelnonoAdFetcher.build().startNativeAdFetch(pid, -1, l)));
         assertTrue(Telnono.getInstance().hasAvailableAdSource("pid_native"));
@@ -83,6 +83,7 @@ public class MediationFlowTest {
         Telnono.getInstance().clearFixedDataForFeed("pid_native");
 
         assertFalse(Telnono.getInstance().hasAvailableAdSource("pid_native"));
+        SdkHost.await("the refill", () -> Telnono.getInstance().hasAvailableAdSource("pid_native"));
     }
 
     @Test
