@@ -392,6 +392,7 @@ public class BiddingManager {
             FirebaseLog.getInstance().trackBiddingRequest(0, pid, "", isRequesting(pid) ? "requesting" : "not enable");
             return;
         }
+        setRequesting(pid, true);
 
         putBannerRequest(pid, new BidRequest(pid, size));
 

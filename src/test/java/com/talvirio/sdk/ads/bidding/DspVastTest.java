@@ -32,11 +32,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
+import ssp.SspServer;
 import testing.SdkHost;
 
 /**
- * A VAST bid for a placement with no mediation config: it is parsed when it arrives and the show
- * plays it in AgreementManager's player, which reports start (impression) and close.
+ * A VAST bid for a placement with no mediation config: one bid request is out at a time, the bid is
+ * parsed when it arrives and the show plays it in AgreementManager's player, which reports start
+ * (impression) and close.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DspVastTest {
@@ -56,7 +58,12 @@ public class DspVastTest {
         Application app = RuntimeEnvironment.getApplication();
         SdkHost.initSdk("app-id", "app-secret");
         TelnonoAdFetcher.build().startInterstitialAdFetch(PID, null);
+        // while the fetch's bid request is out, availability checks send no other
+        for (int i = 0; i < 3; i++) {
+            Telnono.getInstance().hasAvailableAdSource(PID);
+        }
         SdkHost.await("parsed VAST bid", () -> DspBidManager.getInstance().hasBid(PID));
+        assertEquals(1, server.getReceived(SspServer.BID_PATH).size());
 
         SdkHost.Recorder listener = new SdkHost.Recorder();
         Telnono.getInstance().showInterstitialAd(PID, listener);
