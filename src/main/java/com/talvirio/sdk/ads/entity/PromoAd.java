@@ -57,6 +57,10 @@ public class PromoAd {
         this.adSourceUrl = adSourceUrl;
     }
 
+    public String getAdSourceCachePath() {
+        return adSourceCachePath;
+    }
+
     public void setAdSourceCachePath(String adSourceCachePath) {
         this.adSourceCachePath = adSourceCachePath;
     }

@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.talvirio.sdk.PromoAds;
-import com.talvirio.sdk.ads.c.CacheManager;
 import com.talvirio.sdk.ads.entity.PromoAd;
 import com.talvirio.sdk.ads.promo.listener.OnPromoAdsLoadListener;
-import com.talvirio.sdk.net.util.UrlHasher;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,10 +56,9 @@ public class PromoAdsTest {
         assertEquals("promo-ad-1", first.getAdId());
         assertEquals(PID, first.getPlacementId());
         assertEquals(server.baseUrl() + "/creatives/video.mp4?promo=1", first.getAdSourceUrl());
-        File video = new File(CacheManager.getInstance(app).getRootPath() + "SampleAds/cache/video/" + PID + "/"
-                + UrlHasher.hash(first.getAdSourceUrl()) + ".mp4");
+        // the app plays the cached copy of the video
         assertArrayEquals(Files.readAllBytes(new File(SdkHost.SSP_DATA, "creatives/video.mp4").toPath()),
-                Files.readAllBytes(video.toPath()));
+                Files.readAllBytes(new File(first.getAdSourceCachePath()).toPath()));
         // The second ad is handed out once its video is cached too.
         SdkHost.await("second promo ad handed out", () -> "promo-ad-2".equals(PromoAds.getPromoAd(PID).getAdId()));
 
