@@ -175,7 +175,8 @@ public class BannerWebViewClient extends WebViewClient {
                 // The suffix is everything after the last '.', or the whole URL if there is no
                 // dot. For example, ".../a.png" gives "png" and ".../a.png?v=2" gives "png?v=2".
                 String keyUrlSuffix = url.substring(url.lastIndexOf(".") + 1);
-                String path = "Telnono/cache/dsp_" + adUnitId;
+                // bidding is the web view's offline mode: the offline preload's folder and size record
+                String path = "Telnono/cache/" + (bidding ? "" : "dsp_") + adUnitId;
                 // The cache name must match the one used when the file was stored: hash of the
                 // full URL, then '.', then the suffix.
                 String filename = UrlHasher.hash(url) + "." + keyUrlSuffix;
@@ -184,7 +185,7 @@ public class BannerWebViewClient extends WebViewClient {
                     AdLogger.debug("[BannerWebViewClient]shouldInterceptRequest" + " cached file:" + file.getAbsolutePath());
                     try {
                         // serve the cached file only when its size matches the recorded size
-                        if(file.length() == MmkvStore.getInstance(context).getLong("dsp_file_size_sp", filename, -1L)) {
+                        if(file.length() == MmkvStore.getInstance(context).getLong((bidding ? "offline" : "dsp") + "_file_size_sp", filename, -1L)) {
 
                             FileInputStream fileInputStream = new FileInputStream(file);
                             int num = loadedCount.incrementAndGet();
@@ -235,14 +236,14 @@ public class BannerWebViewClient extends WebViewClient {
             } else {
                 legacyRequestedUrls.put(url,"");
                 String keyUrlSuffix = url.substring(url.lastIndexOf(".") + 1);
-                String path = "Telnono/cache/dsp_" + adUnitId;
+                String path = "Telnono/cache/" + (bidding ? "" : "dsp_") + adUnitId;
                 String filename = UrlHasher.hash(url) + "." + keyUrlSuffix;
                 File file = CacheManager.getInstance(view.getContext()).getCachedFile(UrlHasher.hash(url) + "." + keyUrlSuffix, path);
                 if (file != null) {
                     try {
                         // Same size check as the Lollipop path. An unrecorded size (-1) always
                         // falls back to the network.
-                        if(file.length() == MmkvStore.getInstance(context).getLong("dsp_file_size_sp", filename, -1L)) {
+                        if(file.length() == MmkvStore.getInstance(context).getLong((bidding ? "offline" : "dsp") + "_file_size_sp", filename, -1L)) {
                             FileInputStream fileInputStream = new FileInputStream(file);
 
                             int num = loadedCount.incrementAndGet();

@@ -58,7 +58,7 @@ public class DspBannerTest {
         assertTrue(html, html.contains("<img src=\"" + server.baseUrl() + "/creatives/ad.png\">"));
         // The page's image is served from the preload cache folder.
         WebResourceResponse image = webView.getWebViewClient().shouldInterceptRequest(webView,
-                DspTesting.get(server.baseUrl() + "/creatives/ad.png"));
+                SdkHost.get(server.baseUrl() + "/creatives/ad.png"));
         assertNotNull(image);
         assertArrayEquals(Files.readAllBytes(new File(SdkHost.SSP_DATA, "creatives/ad.png").toPath()),
                 image.getData().readAllBytes());

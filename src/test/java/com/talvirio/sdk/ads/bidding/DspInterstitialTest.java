@@ -76,7 +76,7 @@ public class DspInterstitialTest {
         WebViewClient client = webView.getWebViewClient();
         // The page's script is served from the preload cache, not from the network.
         WebResourceResponse script = client.shouldInterceptRequest(webView,
-                DspTesting.get(server.baseUrl() + "/creatives/ad.js"));
+                SdkHost.get(server.baseUrl() + "/creatives/ad.js"));
         assertNotNull(script);
         assertEquals("document.body.setAttribute('data-ad', 'loaded');",
                 new String(script.getData().readAllBytes(), StandardCharsets.UTF_8).trim());

@@ -1,8 +1,6 @@
 package com.talvirio.sdk.ads.bidding;
 
 import android.content.Context;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvirio.sdk.ads.c.CacheManager;
@@ -11,7 +9,6 @@ import com.talvirio.sdk.utils.MmkvStore;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.Map;
 
 import testing.SdkHost;
 
@@ -44,40 +41,5 @@ final class DspTesting {
             }
         }
         return true;
-    }
-
-    /** A GET of url as the WebView asks its client for it. */
-    static WebResourceRequest get(String url) {
-        return new WebResourceRequest() {
-            @Override
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            @Override
-            public boolean isForMainFrame() {
-                return false;
-            }
-
-            @Override
-            public boolean isRedirect() {
-                return false;
-            }
-
-            @Override
-            public boolean hasGesture() {
-                return false;
-            }
-
-            @Override
-            public String getMethod() {
-                return "GET";
-            }
-
-            @Override
-            public Map<String, String> getRequestHeaders() {
-                return Map.of();
-            }
-        };
     }
 }

@@ -1,10 +1,12 @@
 package com.talvirio.sdk.ads.offline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebResourceResponse;
 
 import com.talvirio.sdk.TelnonoAdFetcher;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
@@ -19,9 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import testing.SdkHost;
 
-/** A banner placement with an offline ad renders it in the NoxBannerView while the network is down. */
+/**
+ * A banner placement with an offline ad renders it in the NoxBannerView while the network is down,
+ * with the creatives from the offline preload.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineBannerTest {
 
@@ -36,7 +44,7 @@ public class OfflineBannerTest {
     }
 
     @Test
-    public void offlineBannerRendersInTheBannerView() {
+    public void offlineBannerRendersInTheBannerView() throws Exception {
         Activity activity = SdkHost.initSdk("app-id", "app-secret");
         TelnonoAdFetcher.build().bannerSize(320, 50).startBannerFetch(PID, null);
         OfflineAdEntry entry = OfflineTesting.awaitStoredAd(PID);
@@ -53,6 +61,11 @@ public class OfflineBannerTest {
         DspHtmlWebView webView = (DspHtmlWebView) banner.getChildAt(0);
         assertEquals(creative, shadowOf(webView).getLastLoadDataWithBaseURL().data);
         assertEquals((int) DensityUtils.dp2px(activity, 320), webView.getLayoutParams().width);
+        // the page's script comes from the offline preload, not from the network that is down
+        WebResourceResponse script = webView.getWebViewClient().shouldInterceptRequest(webView,
+                SdkHost.get(server.baseUrl() + "/creatives/ad.js"));
+        assertArrayEquals(Files.readAllBytes(new File(SdkHost.SSP_DATA, "creatives/ad.js").toPath()),
+                script.getData().readAllBytes());
 
         // the page reports it has loaded (Robolectric's WebView runs no page)
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
