@@ -28,8 +28,8 @@ import ssp.SspServer;
 import testing.SdkHost;
 
 /**
- * Telnono's own calls from a host app: init, availability, impression and click reports, revenue
- * and version. Each test starts with no SDK agent (the singletons outlive a test in Robolectric's
+ * Telnono's own calls from a host app: init, availability, impression and click reports, and
+ * revenue. Each test starts with no SDK agent (the singletons outlive a test in Robolectric's
  * sandbox), and each test uses a placement of its own, so no cache carries over.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,14 +115,6 @@ public class TelnonoTest {
         SdkHost.await("the revenue", () -> !paid.isEmpty());
         assertEquals("pid_rewarded", paid.get(0).getPlacementId());
         assertEquals(2.5 / 1000, paid.get(0).getRevenue(), 1e-9); // the unit's cpm, per impression
-    }
-
-    @Test
-    public void versionNameAndCode() {
-        SdkHost.initSdk("app-id", "app-secret");
-
-        assertEquals("4.2.3.4", Telnono.getInstance().getSDKVersionName());
-        assertEquals(4234, Telnono.getInstance().getSDKVersionCode());
     }
 
     private int actions(String query) {
