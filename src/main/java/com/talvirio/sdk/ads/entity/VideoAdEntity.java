@@ -159,12 +159,24 @@ public class VideoAdEntity {
         return impressionPoint;
     }
 
+    public void setImpressionPoint(ArrayList<String> impressionPoint) {
+        this.impressionPoint = impressionPoint;
+    }
+
     public ArrayList<String> getImptrackers() {
         return imptrackers;
     }
 
+    public void setImptrackers(ArrayList<String> imptrackers) {
+        this.imptrackers = imptrackers;
+    }
+
     public ArrayList<String> getClickTrackings() {
         return clickTrackings;
+    }
+
+    public void setClickTrackings(ArrayList<String> clickTrackings) {
+        this.clickTrackings = clickTrackings;
     }
 
     public String getClickTracking() {

@@ -30,8 +30,8 @@ import java.util.Set;
 
 /**
  * The SDK's own network ("Telnono"). Its rewarded video is the SSP's answer to a bid request for
- * the ad unit: a VAST ad whose media file and tracking events fill the video entity. The video plays
- * in RewardedVideoActivity through RewardedVideoController.
+ * the ad unit: a VAST ad whose media file, tracking events and impression and click trackers fill the
+ * video entity. The video plays in RewardedVideoActivity through RewardedVideoController.
  */
 public class TelnonoAdapter extends AbstractAdapter implements MediationRewardedVideoAd {
 
@@ -104,6 +104,9 @@ public class TelnonoAdapter extends AbstractAdapter implements MediationRewarded
         VideoAdEntity entity = new VideoAdEntity();
         entity.setMediaFile(vastEntity.getCurrentMediaFile().getMediaFile());
         entity.setClickThrough(vastEntity.getClickThrough());
+        entity.setImpressionPoint(new ArrayList<>(vastEntity.getImptrackers()));
+        entity.setImptrackers(new ArrayList<>(vastEntity.getImptrackers()));
+        entity.setClickTrackings(new ArrayList<>(vastEntity.getClickTrackings()));
         Map<String, ArrayList<String>> trackingPoints = new HashMap<>();
         for (Map.Entry<String, List<String>> event : vastEntity.getTrackingEvents().entrySet()) {
             trackingPoints.put(event.getKey(), new ArrayList<>(event.getValue()));

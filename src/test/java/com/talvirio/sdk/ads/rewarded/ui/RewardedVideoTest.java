@@ -14,6 +14,7 @@ import android.view.View;
 import com.talvirio.sdk.R;
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.TelnonoAdFetcher;
+import com.talvirio.sdk.ads.entity.NoxAd;
 import com.talvirio.sdk.agreement.vast.ui.VideoPlayView;
 import com.talvirio.sdk.agreement.vast.ui.VideoTimeCountdownView;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import testing.SdkHost;
 
@@ -35,7 +38,8 @@ import testing.SdkHost;
  * The SDK's own rewarded video (the "Telnono" network): fetched, available and shown through the
  * app's calls; TelnonoAdapter loads the SSP's VAST ad for the unit and plays it in
  * RewardedVideoActivity with VideoPlayView and the countdown; the tracking points fire and the
- * reward and the close reach the app's listener.
+ * reward and the close reach the app's listener; the VAST's impression url is requested at the start
+ * and its click-tracking url when the app reports a click of the ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
@@ -51,6 +55,8 @@ public class RewardedVideoTest {
         assertEquals("startSuccess", SdkHost.fetch(PID, TelnonoAdFetcher.build()::startRewardedVideoAdFetch));
         assertTrue(Telnono.getInstance().hasAvailableAdSource(PID));
 
+        List<NoxAd> paid = new CopyOnWriteArrayList<>();
+        Telnono.getInstance().registerAdRevenueListener(paid::add);
         SdkHost.Recorder app = new SdkHost.Recorder();
         Telnono.getInstance().showRewardedVideoAd(PID, app);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -82,7 +88,14 @@ public class RewardedVideoTest {
         assertTrue(activity.isFinishing());
         SdkHost.await("VAST tracking reported", () -> server.getReceived("/trackers/rv-start").size() == 1
                 && server.getReceived("/trackers/rv-complete").size() == 1
-                && server.getReceived("/trackers/rv-close").size() == 1);
+                && server.getReceived("/trackers/rv-close").size() == 1
+                && server.getReceived("/trackers/rv-imp").size() == 1); // the SDK's own report at the start
+
+        // the app reports the ad the revenue listener handed it: the VAST's click-tracking url is requested
+        SdkHost.await("the revenue", () -> !paid.isEmpty());
+        Telnono.getInstance().adImpression(paid.get(0));
+        Telnono.getInstance().adClick(paid.get(0));
+        SdkHost.await("VAST click tracking", () -> server.getReceived("/trackers/rv-click").size() == 1);
     }
 
     @Test
