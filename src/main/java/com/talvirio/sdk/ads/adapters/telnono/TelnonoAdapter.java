@@ -104,8 +104,9 @@ public class TelnonoAdapter extends AbstractAdapter implements MediationRewarded
         VideoAdEntity entity = new VideoAdEntity();
         entity.setMediaFile(vastEntity.getCurrentMediaFile().getMediaFile());
         entity.setClickThrough(vastEntity.getClickThrough());
-        entity.setImpressionPoint(new ArrayList<>(vastEntity.getImptrackers()));
-        entity.setImptrackers(new ArrayList<>(vastEntity.getImptrackers()));
+        ArrayList<String> impressions = new ArrayList<>(vastEntity.getImptrackers());
+        entity.setImpressionPoint(impressions);
+        entity.setImptrackers(impressions);
         entity.setClickTrackings(new ArrayList<>(vastEntity.getClickTrackings()));
         Map<String, ArrayList<String>> trackingPoints = new HashMap<>();
         for (Map.Entry<String, List<String>> event : vastEntity.getTrackingEvents().entrySet()) {
