@@ -235,6 +235,8 @@ public class SdkLimitManager {
                         count = (int) objCount;
                     }
 
+                }else{
+                    count = loadClickLimitTimes(key);
                 }
             }catch(Exception e){
                 count = 0;

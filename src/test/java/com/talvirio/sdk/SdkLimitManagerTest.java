@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.UUID;
 
 import testing.SdkHost;
@@ -46,6 +47,16 @@ public class SdkLimitManagerTest {
     public void clicksOnAListedNetworkReachTheLimit() {
         limits.recordClick(PID, "AdMob");
         assertFalse(limits.isClickLimited(PID, "AdMob"));
+
+        limits.recordClick(PID, "AdMob");
+        assertTrue(limits.isClickLimited(PID, "AdMob"));
+    }
+
+    @Test
+    public void aClickAfterARestartAddsToTheStoredCount() throws Exception {
+        limits.recordClick(PID, "AdMob");
+        // the app restarts: the count held in memory is gone, the stored one stays
+        ((Map<?, ?>) SdkHost.getStatic(SdkLimitManager.class, "clickCounts")).clear();
 
         limits.recordClick(PID, "AdMob");
         assertTrue(limits.isClickLimited(PID, "AdMob"));
