@@ -120,7 +120,7 @@ public class Telnono {
         if (agent == null) {
             return;
         }
-        agent.preparePlacement(placementId);
+        agent.releaseAd(placementId);
     }
 
     /**

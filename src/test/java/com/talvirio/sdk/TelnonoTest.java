@@ -103,6 +103,18 @@ public class TelnonoTest {
     }
 
     @Test
+    public void destoryDropsThePlacementsCachedAds() {
+        SdkHost.initSdk("app-id", "app-secret");
+        assertEquals("startSuccess",
+                SdkHost.fetch("pid_interstitial_waterfall", TelnonoAdFetcher.build()::startInterstitialAdFetch));
+        assertTrue(Telnono.getInstance().hasAvailableAdSource("pid_interstitial_waterfall"));
+
+        Telnono.getInstance().destory("pid_interstitial_waterfall");
+
+        assertFalse(Telnono.getInstance().hasAvailableAdSource("pid_interstitial_waterfall"));
+    }
+
+    @Test
     public void theRevenueListenerGetsTheRevenueOfAShownAd() {
         SdkHost.initSdk("app-id", "app-secret");
         List<NoxAd> paid = new CopyOnWriteArrayList<>();
