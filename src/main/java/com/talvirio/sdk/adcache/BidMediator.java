@@ -159,21 +159,21 @@ public class BidMediator {
                 initStates.put(placementId, true);
                 needInit = true;
             }
-        }
-        // 仍在等待初始化时先缓存请求，否则直接分发
-        if (needInit) {
-            // Reuses the existing list for the key, or starts one if the entry is absent or null.
-            ArrayList<PendingRequest> requests = new ArrayList<>();
-            if (pendingRequests.containsKey(placementId)) {
-                requests = pendingRequests.get(placementId);
-                if (requests == null) {
-                    requests = new ArrayList<>();
+            // 仍在等待初始化时先缓存请求，否则直接分发
+            if (needInit) {
+                // Reuses the existing list for the key, or starts one if the entry is absent or null.
+                ArrayList<PendingRequest> requests = new ArrayList<>();
+                if (pendingRequests.containsKey(placementId)) {
+                    requests = pendingRequests.get(placementId);
+                    if (requests == null) {
+                        requests = new ArrayList<>();
+                    }
                 }
+                requests.add(request);
+                pendingRequests.put(placementId, requests);
             }
-            requests.add(request);
-            pendingRequests.put(placementId, requests);
-
-        } else {
+        }
+        if (!needInit) {
             dispatchRequest(request);
         }
     }
@@ -185,17 +185,18 @@ public class BidMediator {
         // A key already marked false returns here, so a second call does not dispatch the queue
         // again.
         if (initStates.containsKey(placementId) && !initStates.get(placementId)) return;
+        ArrayList<PendingRequest> requests = null;
         synchronized (lock) {
             // For a key never seen, this marks it ready, so later submits dispatch at once with
             // nothing queued.
             initStates.put(placementId, false);
+            if (pendingRequests.containsKey(placementId)) {
+                requests = pendingRequests.get(placementId);
+            }
         }
-        if (pendingRequests.containsKey(placementId)) {
-            ArrayList<PendingRequest> requests = pendingRequests.get(placementId);
-            if (requests != null) {
-                for (PendingRequest request : requests) {
-                    dispatchRequest(request);
-                }
+        if (requests != null) {
+            for (PendingRequest request : requests) {
+                dispatchRequest(request);
             }
         }
     }
