@@ -165,10 +165,14 @@ public class MediationExecutor {
                     if (timedOut) return;
                     cancelTimeout();
 
-                    // 初始化失败，按激励视频请求交给 BidMediator 处理
-                    BidMediator.PendingRequest request = BidMediator.getInstance()
-                            .createRewardedRequest(adapter, placementId, bid, adExecutorCallback);
-                    BidMediator.getInstance().submit(request);
+                    // 初始化失败：激励视频请求交给 BidMediator 处理，其他类型直接回调失败
+                    if (type == 3) {
+                        BidMediator.PendingRequest request = BidMediator.getInstance()
+                                .createRewardedRequest(adapter, placementId, bid, adExecutorCallback);
+                        BidMediator.getInstance().submit(request);
+                    } else if (adExecutorCallback != null) {
+                        adExecutorCallback.onExecutorFailed(-1, "adapter init failed");
+                    }
                 }
             });
 
