@@ -78,12 +78,13 @@ public class AdMobCustomNativeViewFiller {
         }
 
         if (customNoxNativeView.getAdIconView() != null){
-            // With no icon drawable the icon container is hidden and not registered. The container
-            // is not cleared first, so refilling adds another ImageView.
+            // With no icon drawable the icon container is hidden and not registered. With one it is
+            // shown again, as an earlier fill may have hidden it; fillRootView has emptied it.
             if (nativeAdmob.getIcon() != null && nativeAdmob.getIcon().getDrawable() != null) {
                 adView.setIconView(customNoxNativeView.getAdIconView());
                 ImageView imageIcon = new ImageView(context);
                 imageIcon.setImageDrawable(nativeAdmob.getIcon().getDrawable());
+                customNoxNativeView.getAdIconView().setVisibility(View.VISIBLE);
                 customNoxNativeView.getAdIconView().addView(imageIcon, layoutParams);
             } else {
                 customNoxNativeView.getAdIconView().setVisibility(View.GONE);
