@@ -639,8 +639,10 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
         // availability checks look them up by adId.
         interstitialAds.put(adId, interstitialAd);
 
-        // This uses the handler without a null check. It relies on init having created it, or on
-        // an earlier delivery method having done so.
+        // The handler is created here if init has not yet done so.
+        if (appLovinHandler == null) {
+            appLovinHandler = new Handler(Looper.getMainLooper());
+        }
         appLovinHandler.post(new Runnable() {
             @Override
             public void run() {
