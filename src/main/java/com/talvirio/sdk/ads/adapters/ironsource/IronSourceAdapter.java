@@ -241,8 +241,8 @@ public class IronSourceAdapter extends AbstractAdapter implements MediationInter
     public void loadRewardedVideo(final Context context, final String thirdProId, final String sourceInstanceId,
                                   final String aiadId, final AdUnitEntity adUnitEntity, final OnRewardedVideoLoadListener loadListener) {
 
-        // Same single-load rule as interstitials, released by load failure or close. A rewarded
-        // show failure does not release it.
+        // Same single-load rule as interstitials, released by load failure, show failure or
+        // close.
         if (rewardedLimit) {
             if (loadListener != null) {
                 loadListener.onLoadFailed(-1, "not support re-load");
@@ -345,6 +345,7 @@ public class IronSourceAdapter extends AbstractAdapter implements MediationInter
         }
         errorLog(thirdProId, "reward" + " onRewardedVideoAdShowFailed "
                 + "code:" + errorCode + ",msg:" + errorMsg);
+        rewardedLimit = false;
 
         OnAdapterVideoShowListener onAdapterVideoShowListener = videoShowListeners.get(aiadId);
         if (onAdapterVideoShowListener != null) {
