@@ -40,8 +40,8 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
 
     /**
      * Records adIds whose banner has already reported a load, so a second onAdLoaded for the same
-     * adId is ignored. Entries are never removed here, so a reused adId never reports a load
-     * again.
+     * adId is ignored. Entries are removed when the banner is destroyed, so a reused adId can
+     * report a load again.
      */
     private Map<String, Boolean>             bannerLoad     = new HashMap<>();
 
@@ -308,6 +308,7 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
         // An empty or null adId skips cleanup, because nothing could have been stored under it.
         if (!TextUtils.isEmpty(adId)) {
             clearRectBannerView(adId);
+            bannerLoad.remove(adId);
         }
     }
 
