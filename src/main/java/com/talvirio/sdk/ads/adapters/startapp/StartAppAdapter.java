@@ -315,10 +315,11 @@ public class StartAppAdapter extends AbstractAdapter implements MediationBannerA
         if (startAppSmallBannerView != null) {
             startAppSmallBannerView.hideBanner();
         }
-        // Both maps are cleared whatever kind was loaded. The bannerLoad entry for this adId is
-        // kept, though.
+        // Both maps are cleared whatever kind was loaded, and so is the bannerLoad entry for this
+        // adId.
         removeStartAppBannerView(adId);
         removeStartAppSmallBannerView(adId);
+        bannerLoad.remove(adId);
     }
 
     @Override
@@ -392,11 +393,13 @@ public class StartAppAdapter extends AbstractAdapter implements MediationBannerA
                     }
                 }
 
-                // adNotDisplayed only logs here, so the caller gets no error callback in that
-                // case.
+                // adNotDisplayed is reported to the caller as a show error.
                 @Override
                 public void adNotDisplayed(Ad ad) {
                     errorLog(sessionId, "interstitial  adNotDisplayed");
+                    if (interstitialShowListener != null) {
+                        interstitialShowListener.onInterstitialError(-1, "third show failed");
+                    }
                 }
             });
         } else {
@@ -448,8 +451,8 @@ public class StartAppAdapter extends AbstractAdapter implements MediationBannerA
         public void onReceiveAd(View view) {
             errorLog(sessionId, "banner onReceiveAd");
             // StartApp may call onReceiveAd more than once, for instance on refresh. The
-            // bannerLoad map makes onAdLoaded fire only the first time for each adId, and the
-            // entry is never removed, so reloading the same adId never reports success again.
+            // bannerLoad map makes onAdLoaded fire only the first time for each adId; the entry
+            // is removed when the banner is destroyed, so a later load reports success again.
             if (!bannerLoad.containsKey(adId)) {
                 errorLog(sessionId, "banner onReceiveAd callbcak success");
                 bannerLoad.put(adId, true);
