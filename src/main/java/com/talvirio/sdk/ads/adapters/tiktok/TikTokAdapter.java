@@ -60,8 +60,8 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
      */
     private Map<String, Long> adCreateTimeMap = new HashMap<>();
     /**
-     * This marks an adId whose banner has already been saved. Nothing ever clears it, not even
-     * destroyBannerAd, so each later banner load under that adId is dropped without any callback.
+     * This marks an adId whose banner has already been saved. destroyBannerAd clears it, so a
+     * later banner load under that adId is saved again.
      */
     private Map<String, Boolean> bannerLoad = new HashMap<>();
     private Map<String, TTNativeExpressAd> bannerAdMap = new HashMap<>();
@@ -414,8 +414,15 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
                 .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)//期望模板广告view的size
                 .build();
 
-        // Unlike the other loads, there is no null check on createAdNative here.
-        TTAdSdk.getAdManager().createAdNative(getContext())
+        // As with the other loads, a null native is reported through the listener.
+        TTAdNative ttan = TTAdSdk.getAdManager().createAdNative(getContext());
+        if (ttan == null) {
+            if (bannerListener != null) {
+                bannerListener.onAdError(-1, "third params error");
+            }
+            return;
+        }
+        ttan
                 .loadBannerExpressAd(mAdslot, new TTAdNative.NativeExpressAdListener() {
                     @Override
                     public void onError(int code, String message) {
@@ -532,10 +539,11 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
         errorLog("banner destroy");
         if (ad != null) {
             // The SDK ad is destroyed only if it exists, but the map entry is removed either way.
-            // bannerLoad keeps its mark.
+            // The bannerLoad mark is cleared too.
             ad.destroy();
         }
         removeBannerAd(adId);
+        bannerLoad.remove(adId);
     }
 
     @Override
