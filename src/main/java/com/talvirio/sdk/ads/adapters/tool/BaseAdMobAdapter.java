@@ -248,9 +248,10 @@ public abstract class BaseAdMobAdapter extends AbstractAdapter implements Mediat
                             super.onAdFailedToShowFullScreenContent(adError);
                             errorLog(placementId, "showRewardedVideo onRewardedAdFailedToShow code:" + adError.getCode()+",message:"+adError.getMessage());
 
-                            // A failed show does not remove the ad from the map, unlike the
-                            // interstitial and app-open paths, so isRewardedVideoAvailable may
-                            // still return true for it.
+                            // A failed show removes the ad from the map, as the interstitial
+                            // and app-open paths do, so isRewardedVideoAvailable returns false
+                            // for it.
+                            clearShowedReward(adId);
                             if (listener != null)
                                 listener.onVideoError(adError.getCode(), adError.getMessage());
                         }
