@@ -35,13 +35,13 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
 
     /**
      * Keyed by sourceId. A key here blocks a second load for the same sourceId until
-     * clearInvalidAd removes it on load failure or show completion.
+     * clearInvalidAd removes it on load failure, show failure or show completion.
      */
     private Map<String,UnityAdsAdapterTemp>  unityAdsAdapterTempMap = new HashMap<>();
     /**
      * Maps adId to the sourceId whose load succeeded. The availability checks read only this map,
-     * so an adId counts as ready from onUnityAdsAdLoaded until the show completes or a later load
-     * fails.
+     * so an adId counts as ready from onUnityAdsAdLoaded until the show completes or fails or a
+     * later load fails.
      */
     private Map<String, String> readySourceMap = new HashMap<>();
 
@@ -208,11 +208,12 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
         String sourceId = rewardedVideoAd.getSourceId();
         errorLog(placementId,"showRewardedVideo ---- start");
         // The context is cast to Activity, so a non-Activity context throws ClassCastException
-        // here. Show failure does not clear the maps, so the ad stays marked available.
+        // here. Show failure clears the maps, so the ad stops being marked available.
         UnityAds.show((Activity) context, sourceId, new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
                 errorLog(placementId,"showRewardedVideo ---- onUnityAdsShowFailure:" + unityAdsShowError + ",message:" + s1);
+                clearInvalidAd(adId,s);
                 if(showListener != null){
                     showListener.onVideoError(-1,s1);
                 }
@@ -275,6 +276,7 @@ public class UnityAdsAdapter extends AbstractAdapter implements MediationInterst
             @Override
             public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
                 errorLog(placementId,"showRewardedVideo ---- onUnityAdsShowFailure:" + unityAdsShowError.toString() + ",message:" + s1);
+                clearInvalidAd(adId,s);
                 if(showListener != null){
                     showListener.onInterstitialError(-1,s1);
                 }
