@@ -500,7 +500,7 @@ public class VungleAdapter extends AbstractAdapter implements MediationBannerAd,
             }
             return;
         }
-        // The source id stays marked as busy until destroyBannerAd clears it, so a second load for
+        // The source id stays marked as busy until a load error or destroyBannerAd clears it, so a second load for
         // the same source id is refused while a banner from it is loaded or on screen.
         setBannerLimited(sourceId, true);
         // Only two banner sizes are accepted, matched exactly in dp: 320x50 maps to the standard
@@ -703,6 +703,7 @@ public class VungleAdapter extends AbstractAdapter implements MediationBannerAd,
         @Override
         public void onError(String placementReferenceId, VungleException e) {
             errorLog(placementId, "banner onError:" + e.getExceptionCode() + "," + e.getLocalizedMessage());
+            setBannerLimited(placementReferenceId, false);
             if (null != bannerAdListener) {
                 bannerAdListener.onAdError(e.getExceptionCode(), e.getLocalizedMessage());
             }
