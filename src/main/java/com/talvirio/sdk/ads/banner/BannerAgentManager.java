@@ -78,9 +78,11 @@ public class BannerAgentManager {
             }
         };
 
-        // Overwrites the stored task without removing an older posted one, so only the newest can
-        // be cancelled.
-        refreshTasks.put(placementId, runnable);
+        // Replaces the stored task and removes any older posted one, so only the newest is pending.
+        Runnable previous = refreshTasks.put(placementId, runnable);
+        if (previous != null) {
+            handler.removeCallbacks(previous);
+        }
 
 
         handlers.get(placementId).postDelayed(runnable, refreshTime * 1000L);
