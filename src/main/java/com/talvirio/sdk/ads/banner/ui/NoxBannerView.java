@@ -261,7 +261,7 @@ public class NoxBannerView extends RelativeLayout {
         try {
             // Bidding and offline shows put a DspHtmlWebView in child 0. It is stopped and
             // destroyed before the views are removed, so the web content does not keep running.
-            if (biddingFlag || offlineFlag) {
+            if (biddingFlag || offlineFlag || getChildAt(0) instanceof DspHtmlWebView) {
 
                 dspBid = null;
                 DspHtmlWebView webView = (DspHtmlWebView) getChildAt(0);
@@ -651,8 +651,6 @@ public class NoxBannerView extends RelativeLayout {
             bidEvent.setEventType(3);
             FirebaseLog.getInstance().trackBidEvent(bidEvent);
             EventLogReporter.getInstance().reportEvent(bidEvent);
-
-            FirebaseLog.getInstance().adjustTrackClick();
 
             if (biddingFlag) {
                 FirebaseLog.getInstance().trackBiddingClick(pid, sourceId);
