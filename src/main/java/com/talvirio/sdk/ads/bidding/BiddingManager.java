@@ -827,8 +827,8 @@ public class BiddingManager {
                 final OfflineAd entityAdData = entityAdDatas.get(0);
                 if (null != entityAdData) {
                     entityAdData.setRequestId(requestId);
-                    // On the VAST path, the requesting flag is cleared only by the parse success
-                    // or failure callbacks. A cancelled parse leaves the flag as it is.
+                    // On the VAST path, the requesting flag is cleared only by the parse success,
+                    // failure or cancel callbacks.
                     if (entityAdData.getDataType() == 2) {
                         //vast广告类型
                         SDKDeviceEntity deviceEntity = DeviceUtils.getDeviceEntity(context);
@@ -855,6 +855,7 @@ public class BiddingManager {
 
                             @Override
                             public void onParseCanceled() {
+                                setRequesting(pid, false);
                             }
                         });
 
