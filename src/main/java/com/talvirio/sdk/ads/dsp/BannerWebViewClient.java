@@ -126,6 +126,9 @@ public class BannerWebViewClient extends WebViewClient {
                     return;
                 }
             }
+            if (request != null && !request.isForMainFrame()) {
+                return;
+            }
             // Only the first counted error is forwarded. Later errors on this client are dropped.
             if (!errorReported) {
                 errorReported = true;
