@@ -134,8 +134,8 @@ public abstract class AbstractAdapter {
             }
             return;
         }
-        // This flag is cleared only by the callbacks below. If initForResult throws, or never
-        // calls back, it stays set, and every later call fails immediately.
+        // This flag is cleared by the callbacks below, or when initForResult throws. If
+        // initForResult never calls back, it stays set, and every later call fails immediately.
         isIniting = true;
         AdLogger.info(TAG + ",pid:" + placementId + ",source:" + adUnitPrototype.getAdSource() + ",adapter init");
         try {
@@ -164,6 +164,12 @@ public abstract class AbstractAdapter {
             });
         } catch (Exception errInit) {
             Log.w(TAG, "init exception");
+            if (isIniting) {
+                isIniting = false;
+                if (listener != null) {
+                    listener.onInitFailed();
+                }
+            }
         }
     }
 
