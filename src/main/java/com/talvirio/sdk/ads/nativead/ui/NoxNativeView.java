@@ -358,8 +358,9 @@ public class NoxNativeView extends FrameLayout {
      */
     public NativeAd getCurrentNoxNativeAd(String placementId, int index) {
         // The third-mediation branch bypasses the cache, the cache version and the show-start
-        // event entirely. The isThirdMediation flag set here is never reset, so later cache shows
-        // from this view are also reported as third-mediation events.
+        // event entirely. The isThirdMediation flag is cleared on every lookup, so later cache shows
+        // from this view are reported as normal events.
+        isThirdMediation = false;
         if (ThirdSpecialMediationManager.getInstance().isThirdSpecialMediationBranch(placementId)) {
             isThirdMediation = true;
             return ThirdSpecialMediationManagerHelper.getInstance().pullNativeAd(placementId);
@@ -520,7 +521,7 @@ public class NoxNativeView extends FrameLayout {
     }
 
     /**
-     * Destroys the ads of this placement that have no network source, then shows the placement again.
+     * Destroys the ads of this placement that have a network source, then shows the placement again.
      * @param placementId 广告位id
      */
     public void refreshAd(String placementId, OnNativeShowListener listener) {
@@ -536,9 +537,9 @@ public class NoxNativeView extends FrameLayout {
                 }
                 String placementIdTemp = ad.getPlacementId();
                 String networkSourceName = ad.getNetworkSourceName();
-                // Only ads of this placement that have an empty network source name are destroyed.
+                // Only ads of this placement that have a network source name are destroyed.
                 // Other ads of the same placement stay in the list.
-                if (TextUtils.isEmpty(networkSourceName) && !TextUtils.isEmpty(placementIdTemp) && placementIdTemp.equals(placementId)) {
+                if (!TextUtils.isEmpty(networkSourceName) && !TextUtils.isEmpty(placementIdTemp) && placementIdTemp.equals(placementId)) {
                     destroyAllAd(ad);
                     // The ad is removed through the iterator, because removing it from the list
                     // directly while iterating would throw ConcurrentModificationException.
