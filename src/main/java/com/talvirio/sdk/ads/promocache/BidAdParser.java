@@ -69,9 +69,9 @@ public class BidAdParser {
 
                         fillVideoInfo(entity, promoAd);
 
-                        // Completion fires once, after the last callback, and only through a
-                        // success. If the last callback is a failure while an earlier one
-                        // succeeded, neither callback fires.
+                        // Completion fires once, after the last callback. If the last callback
+                        // is a failure while an earlier one succeeded, it is reported as a
+                        // success from the failure callback.
                         if (successCount + failureCount >= count) {
                             if (callback != null) {
                                 callback.onSuccess(parsedAds);
@@ -87,6 +87,10 @@ public class BidAdParser {
                         if (failureCount >= count) {
                             if (callback != null) {
                                 callback.onFailure();
+                            }
+                        } else if (successCount + failureCount >= count) {
+                            if (callback != null) {
+                                callback.onSuccess(parsedAds);
                             }
                         }
                     }
