@@ -47,10 +47,14 @@ public class PromoAdLoader {
      * and never in parallel.
      */
     private void cacheFrom(final int index, final Context context, final String placementId, final LinkedList<PromoAd> ads, final OnPromoAdsLoadListener listener) {
+        cacheFrom(index, context, placementId, ads, listener, new boolean[]{false});
+    }
+
+    private void cacheFrom(final int index, final Context context, final String placementId, final LinkedList<PromoAd> ads, final OnPromoAdsLoadListener listener, final boolean[] cached) {
         // End of list: failure is reported only if nothing was cached. An empty list fails
         // immediately.
         if (index >= ads.size()) {
-            if (!anyCached) {
+            if (!cached[0]) {
                 FirebaseLog.getInstance().trackPromoRequestCache(placementId, 0, "cache failed");
 
                 if (listener != null) {
@@ -78,7 +82,8 @@ public class PromoAdLoader {
 
                         // The listener fires once per request, on the first cached ad, while the
                         // remaining ads keep caching in the background.
-                        if (!anyCached) {
+                        if (!cached[0]) {
+                            cached[0] = true;
                             anyCached = true;
 
                             FirebaseLog.getInstance().trackPromoRequestCache(placementId, 1, "");
@@ -90,7 +95,7 @@ public class PromoAdLoader {
 
                     // Continues with the next ad whether or not this one succeeded, so a single
                     // failure does not stop the chain.
-                    PromoAdLoader.this.cacheFrom(index + 1, context, placementId, ads, listener);
+                    PromoAdLoader.this.cacheFrom(index + 1, context, placementId, ads, listener, cached);
                 }
             });
         }
@@ -126,7 +131,7 @@ public class PromoAdLoader {
                 listener.onPromoAdsLoadFailed(-1, "params error");
             }
         } else {
-            // Reset before the request so this request's first cached ad triggers
+            // Reset before the request; each caching chain tracks its own first cached ad for
             // onPromoAdsCached.
             anyCached = false;
 
