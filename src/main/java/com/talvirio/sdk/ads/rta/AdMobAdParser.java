@@ -173,6 +173,8 @@ public class AdMobAdParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            parsedObject.clear();
         }
         return null;
     }
