@@ -45,14 +45,16 @@ public abstract class TableDao  {
 	}
 	
 	/**
-	 * Conditions are appended with no separator, so only a single-entry map yields valid SQL; two
-	 * entries give "a=?b=?". An empty map deletes every row.
+	 * Each map entry becomes "column=?" joined with " and ". An empty map deletes every row.
 	 */
 	public int delete(Map<String, String> whereContiton) {
 		SQLiteDatabase database = getWritableDatabase();
 		StringBuilder whereClauses=new StringBuilder();
 		List<String> whereArgs=new ArrayList<>();
 		for (String column:whereContiton.keySet()){
+			if(whereClauses.length()>0){
+				whereClauses.append(" and ");
+			}
 			whereClauses.append(column);
 			whereClauses.append("=?");
 			whereArgs.add(whereContiton.get(column));
