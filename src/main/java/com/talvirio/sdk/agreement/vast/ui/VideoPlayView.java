@@ -60,6 +60,8 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
 
     private boolean isPlayerInited = false;
 
+    private boolean isPreparing = false;
+
     /**
      * Ticks once a second while playing: the finally block reschedules itself, so the loop only
      * stops when PROGRESS_FLAG messages are removed or the handler is nulled.
@@ -167,7 +169,7 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
         }
         if (mediaPlayer != null) {
             Log.e(TAG, "resumeVideo");
-            if (mediaPlayer.isPlaying()) {
+            if (mediaPlayer.isPlaying() || isPreparing) {
                 return;
             }
             mediaPlayer.start();
@@ -184,12 +186,14 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
                     Log.e(TAG, "sourceUrl----" + sourceUrl);
                     mediaPlayer.setSurface(surface);
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    isPreparing = true;
                     mediaPlayer.prepareAsync();
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             isFirstShow = false;
+                            isPreparing = false;
                             mediaPlayer.start();
                             isAvailable = true;
                             Log.e(TAG, "currentPosition:" + currentPosition);
@@ -388,6 +392,7 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
             mediaPlayer.setDataSource(sourceUrl);
             mediaPlayer.setSurface(this.surface);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            isPreparing = true;
             mediaPlayer.prepareAsync();
             // The prepared listener is attached after prepareAsync. A prepare that completed in
             // between would not start playback.
@@ -396,6 +401,7 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     isFirstShow = false;
+                    isPreparing = false;
                     mediaPlayer.start();
                     isAvailable = true;
                     Log.e(TAG, "currentPosition:" + currentPosition);
