@@ -262,12 +262,12 @@ public class VideoTimeCountdownView extends View {
     }
 
     public void resumeCount() {
-        // pauseTime + 1 makes up for the decrement of the first immediate tick, so the shown
-        // number carries on where it stopped.
+        // startCountDown adds one second to make up for the decrement of the first immediate
+        // tick, so the shown number carries on where it stopped.
         if (pauseTime > 0) {
             leftTime = pauseTime + 1;
             if (!isFinish) {
-                startCountDownTime(leftTime);
+                startCountDownTime(pauseTime);
             }
         }
 
