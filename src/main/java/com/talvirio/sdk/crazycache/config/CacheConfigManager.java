@@ -304,6 +304,9 @@ public class CacheConfigManager {
                     }
                 }
                 thirdConfigs.put(placementId, thirdMediationConfig);
+                telnonoConfigs.remove(placementId);
+                highPoolUnits.remove(placementId);
+                lowPoolUnits.remove(placementId);
             }
         }
 
