@@ -211,12 +211,14 @@ public class AppUtils {
             context.startActivity(intent);
             if(listener != null) {
                 // Success is reported as soon as startActivity returns without throwing; the
-                // loading dialog is not dismissed here.
+                // loading dialog is dismissed first.
+                LoadingDialogUtils.dismissLoadingDialog();
                 listener.openSuccess();
             }
         } catch (Exception e) {
             e.printStackTrace();
             if(listener != null) {
+                LoadingDialogUtils.dismissLoadingDialog();
                 listener.openFailed(-1, "activity not found");
             }
         }
@@ -250,6 +252,7 @@ public class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
             if(listener != null) {
+                LoadingDialogUtils.dismissLoadingDialog();
                 listener.openFailed(-1, "uri syntax exception");
             }
         }
@@ -289,12 +292,14 @@ public class AppUtils {
             context.startActivity(intent);
             FirebaseLog.getInstance().trackUrlOpenStatus(isTracked, adId, placementId, 1, url, "deeplink", "");
             if(listener != null) {
+                LoadingDialogUtils.dismissLoadingDialog();
                 listener.openSuccess();
             }
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseLog.getInstance().trackUrlOpenStatus(isTracked, adId, placementId, 0, url, "deeplink", e.toString());
             if(listener != null) {
+                LoadingDialogUtils.dismissLoadingDialog();
                 listener.openFailed(-1, "activity not found");
             }
         }
@@ -322,6 +327,7 @@ public class AppUtils {
             e.printStackTrace();
             FirebaseLog.getInstance().trackUrlOpenStatus(isTracked, adId, placementId, 0, url, "deeplink", e.toString());
             if(listener != null) {
+                LoadingDialogUtils.dismissLoadingDialog();
                 listener.openFailed(-1, "uri syntax exception");
             }
         }
@@ -483,6 +489,7 @@ public class AppUtils {
         @Override
         public void onFailure(String url, int code, String msg) {
             if (null != listener) {
+                LoadingDialogUtils.dismissLoadingDialog();
                 listener.openFailed(code, msg);
             }
         }
@@ -490,6 +497,7 @@ public class AppUtils {
         @Override
         public void onTimeout(String url) {
             if (null != listener) {
+                LoadingDialogUtils.dismissLoadingDialog();
                 // -3 is the code reported for a redirect timeout.
                 listener.openFailed(-3, "timeout");
             }
@@ -543,6 +551,7 @@ public class AppUtils {
         @Override
         public void onFailure(String url, int code, String msg) {
             if (null != listener) {
+                LoadingDialogUtils.dismissLoadingDialog();
                 listener.openFailed(code, msg);
             }
             // Reports the primary link from this.url rather than the failing url argument, so all
@@ -553,6 +562,7 @@ public class AppUtils {
         @Override
         public void onTimeout(String url) {
             if (null != listener) {
+                LoadingDialogUtils.dismissLoadingDialog();
                 listener.openFailed(-3, "timeout");
             }
             FirebaseLog.getInstance().trackUrlOpenStatus(isTracked, adId, placementId, 0, this.url, "http", "timeout");
