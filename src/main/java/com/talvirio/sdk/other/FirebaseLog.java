@@ -810,7 +810,7 @@ public class FirebaseLog {
     public void trackSDKWaterfallRequest(String placementId, String id, String type, int status, String source, int amount, int current, int requestPool, int requestLoader, long time) {
         PlacementEntity entity = CacheConfigManager.getInstance().getPlacement(placementId);
         if (entity != null) {
-            if (entity.getAdType().intValue() != 6 || entity.getAdType().intValue() != 7) {
+            if (entity.getAdType().intValue() != 6 && entity.getAdType().intValue() != 7) {
                 if (!CacheConfigManager.getInstance().isFbLogEnabled()) {
                     return;
                 }
