@@ -382,8 +382,10 @@ public class RCConfigManager {
 
     public boolean isAdExpireEnable(String unitId) {
 
-        // Here firebaseRemoteConfig is read without a null or enable guard, so this is only valid
-        // after init has found Firebase.
+        // Without Firebase, or before init has found it, the result is false.
+        if (firebaseRemoteConfig == null || !enable) {
+            return false;
+        }
         String expireEnable = firebaseRemoteConfig.getString(RC_KEY_Ad_EXPIRE_ENABLE + unitId);
         if (TextUtils.isEmpty(expireEnable)) {
             return false;
@@ -394,8 +396,10 @@ public class RCConfigManager {
 
     public boolean isTelnoNoBiddingLimited(String unitId) {
 
-        // There is no null or enable guard here either; the same precondition as isAdExpireEnable
-        // applies.
+        // As in isAdExpireEnable, the result is false when Firebase is unavailable.
+        if (firebaseRemoteConfig == null || !enable) {
+            return false;
+        }
         String limited = firebaseRemoteConfig.getString(RC_KEY_TELNONO_BIDDING_LIMITED + unitId);
         if (TextUtils.isEmpty(limited)) {
             return false;
@@ -449,8 +453,10 @@ public class RCConfigManager {
     }
 
     public boolean isNeedRequestThirdMediation(String unitId) {
-        // Reads Remote Config directly without checking enable, so firebaseRemoteConfig must be
-        // initialised before this is called.
+        // Returns false when Remote Config is unavailable or init has not been called.
+        if (firebaseRemoteConfig == null || !enable) {
+            return false;
+        }
         String source = firebaseRemoteConfig.getString(RC_KEY_SOURCE_PREFIX + unitId);
         if (!TextUtils.isEmpty(source) && !"Telnono".equals(source)) {
             return true;
