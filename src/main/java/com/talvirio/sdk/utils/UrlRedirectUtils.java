@@ -100,6 +100,7 @@ public class UrlRedirectUtils {
                             long et = System.currentTimeMillis();
 
                             int statusCode = response.code();
+                            response.close();
 
                             // Only 302 and 200 are inspected for Location; 301, 303, 307, other
                             // codes and a 302 with no Location all resolve to the request URL
@@ -226,6 +227,7 @@ public class UrlRedirectUtils {
                             long cost = et - st;
 
                             int statusCode = response.code();
+                            response.close();
 
                             if (statusCode == HttpURLConnection.HTTP_MOVED_TEMP ||
                                     statusCode == HttpURLConnection.HTTP_OK) {
