@@ -21,8 +21,8 @@ public class UserFeatureHolder {
                 String installChannel = SpUtils.getString(context,SdkConstants.KEY_INSTALL_CHANNEL,"");
                 cachedFeature.setFirstStartTime(firstStartTime);
                 cachedFeature.setInstallChannel(installChannel);
-                // Only the userId set before the first call is captured; later setUserId calls do
-                // not update the cached entity.
+                // The userId at creation is captured here; later setUserId calls also update the
+                // cached entity.
                 cachedFeature.setUserId(userId);
 
             }
@@ -32,6 +32,11 @@ public class UserFeatureHolder {
     }
 
     public static void setUserId(String id){
-        userId = id;
+        synchronized (UserFeatureHolder.class) {
+            userId = id;
+            if (null != cachedFeature) {
+                cachedFeature.setUserId(id);
+            }
+        }
     }
 }
