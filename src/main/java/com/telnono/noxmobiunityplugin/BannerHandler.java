@@ -225,7 +225,14 @@ public class BannerHandler {
             @Override
             public void startSuccess() {
                 PluginUtils.e(TAG, "showBannerABS onAdLoaded");
-                tmpBanner.onAdLoaded(new AiadBanner());
+                Telnono.getInstance().waitAdCacheForSuccess(id, new OnWaitListener() {
+                    @Override
+                    public void waitBack(String p) {
+                        AiadBanner adBanner = new AiadBanner();
+                        adBanner.setPlacementId(id);
+                        tmpBanner.onAdLoaded(adBanner);
+                    }
+                });
             }
 
             @Override
