@@ -99,8 +99,8 @@ public class DFPCustomNativeViewFiller {
                 dfpNativeView.setIconView(contentView.getAdIconView());
                 ImageView iconImageView = new ImageView(mContext);
                 iconImageView.setImageDrawable(nativeDFPAd.getIcon().getDrawable());
-                // A new ImageView is added without clearing the container, so each fill adds
-                // another child to it.
+                // An earlier fill may have hidden the container; fillRootView has emptied it.
+                contentView.getAdIconView().setVisibility(View.VISIBLE);
                 contentView.getAdIconView().addView(iconImageView, layoutParams);
             } else {
                 contentView.getAdIconView().setVisibility(View.GONE);
