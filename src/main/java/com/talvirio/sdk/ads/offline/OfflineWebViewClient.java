@@ -107,6 +107,9 @@ public class OfflineWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         try {
+            if (request != null && !request.isForMainFrame()) {
+                return;
+            }
             if (!errorReported) {
                 errorReported = true;
                 if (listener != null) {
