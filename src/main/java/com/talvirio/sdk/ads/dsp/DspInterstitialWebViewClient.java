@@ -197,8 +197,11 @@ public class DspInterstitialWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         try {
-            // No error codes are filtered here, so the first error of any kind reaches the
-            // listener, and later ones are dropped.
+            if (request != null && !request.isForMainFrame()) {
+                return;
+            }
+            // No error codes are filtered here, so the first main-frame error of any kind reaches
+            // the listener, and later ones are dropped.
             if (!errorReported) {
                 errorReported = true;
                 if (listener != null) {
