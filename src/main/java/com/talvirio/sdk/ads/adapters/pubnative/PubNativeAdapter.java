@@ -76,13 +76,13 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
     }
 
     @Override
-    public void loadInterstitialAd(Context context, final String placementId, String networkAppId, final String adId,
+    public void loadInterstitialAd(Context context, final String placementId, String sourceId, final String adId,
                                    AdUnitEntity adUnitEntity,
                                    final OnInterstitialLoadListener loadListener) {
         // Created with the adapter's own context rather than the context passed in, so the ad does
         // not hold a reference to the caller's Activity.
         HyBidInterstitialAd hyBidInterstitialAd =
-                new HyBidInterstitialAd(getContext(), networkAppId, new HyBidInterstitialAd.Listener() {
+                new HyBidInterstitialAd(getContext(), sourceId, new HyBidInterstitialAd.Listener() {
                     @Override
                     public void onInterstitialLoaded() {
                         errorLog(placementId, "interstitial  onInterstitialLoaded");
@@ -185,7 +185,7 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
     }
 
     @Override
-    public void loadBannerAd(Context context, final String placementId, String networkAppId, final String adId,
+    public void loadBannerAd(Context context, final String placementId, String sourceId, final String adId,
                              AdUnitEntity adUnitEntity,
                              AdSize adSize,
                              final OnBannerAdListener bannerListener) {
@@ -193,7 +193,7 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
         if (adSize.getWidth() == 300 && adSize.getHeight() == 250) {
             final HyBidMRectAdView rectBannerAdView = new HyBidMRectAdView(getContext());
             errorLog(placementId, "banner load start");
-            rectBannerAdView.load(networkAppId, new PNAdView.Listener() {
+            rectBannerAdView.load(sourceId, new PNAdView.Listener() {
                 @Override
                 public void onAdLoaded() {
                     errorLog(placementId, "banner onAdLoaded");

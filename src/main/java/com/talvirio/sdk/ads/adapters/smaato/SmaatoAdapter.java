@@ -83,7 +83,7 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
     }
 
     @Override
-    public void loadBannerAd(Context context, final String placementId, String networkAppId, final String adId,
+    public void loadBannerAd(Context context, final String placementId, String sourceId, final String adId,
                              AdUnitEntity adUnitEntity, AdSize adSize, final OnBannerAdListener bannerListener) {
         BannerAdSize bannerAdSize;
         // Only 300x250 and 320x50 map to Smaato sizes. Any other size fails at once without
@@ -156,7 +156,7 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
         // Auto reload is turned off so the view does not refresh on its own. Each load is one
         // request controlled by the mediation layer.
         adView.setAutoReloadInterval(AutoReloadInterval.DISABLED);
-        adView.loadAd(networkAppId, bannerAdSize);
+        adView.loadAd(sourceId, bannerAdSize);
     }
 
     private void saveSmaatoBannerViewByAdId(String adId, BannerView bannerView) {
@@ -218,7 +218,7 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
     }
 
     @Override
-    public void loadInterstitialAd(Context context, final String placementId, String networkAppId, final String adId,
+    public void loadInterstitialAd(Context context, final String placementId, String sourceId, final String adId,
                                    AdUnitEntity adUnitEntity, final OnInterstitialLoadListener loadListener) {
         // A second load is refused while the earlier one is still pending or not yet shown. The
         // flag is cleared only on load failure, ad error, close, or a failed show.
@@ -311,7 +311,7 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
         };
         errorLog(placementId, "interstitial load start");
        strongInterstitialReferenceListener.put(adId,interstitialAdLoadListener);
-        Interstitial.loadAd(networkAppId, interstitialAdLoadListener);
+        Interstitial.loadAd(sourceId, interstitialAdLoadListener);
     }
 
     private void clearShowedInterstitial(String adId) {
