@@ -98,7 +98,7 @@ public class AdRequestExecutor {
         this.positionIndex = position;
 
         // The click-limit check comes after the fields are set, so a limited unit still leaves its
-        // timeout and start time in place for isTimedOut. The listener gets onStart, and no
+        // timeout and start time in place for isWithinTimeout. The listener gets onStart, and no
         // adapter is contacted.
         if (SdkLimitManager.getInstance().isClickLimited(placementEntity.getPlacementId(),
                 adUnitEntity.getAdSource())) {
@@ -166,7 +166,7 @@ public class AdRequestExecutor {
             @Override
             public void onAppOpenAdsLoadFailed(int code, String message) {
                 Logger.log("[AdRequestExecutor]", "loadAppOpenAd load  failed");
-                // A result has arrived, so the timeout is cleared first so that isTimedOut stops
+                // A result has arrived, so the timeout is cleared first so that isWithinTimeout stops
                 // reporting this request as pending, even when it was cancelled.
                 timeout = 0;
 
@@ -1001,7 +1001,7 @@ public class AdRequestExecutor {
     }
 
     // Still waiting while a timeout is set and has not yet elapsed since the request started
-    public boolean isTimedOut() {
+    public boolean isWithinTimeout() {
         if (timeout <= 0) {
             return false;
         }

@@ -92,7 +92,7 @@ public class AdRequestManager {
             if (old != null) {
                 for (AdRequestExecutor executor : old.executors) {
                     // Still inside its timeout: this pool is being requested already.
-                    if (!executor.isFinished() && executor.isTimedOut()) {
+                    if (!executor.isFinished() && executor.isWithinTimeout()) {
                         return;
                     }
                 }
