@@ -153,11 +153,11 @@ public class SdkLimitManager {
 
 
     /**
-     * True only when a nonzero limit is configured, refactDimension is in the click placement
+     * True only when a nonzero limit is configured, networkSourceName is in the click placement
      * list, and today's count has reached the limit. A placement not in the list, or a null list,
      * is never limited here.
      */
-    public boolean isClickLimited(String adUnitId, String refactDimension) {
+    public boolean isClickLimited(String adUnitId, String networkSourceName) {
         int limit = CacheConfigManager.getInstance().getClickLimit();
         if (limit == 0) {
             return false;
@@ -165,7 +165,7 @@ public class SdkLimitManager {
 
         String key = getUniqueId();
         List<String> clickPlacements = CacheConfigManager.getInstance().getNetworkNames();
-        if(clickPlacements != null && clickPlacements.contains(refactDimension)){
+        if(clickPlacements != null && clickPlacements.contains(networkSourceName)){
             // The first check on a new day clears both the stored and the cached count before
             // reading. Moving the check time to now afterwards makes this reset happen once per
             // day.
@@ -215,12 +215,12 @@ public class SdkLimitManager {
      * Empty arguments are ignored. When a placement list exists, only listed placements are
      * counted. A null list counts every click, while isClickLimited never limits with a null list.
      */
-    public void recordClick( String adUnitId, String refactDimension) {
-        if (TextUtils.isEmpty(adUnitId) || TextUtils.isEmpty(refactDimension)) {
+    public void recordClick( String adUnitId, String networkSourceName) {
+        if (TextUtils.isEmpty(adUnitId) || TextUtils.isEmpty(networkSourceName)) {
             return;
         }
         List<String> clickPlacements = CacheConfigManager.getInstance().getNetworkNames();
-        if(clickPlacements != null && !clickPlacements.contains(refactDimension)){
+        if(clickPlacements != null && !clickPlacements.contains(networkSourceName)){
             return;
         }
         // The lock keeps read, increment and write together, so clicks recorded at the same time
