@@ -62,7 +62,7 @@ public interface AdSdk {
      * Arguments are passed on unchanged to the implementation's initWithListener with no init
      * listener; the first becomes the app token and the second the app key.
      */
-    void init2(String placientId, String platforId);
+    void init2(String appId, String secret);
 
     void setTestServer(boolean isTestServer);
 

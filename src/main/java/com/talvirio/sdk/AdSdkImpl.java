@@ -75,13 +75,13 @@ public class AdSdkImpl implements AdSdk {
         this.context = context;
     }
 
-    private void initSdk(final Context context, String placientId, String platforId) {
+    private void initSdk(final Context context, String appId, String secret) {
 
         Logger.debug("TelnonoAds", Thread.currentThread().getName());
         KSAppEntity appEntity = new KSAppEntity();
         appEntity.setPlatform("android");
-        appEntity.setToken(placientId);
-        appEntity.setAppkey(platforId);
+        appEntity.setToken(appId);
+        appEntity.setAppkey(secret);
         appEntity.setAppName(AppUtils.getAppName(context));
         appEntity.setPackageName(AppUtils.getPackageName(context));
         appEntity.setMac(DeviceUtils.getMacAddress(context));
@@ -397,8 +397,8 @@ public class AdSdkImpl implements AdSdk {
     }
 
     @Override
-    public void preparePlacement(String placientId) {
-        getPlacementAdType(placientId);
+    public void preparePlacement(String placementId) {
+        getPlacementAdType(placementId);
     }
 
     public void getPlacementAdType(String placementId) {
@@ -429,11 +429,11 @@ public class AdSdkImpl implements AdSdk {
     }
 
     @Override
-    public void init2(final String placientId, final String platforId) {
-        initWithListener(placientId, platforId, null);
+    public void init2(final String appId, final String secret) {
+        initWithListener(appId, secret, null);
     }
 
-    public void initWithListener(final String placientId, final String platforId, final OnInitListener listener) {
+    public void initWithListener(final String appId, final String secret, final OnInitListener listener) {
 
         // Repeated calls after a successful init only call onSuccessful again. A call made while
         // init is running (1004) fails without starting a second init.
@@ -459,7 +459,7 @@ public class AdSdkImpl implements AdSdk {
             }
             // initSdk must run first, because startStatTracking reads mainContext, which initSdk
             // builds.
-            initSdk(context, placientId, platforId);
+            initSdk(context, appId, secret);
             startStatTracking();
             initServices();
             saveFirstInstallTime();
