@@ -26,14 +26,14 @@ public abstract class TableDao  {
 	 * Each map entry becomes "column=?" joined with " and ", values bound in the map's iteration
 	 * order. An empty map gives an empty where clause, which updates every row.
 	 */
-	public int update(ContentValues values, Map<String, String> whereContiton){
+	public int update(ContentValues values, Map<String, String> whereCondition){
 		SQLiteDatabase database = getWritableDatabase();
 		StringBuilder whereClauses=new StringBuilder();
 		List<String> whereArgs=new ArrayList<>();
-		for (String column:whereContiton.keySet()){
+		for (String column:whereCondition.keySet()){
 			whereClauses.append(column);
 			whereClauses.append("=? and ");
-			whereArgs.add(whereContiton.get(column));
+			whereArgs.add(whereCondition.get(column));
 		}
 		// Remove the trailing " and "
 		if(whereClauses.length()>5){
@@ -47,17 +47,17 @@ public abstract class TableDao  {
 	/**
 	 * Each map entry becomes "column=?" joined with " and ". An empty map deletes every row.
 	 */
-	public int delete(Map<String, String> whereContiton) {
+	public int delete(Map<String, String> whereCondition) {
 		SQLiteDatabase database = getWritableDatabase();
 		StringBuilder whereClauses=new StringBuilder();
 		List<String> whereArgs=new ArrayList<>();
-		for (String column:whereContiton.keySet()){
+		for (String column:whereCondition.keySet()){
 			if(whereClauses.length()>0){
 				whereClauses.append(" and ");
 			}
 			whereClauses.append(column);
 			whereClauses.append("=?");
-			whereArgs.add(whereContiton.get(column));
+			whereArgs.add(whereCondition.get(column));
 		}
 
 		return database.delete(getTableName(), whereClauses.toString(), whereArgs.toArray(new String[]{}));
