@@ -28,11 +28,6 @@ public class PromoAdLoader {
      * Never changed after construction, so every cacheAds run starts at index 0.
      */
     int currentIndex = 0;
-    /**
-     * Shared across requests: it is reset by requestAds, so two overlapping requests share one
-     * flag.
-     */
-    boolean anyCached = false;
 
     public static PromoAdLoader getInstance() {
         if (instance == null) {
@@ -84,7 +79,6 @@ public class PromoAdLoader {
                         // remaining ads keep caching in the background.
                         if (!cached[0]) {
                             cached[0] = true;
-                            anyCached = true;
 
                             FirebaseLog.getInstance().trackPromoRequestCache(placementId, 1, "");
                             if (listener != null) {
@@ -131,10 +125,6 @@ public class PromoAdLoader {
                 listener.onPromoAdsLoadFailed(-1, "params error");
             }
         } else {
-            // Reset before the request; each caching chain tracks its own first cached ad for
-            // onPromoAdsCached.
-            anyCached = false;
-
             FirebaseLog.getInstance().trackPromoRequest(placementId, -1);
             // Each successful bid response is parsed, then its ads are cached in order.
             bidContext.getBidResponse(false, placementId, adSize, 10, null, new BidResponseHandler(this , placementId, bidContext, listener));
