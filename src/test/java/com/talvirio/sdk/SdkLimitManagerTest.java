@@ -55,7 +55,9 @@ public class SdkLimitManagerTest {
     @Test
     public void aClickAfterARestartAddsToTheStoredCount() throws Exception {
         limits.recordClick(PID, "AdMob");
-        // the app restarts: the count held in memory is gone, the stored one stays
+        // the count is stored on a worker thread; the app restarts later
+        SdkHost.await("the stored count", () -> limits.loadClickLimitTimes(limits.getUniqueId()) == 1);
+        // after the restart the count held in memory is gone, the stored one stays
         ((Map<?, ?>) SdkHost.getStatic(SdkLimitManager.class, "clickCounts")).clear();
 
         limits.recordClick(PID, "AdMob");
