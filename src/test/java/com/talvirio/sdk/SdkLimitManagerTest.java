@@ -3,9 +3,12 @@ package com.talvirio.sdk;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+
 import com.talvirio.sdk.crazycache.config.CacheConfigManager;
 import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.net.util.JsonUtils;
+import com.talvirio.sdk.utils.SpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,8 +57,11 @@ public class SdkLimitManagerTest {
 
     @Test
     public void aClickAfterARestartAddsToTheStoredCount() throws Exception {
+        // counts are stored on worker threads: the day's first check stores 0 before the click
+        SharedPreferences stored = (SharedPreferences) SdkHost.getStatic(SpUtils.class, "prefs");
+        SdkHost.await("the day's count", () -> stored.contains("click_limit_times" + limits.getUniqueId()));
         limits.recordClick(PID, "AdMob");
-        // the count is stored on a worker thread; the app restarts later
+        // the app restarts later, once the click's count is stored
         SdkHost.await("the stored count", () -> limits.loadClickLimitTimes(limits.getUniqueId()) == 1);
         // after the restart the count held in memory is gone, the stored one stays
         ((Map<?, ?>) SdkHost.getStatic(SdkLimitManager.class, "clickCounts")).clear();
