@@ -206,7 +206,14 @@ public class DspInterstitialShowActivity extends Activity {
 
         this.finish();
 
-        notifyClose(placementId);
+        // Reported on the main thread, where onDestroy reports too, so closeNotified is checked and
+        // set by one thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                notifyClose(placementId);
+            }
+        });
     }
 
     @Override

@@ -224,7 +224,12 @@ public class OfflineInterstitialShowActivity extends Activity {
         DspInterstitialWebViewClient.requestedUrls.clear();
         DspInterstitialWebViewClient.legacyRequestedUrls.clear();
         finish();
-        notifyClose(placementId);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                notifyClose(placementId);
+            }
+        });
     }
 
     @Override

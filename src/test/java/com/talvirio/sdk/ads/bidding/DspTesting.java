@@ -1,9 +1,20 @@
 package com.talvirio.sdk.ads.bidding;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.talvirio.sdk.Telnono;
+import com.talvirio.sdk.TelnonoAdFetcher;
+import com.talvirio.sdk.ads.bidding.dsp.DspBidManager;
+import com.talvirio.sdk.ads.bidding.event.BidEvent;
 import com.talvirio.sdk.ads.c.CacheManager;
+import com.talvirio.sdk.ads.dsp.DspInterstitialShowActivity;
 import com.talvirio.sdk.utils.MmkvStore;
 
 import org.robolectric.RuntimeEnvironment;
@@ -41,5 +52,26 @@ final class DspTesting {
             }
         }
         return true;
+    }
+
+    /** Inits, caches the placement's ad, waits for the winning bid, and shows it: the DSP activity's intent. */
+    static Intent showTheBid(String pid, SdkHost.Recorder listener) {
+        SdkHost.initSdk("app-id", "app-secret");
+        assertEquals("startSuccess", SdkHost.fetch(pid, TelnonoAdFetcher.build()::startInterstitialAdFetch));
+        SdkHost.await("the bidding source's ad", () -> BiddingNoxAdSource.getInstance().getAvailableAd(pid, -1) != null);
+        SdkHost.await("the DSP bid", () -> DspBidManager.getInstance().hasBid(pid));
+        SdkHost.await("its preloads", () -> preloaded(pid));
+        assertTrue(Telnono.getInstance().hasAvailableAdSource(pid));
+
+        Telnono.getInstance().showInterstitialAd(pid, listener);
+        BidEvent result = BiddingManager.getInstance().getBidResult(pid);
+        assertEquals("TelnonoDsp", result.getSourceName());
+        assertEquals(1.0f, result.getWaterfallPrice(), 0);
+        assertEquals(3.0f, result.getDspPrice(), 0);
+        assertFalse("the shown bid is consumed", DspBidManager.getInstance().hasBid(pid));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DspInterstitialShowActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(pid, intent.getStringExtra("placementId"));
+        return intent;
     }
 }
