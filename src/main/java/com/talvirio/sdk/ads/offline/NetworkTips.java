@@ -87,7 +87,7 @@ public class NetworkTips {
 
     private static void tryEnableNetwork(Context context) {
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wm != null && wm.isWifiEnabled() && isSimReady(context)) {
+        if (wm != null && !wm.isWifiEnabled() && isSimReady(context)) {
             boolean success = setWifiEnabled(context, true);
             if (success) {
                 Log.e("NetworkTips","open wifi success?");

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -45,7 +47,7 @@ public class OfflineInterstitialTest {
     }
 
     @Test
-    public void cachedAdShowsOfflineAndAClickOfflineShowsTheTipDialog() {
+    public void cachedAdShowsOfflineAndAClickOfflineShowsTheTipDialogWhoseConnectTurnsWifiOn() {
         SdkHost.initSdk("app-id", "app-secret");
         TelnonoAdFetcher.build().startInterstitialAdFetch(PID, null);
         OfflineAdEntry entry = OfflineTesting.awaitStoredAd(PID);
@@ -55,6 +57,8 @@ public class OfflineInterstitialTest {
         assertTrue(creative, creative.contains(server.baseUrl() + "/creatives/ad.js"));
 
         OfflineTesting.setConnected(false);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
         assertTrue(Telnono.getInstance().hasAvailableAdSource(PID));
         SdkHost.Recorder listener = new SdkHost.Recorder();
         Telnono.getInstance().showInterstitialAd(PID, listener);
@@ -76,8 +80,11 @@ public class OfflineInterstitialTest {
         assertTrue(tip.isShowing());
         TextView message = tip.findViewById(R.id.dialog_content_view);
         assertEquals("Not able to handle. Please check your Internet connection.", message.getText().toString());
+        tip.findViewById(R.id.dialog_positive_button).performClick();
+        assertTrue("Connect Internet turns Wi-Fi on", wifi.isWifiEnabled());
 
         activity.findViewById(R.id.nox_offline_close_img).performClick();
         assertEquals("[impression, click, close]", listener.events.toString());
     }
+
 }
