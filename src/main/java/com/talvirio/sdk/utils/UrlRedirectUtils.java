@@ -102,10 +102,11 @@ public class UrlRedirectUtils {
                             int statusCode = response.code();
                             response.close();
 
-                            // Only 302 and 200 are inspected for Location; 301, 303, 307, other
-                            // codes and a 302 with no Location all resolve to the request URL
-                            // itself, which ends the redirect chain.
-                            if (statusCode == HttpURLConnection.HTTP_MOVED_TEMP ||
+                            // Redirects (301, 302, 303, 307, 308) and 200 are inspected for
+                            // Location; other codes and a missing Location resolve to the request
+                            // URL itself, which ends the redirect chain.
+                            if (statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_MOVED_TEMP ||
+                                    statusCode == HttpURLConnection.HTTP_SEE_OTHER || statusCode == 307 || statusCode == 308 ||
                                     statusCode == HttpURLConnection.HTTP_OK) {
                                 String location = response.headers().get("Location");
                                 if (!TextUtils.isEmpty(location)) {
@@ -229,7 +230,8 @@ public class UrlRedirectUtils {
                             int statusCode = response.code();
                             response.close();
 
-                            if (statusCode == HttpURLConnection.HTTP_MOVED_TEMP ||
+                            if (statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_MOVED_TEMP ||
+                                    statusCode == HttpURLConnection.HTTP_SEE_OTHER || statusCode == 307 || statusCode == 308 ||
                                     statusCode == HttpURLConnection.HTTP_OK) {
                                 String location = response.headers().get("Location");
                                 if (!TextUtils.isEmpty(location)) {

@@ -59,6 +59,18 @@ public class UrlRedirectUtilsTest {
     }
 
     @Test
+    public void locationsOfThePermanentSeeOtherAndTemporaryRedirectsAreFollowed() {
+        route("/a", 301, base + "/b");
+        route("/b", 303, base + "/c");
+        route("/c", 307, base + "/d");
+        route("/d", 308, base + "/e");
+        route("/e", 200, null);
+
+        assertEquals("resolved " + base + "/e", follow(base + "/a", 4));
+        assertEquals(List.of("/a", "/b", "/c", "/d", "/e"), requested);
+    }
+
+    @Test
     public void locationOfA200IsFollowedToo() {
         route("/a", 200, base + "/b");
         route("/b", 200, null);
