@@ -1,5 +1,8 @@
 package testing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +24,7 @@ import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,6 +97,22 @@ public final class SdkHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The page's script calls wv.closeActivity() on a thread of its own, and the system then destroys
+     * the finishing activity on the main thread: the listener must hear close once, on the main thread.
+     */
+    public static void closeFromPageScript(ActivityController<? extends Activity> controller, Runnable closeActivity,
+                                           Recorder listener) throws InterruptedException {
+        Thread page = new Thread(closeActivity, "page script");
+        page.start();
+        page.join();
+        assertTrue(controller.get().isFinishing());
+        assertFalse("close is reported on the main thread, not the page's", listener.has("close"));
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, listener.count("close"));
     }
 
     /** The views of the type inside group, at any depth, in layout order. */

@@ -1,12 +1,5 @@
 package com.talvirio.sdk.ads.bidding;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.talvirio.sdk.ads.dsp.DspInterstitialShowActivity;
 
 import org.junit.Before;
@@ -42,14 +35,6 @@ public class DspInterstitialPageCloseTest {
         ActivityController<DspInterstitialShowActivity> controller =
                 Robolectric.buildActivity(DspInterstitialShowActivity.class, DspTesting.showTheBid(PID, listener)).setup();
 
-        // the page's script calls wv.closeActivity()
-        Thread page = new Thread(controller.get()::closeActivity, "page script");
-        page.start();
-        page.join();
-        assertTrue(controller.get().isFinishing());
-        assertFalse("close is reported on the main thread, not the page's", listener.has("close"));
-        controller.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, listener.count("close"));
+        SdkHost.closeFromPageScript(controller, controller.get()::closeActivity, listener);
     }
 }

@@ -1,12 +1,9 @@
 package com.talvirio.sdk.ads.offline;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.TelnonoAdFetcher;
@@ -52,14 +49,6 @@ public class OfflineInterstitialPageCloseTest {
         ActivityController<OfflineInterstitialShowActivity> controller =
                 Robolectric.buildActivity(OfflineInterstitialShowActivity.class, intent).setup();
 
-        // the page's script calls wv.closeActivity()
-        Thread page = new Thread(controller.get()::closeActivity, "page script");
-        page.start();
-        page.join();
-        assertTrue(controller.get().isFinishing());
-        assertFalse("close is reported on the main thread, not the page's", listener.has("close"));
-        controller.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, listener.count("close"));
+        SdkHost.closeFromPageScript(controller, controller.get()::closeActivity, listener);
     }
 }

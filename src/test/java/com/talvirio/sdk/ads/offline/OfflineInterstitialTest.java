@@ -86,5 +86,4 @@ public class OfflineInterstitialTest {
         activity.findViewById(R.id.nox_offline_close_img).performClick();
         assertEquals("[impression, click, close]", listener.events.toString());
     }
-
 }
